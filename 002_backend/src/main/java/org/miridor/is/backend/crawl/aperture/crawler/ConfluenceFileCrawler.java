@@ -1,0 +1,275 @@
+package org.miridor.is.backend.crawl.aperture.crawler;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.ontoware.rdf2go.model.node.URI;
+import org.ontoware.rdf2go.model.node.impl.URIImpl;
+import org.semanticdesktop.aperture.accessor.DataObject;
+import org.semanticdesktop.aperture.accessor.RDFContainerFactory;
+import org.semanticdesktop.aperture.accessor.base.FileDataObjectBase;
+import org.semanticdesktop.aperture.rdf.RDFContainer;
+import org.miridor.is.backend.crawl.TWIS_CRAWL_NS;
+
+/**
+ * Crawls confluence attachments for all kind of information which is supported by the ConfluenceOntology. 
+ * Crawling is done by the XML-RPC API of the confluence platform.
+ */
+public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
+
+	/**
+	 * Each attachment of the page is downloaded and reported as its own DataObject.
+	 */
+	@Override
+	protected void crawlConfluencePage(long confluencePageId) {
+		
+		if (isStopRequested()) {
+			return;
+		}
+		
+		String pageIdString = String.valueOf(confluencePageId);
+		
+		List cpas = null;
+		
+		try {
+			cpas = (List) xmlRpcClient.invoke("confluence1.getAttachments",
+					new Object[]{ loginToken, pageIdString });
+		} catch(Exception e) {
+			// Only an XmlRpcFault, matched by class name, leads to a new login, at most five times
+			// per shared loginCount. The current call is not repeated.
+			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+				loginCount++;
+				try {
+					openConnection();
+				} catch(Exception e1) {
+					logger.error("Relogin is not possible!", e);
+				}
+			}
+			logger.error(e.getMessage(), e);
+		}
+		
+		String fileName = null;
+		
+		if(cpas != null) {
+			for(Object o: cpas) {
+				Map atMap = (Map) o;
+				
+				// A missing "fileName" throws NullPointerException here, so the null check below
+				// never sees null.
+				fileName = atMap.get("fileName").toString();
+				
+				if(fileName != null) {
+					byte[] attachmentData = null;
+					
+					try {
+						// The attachment data is fetched with version "0"; on failure the map gets
+						// no "attachmentData", and get then returns null.
+						attachmentData = (byte[]) xmlRpcClient.invoke("confluence1.getAttachmentData", 
+								new Object[] { loginToken, pageIdString, fileName, "0" });
+					} catch(Exception e) {
+						if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+							loginCount++;
+							try {
+								openConnection();
+							} catch(Exception e1) {
+								logger.error("Relogin is not possible!", e);
+							}
+						}
+						logger.error(e.getMessage(), e);
+					}
+					
+					if(attachmentData != null) {
+						atMap.put("attachmentData", attachmentData);
+					}
+					
+					createDataObject(atMap);
+				}
+				
+			}
+		}
+		
+	}
+	
+	private void createDataObject(Map confluencePageAttachment) {
+		String id_string = confluencePageAttachment.get("fileName").toString();
+		URI id = null;
+		
+		if(id_string != null) {
+			
+			// The id is derived only from the file name, so attachments with equal names on
+			// different pages share one id.
+			id = new URIImpl("http://www.miridor.org/confluence/attachment/" + id_string);
+			reportAccessingObject(id.toString());
+
+			// This must be read before get stores the byte size, or new attachments would be
+			// reported as modified.
+			boolean knownObject = false;
+
+			if (accessData == null) {
+				knownObject = false;
+			} else {
+				knownObject = accessData.isKnownId(id.toString());
+			}
+
+			RDFContainerFactory containerFactory = getRDFContainerFactory(id.toString());
+			RDFContainer container = containerFactory.getRDFContainer(id);
+			
+			DataObject data = null;
+			
+			data = get(container, id, confluencePageAttachment);
+			
+			if (data == null) {
+				reportUnmodifiedDataObject(id.toString());
+				container.dispose();
+			} else if (knownObject) {
+				reportModifiedDataObject(data);
+			} else {
+				reportNewDataObject(data);
+			}
+		}
+	}
+
+	private DataObject get(RDFContainer container, URI id, Map confluencePageAttachment) {
+
+		byte[] attachmentData = null;
+		
+		attachmentData = (byte[])confluencePageAttachment.get("attachmentData");
+		
+		if(attachmentData != null) {
+			int lenght = attachmentData.length;
+			
+			
+			// Only a change in byte length counts as a modification; content edited without a
+			// change in length is reported as unmodified.
+			if (accessData != null) {
+				/*
+				 * The size of the attachment is used to check
+				 * if it has been changed.
+				 */
+				long byteSize = lenght;
+				String value = accessData.get(id.toString(), "byteSize");
+				if (value != null) {
+					try {
+						long registeredDate = Long.parseLong(value);
+						if (registeredDate == byteSize) {
+							/* Object was NOT modified since the last access */
+							return null;
+						}
+					} catch (NumberFormatException e) {
+						logger.error("illegal long: " + value, e);
+					}
+				}
+				accessData.put(id.toString(), "byteSize", String.valueOf(byteSize));
+			}
+			
+			
+			InputStream contentStream = new ByteArrayInputStream(attachmentData);
+			
+			DataObject data = new FileDataObjectBase(id, source, container,
+					contentStream);
+			
+			/*
+			 * Defaults for values which are missing in the attachment data.
+			 */
+			String title = "";
+			Date created = null;
+			String creator = "";
+			String contentType = "";
+			String comment = "";
+			String url = "";
+			
+			String tmp = null;
+			
+			try {
+				tmp = confluencePageAttachment.get("title").toString();
+				if(tmp != null) {
+					// A value whose text is "null" is kept as the empty default.
+					if(!tmp.equals("null")) {
+						title = tmp;
+					}
+					tmp = null;
+				}
+			} catch(Exception e) {
+				title = "";
+			}
+
+			try {
+				tmp = confluencePageAttachment.get("contentType").toString();
+				if(tmp != null) {
+					if(!tmp.equals("null")) {
+						contentType = tmp;
+					}
+					tmp = null;
+				}
+			} catch(Exception e) {
+				contentType = "";
+			}
+			
+			try {
+				tmp = confluencePageAttachment.get("created").toString();
+				if(tmp != null) {
+					if(!tmp.equals("null")) {
+						created = dateParser.parse(tmp);
+					}
+					tmp = null;
+				}
+			} catch(Exception e) {
+				// An unparsable creation date falls back to the current time. A missing value only
+				// reaches this catch through the NullPointerException, so it also becomes the
+				// current time.
+				created = new Date();
+			}
+			
+			try {
+				tmp = confluencePageAttachment.get("creator").toString();
+				if(tmp != null) {
+					if(!tmp.equals("null")) {
+						creator = tmp;
+					}
+					tmp = null;
+				}
+			} catch(Exception e) {
+				creator = "";
+			}
+			
+			try {
+				tmp = confluencePageAttachment.get("url").toString();
+				if(tmp != null) {
+					if(!tmp.equals("null")) {
+						url = tmp;
+					}
+					tmp = null;
+				}
+			} catch(Exception e) {
+				url = "";
+			}
+			
+			try {
+				tmp = confluencePageAttachment.get("comment").toString();
+				if(tmp != null) {
+					if(!tmp.equals("null")) {
+						comment = tmp;
+					}
+					tmp = null;
+				}
+			} catch(Exception e) {
+				comment = "";
+			}
+			
+			
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.TITLE, title);			
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.CREATED, created);
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.CREATOR, creator);
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.COENTENT_TYPE, contentType);
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.COMMENT, comment);
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.URL, url);
+			
+			return data;
+		} else {
+			return null;
+		}
+	}
+}

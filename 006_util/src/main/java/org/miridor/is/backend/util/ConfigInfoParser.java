@@ -1,0 +1,121 @@
+package org.miridor.is.backend.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Map;
+
+import org.semanticdesktop.aperture.util.SimpleSAXAdapter;
+import org.semanticdesktop.aperture.util.SimpleSAXParser;
+import org.miridor.is.api.exception.FileException;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads config.xml once into flags. Every flag defaults to enabled and only the exact text "false"
+ * turns it off.
+ */
+public class ConfigInfoParser extends SimpleSAXAdapter {
+	
+	private static ConfigInfoParser configInfoParser;
+
+	private static String SECURITY_TAG = "security";
+	private static String KISSY_ENABLE_TAG = "kissyenabled";
+	private static String AUTH_KEY_TAG = "authkey";
+	private static String CHECK_USER_TAG = "checkuser";
+	
+	private boolean securityEnabled = true;
+	private boolean kissyEnabled = true;
+	private String authKey = "";
+	private boolean checkUser = true;
+	
+	@Override
+	public void startDocument() throws SAXException {
+
+	};
+
+	@Override
+	public void endDocument() throws SAXException {
+
+	}
+
+	/** 
+	 * each time a tag is started, this method is called back
+	 **/
+	@Override
+	public void startTag(String tagName, Map atts, String text) throws SAXException {
+		if (SECURITY_TAG.equals(tagName)) { 
+			// Any other text, including "False" or an empty string, leaves the flag true.
+			if(text.equals("false")) {
+				securityEnabled = false;
+			}
+		} else if (KISSY_ENABLE_TAG.equals(tagName)) { 
+			if(text.equals("false")) {
+				kissyEnabled = false;
+			}
+		} else if (AUTH_KEY_TAG.equals(tagName)) { 
+			// A later authkey tag overwrites an earlier one; the key stays empty when the tag is
+			// absent.
+			authKey = text;
+		} else if (CHECK_USER_TAG.equals(tagName)) { 
+			if(text.equals("false")) {
+				checkUser = false;
+			}
+		}
+	}
+
+	/* Getter: */
+	/**
+	 * @return securityEnabled
+	 */
+	public boolean isSecurityEnabled() {
+		return securityEnabled;
+	}
+	/**
+	 * @return kissyEnabled
+	 */
+	public boolean isKissyEnabled() {
+		return kissyEnabled;
+	}
+	/**
+	 * @return checkUser
+	 */
+	public boolean isCheckUser() {
+		return checkUser;
+	}
+	/**
+	 * @return authKey
+	 */
+	public String getAuthKey() {
+		return authKey;
+	}
+	
+	
+	/* STATIC */
+	private static ConfigInfoParser parse(String path2MimetypeFile) throws FileException {
+		
+		try {
+			SimpleSAXParser parser = new SimpleSAXParser();
+			ConfigInfoParser listener = new ConfigInfoParser();
+			parser.setListener(listener);
+
+			InputStream stream = new FileInputStream(new File(path2MimetypeFile));
+			parser.parse(stream);
+			return listener;
+
+		} catch (Exception e) {
+			throw new FileException(e);
+		}
+	}
+	
+	/**
+	 * Parsed lazily on first call and cached for the process; later file edits are not seen. The
+	 * null check is unsynchronized, so concurrent first calls may each parse.
+	 */
+	public static ConfigInfoParser getInstance() throws FileException {
+		if(configInfoParser==null) {
+			configInfoParser = parse(Path.getPath(Configuration.CONFIG_CONFIG_FILE_PATH));
+		}
+		return configInfoParser;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package org.miridor.is.frontend.jsf.view;
+
+// TODO get rid of this
+public class User {
+}
