@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A class which is used to create a new repository of different types.
  */
-public class RepositoryInfo implements Serializable {
+public class RepositoryInfo implements Serializable, Comparable<RepositoryInfo> {
 
 	private static final long serialVersionUID = 2290031900761628509L;
 	
@@ -87,8 +87,21 @@ public class RepositoryInfo implements Serializable {
 	 */
 	private boolean connectionTest = false;
 	
+	/**
+	 * Every value given to addParam, per parameter name, in reading order.
+	 */
+	private Map<String, List<String>> paramValues;
+
+	/**
+	 * Optional settings: null when repo_config.xml does not name them.
+	 */
+	private Boolean pushIndexEnabled;
+	private String pushIndexAuthKey;
+	private Boolean cacheFulltext;
+
 	public RepositoryInfo(){
 		params = new HashMap<String,String>();
+		paramValues = new HashMap<String, List<String>>();
 		MimeTypes2Add = new ArrayList<String>();
 		MimeTypes2Remove = new ArrayList<String>();
 	}
@@ -165,6 +178,27 @@ public class RepositoryInfo implements Serializable {
 		this.params.put(key, value);
 	}
 	
+	/**
+	 * Adds a value of a parameter that may be given more than once; getParam then returns the
+	 * last value, getParamValues all of them.
+	 */
+	public void addParam(String key, String value) {
+		this.params.put(key, value);
+		List<String> values = paramValues.get(key);
+		if (values == null) {
+			values = new ArrayList<String>();
+			paramValues.put(key, values);
+		}
+		values.add(value);
+	}
+
+	/**
+	 * All values added for the parameter, or null if none was added.
+	 */
+	public List<String> getParamValues(String key) {
+		return paramValues.get(key);
+	}
+
 	public void setPass(String pass) {
 		this.pass = pass;
 	}
@@ -227,6 +261,37 @@ public class RepositoryInfo implements Serializable {
 
 	public void setMaxSizeBytes(int maxSizeBytes) {
 		this.maxSizeBytes = maxSizeBytes;
+	}
+
+	public Boolean isPushIndexEnabled() {
+		return pushIndexEnabled;
+	}
+
+	public void setPushIndexEnabled(Boolean pushIndexEnabled) {
+		this.pushIndexEnabled = pushIndexEnabled;
+	}
+
+	public String getPushIndexAuthKey() {
+		return pushIndexAuthKey;
+	}
+
+	public void setPushIndexAuthKey(String pushIndexAuthKey) {
+		this.pushIndexAuthKey = pushIndexAuthKey;
+	}
+
+	public Boolean isCacheFulltext() {
+		return cacheFulltext;
+	}
+
+	public void setCacheFulltext(Boolean cacheFulltext) {
+		this.cacheFulltext = cacheFulltext;
+	}
+
+	/**
+	 * Orders repositories by id.
+	 */
+	public int compareTo(RepositoryInfo o) {
+		return repoId < o.getRepoId() ? -1 : (repoId == o.getRepoId() ? 0 : 1);
 	}
 
 	@Override

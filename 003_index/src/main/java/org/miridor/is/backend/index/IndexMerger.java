@@ -50,9 +50,9 @@ public class IndexMerger {
 		logger
 				.warn("To start the IndexMerge you have to specify the paths of the 2 Indices to be merged in the following way:");
 		logger
-				.warn("java org.miridor.is.is.backend.IndexMerger <Path to Index 1> <Path to Index 2>");
+				.warn("java org.miridor.is.backend.index.IndexMerger <Path to Index 1> <Path to Index 2>");
 		logger
-				.warn("e.g.: java org.miridor.is.is.backend.IndexMerger ../public/luceneIndex/ /home/users/jdoe/luceneIndex/");
+				.warn("e.g.: java org.miridor.is.backend.index.IndexMerger ../public/luceneIndex/ /home/users/jdoe/luceneIndex/");
 	}
 
 }

@@ -1,0 +1,106 @@
+package org.miridor.is.backend.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.BitSet;
+import java.util.Random;
+
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.Hits;
+import org.apache.lucene.search.Sort;
+import org.apache.lucene.search.TermQuery;
+import org.junit.Test;
+import org.miridor.is.api.data.IndexInfo;
+import org.miridor.is.api.data.KnowledgeArtifact;
+import org.miridor.is.api.data.TermBitSet;
+import org.miridor.is.api.osgi.IndexManagerService;
+import org.miridor.is.backend.util.Path;
+
+/**
+ * The index in the home as the program uses it; items get ids and a repository of their own, and
+ * are deleted again.
+ */
+public class IndexManagerTest {
+
+	@Test
+	public void addUpdateDeleteSearchAndOptimize() throws Exception {
+		IndexManagerService im = new IndexManager();
+		int repo = 100000 + new Random().nextInt(100000);
+		String word = "zebra" + repo, id1 = "test:" + repo + ":1", id2 = "test:" + repo + ":2";
+
+		im.addItem(item(id1, repo, word));
+		im.addItem(item(id2, repo, word + " okapi"));
+		waitForIndexThread();
+		assertEquals(2, hits(im, "content", word));
+		BitSet docs = values(im, "repository", String.valueOf(repo));
+		assertEquals(2, docs.cardinality());
+		assertEquals(2, im.getResultBitSet(new TermQuery(new Term("content", word))).cardinality());
+		IndexInfo info = im.getIndexInfo();
+		assertTrue(info.getIndexSize() >= 2);
+		assertNotNull(info.getIndexUpdate());
+
+		im.updateItem(item(id1, repo, "giraffe" + repo));
+		waitForIndexThread();
+		assertEquals(1, hits(im, "id", id1));
+		assertEquals(1, hits(im, "content", word));
+		assertEquals(1, hits(im, "content", "giraffe" + repo));
+
+		im.deleteItem(id1);
+		waitForIndexThread();
+		assertEquals(0, hits(im, "id", id1));
+		assertTrue(im.docFreq("id", id1) > 0); // deleted, but still counted until optimized
+
+		// an optimize request is carried out with the next queued change
+		im.requestOptimize();
+		im.deleteItem(id2);
+		waitForIndexThread();
+		assertEquals(0, hits(im, "id", id2));
+		assertEquals(0, im.docFreq("id", id1));
+		IndexReader reader = IndexReader.open(Path.getPath("userdata/index/lucene/"));
+		assertTrue(reader.isOptimized());
+		reader.close();
+	}
+
+	static KnowledgeArtifact item(String id, int repo, String content) {
+		KnowledgeArtifact ka = new KnowledgeArtifact();
+		ka.setId(id);
+		ka.setUri("file:/" + id);
+		ka.setLabel(id);
+		ka.setContent(content);
+		ka.setMimetype("text/plain");
+		ka.setRepository(repo);
+		return ka;
+	}
+
+	static int hits(IndexManagerService im, String field, String value) throws Exception {
+		return ((Hits) im.search(new TermQuery(new Term(field, value)), new Sort())).length();
+	}
+
+	private static BitSet values(IndexManagerService im, String field, String value) throws Exception {
+		for (TermBitSet tb : im.getAttributeValuesAsMap().get(field)) {
+			if (tb.term.equals(value))
+				return tb.bs;
+		}
+		return new BitSet();
+	}
+
+	/**
+	 * Writes are queued and carried out by the index thread; wait until it has finished.
+	 */
+	static void waitForIndexThread() throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			boolean running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				running |= t.getName().equals("Index Thread") && t.isAlive();
+			if (!running)
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("index thread still running");
+	}
+
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the kontor ontology API's QueryReader (not served by any registry here): written from its callers in 001_api and 004_metadata (type only; no member is called). */
+package de.gallelor.sbse.kontor.ontology.api;
+
+/**
+ * Searches a knowledge base.
+ */
+public interface QueryReader {
+}
