@@ -18,7 +18,7 @@ public class BatchFileGenerator {
     /**
      * Shared java command prefix; the classpath entries follow straight after "-cp ".
      */
-    private static String JAVA_OPTIONS = " java -Djava.library.path=WEB-INF -XX:MaxPermSize=64m  -Xms512M -Xmn256M  -Xmx512M"
+    private static String JAVA_OPTIONS = " java -Djava.library.path=WEB-INF -Xms512M -Xmn256M  -Xmx512M"
         + " -cp ";
 
 	private static boolean debugLog = false;  //change to 'true' for debug output

@@ -452,6 +452,7 @@ public class CrawlManager implements CrawlManagerService
                 RepositoryLog rlog = new RepositoryLog();
                 String id = String.valueOf(ri.getRepoId());
                 rlog.setRepoId(id);
+                rlog.setCrawlLogId(cl.getCrawlLogId());
                 // Every configured repository gets a log and a start time now, including
                 // push-indexed ones. repoLogToXML later skips writing those.
                 rlog.setStartTime(new Date(System.currentTimeMillis()));

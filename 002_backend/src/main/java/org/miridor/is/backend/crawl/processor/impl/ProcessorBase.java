@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -80,10 +81,13 @@ public abstract class ProcessorBase implements Processor {
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 
 	/**
-	 * Shared across all instances: records which processor class last configured the static
-	 * extractor registry and mime-type settings in process().
+	 * Shared across all instances: records which processor class, and for which repository
+	 * configuration, last configured the static extractor registry and mime-type settings in
+	 * process().
 	 */
 	private static Class<?> checkClazz = Object.class;
+
+	private static RDFContainer checkConfiguration;
 
 	/**
 	 * Static registries are shared by every processor, so any change here affects all subclasses.
@@ -117,8 +121,8 @@ public abstract class ProcessorBase implements Processor {
 	}
 
 	/**
-	 * Fills the shared registries. It runs again each time the processor class changes, so
-	 * factories are added repeatedly to the same registries, and JpgExtractorFactory is added
+	 * Fills the shared registries. It runs again each time the processor class or repository
+	 * changes, so factories are added repeatedly to the same registries, and JpgExtractorFactory is added
 	 * twice within one call.
 	 */
 	private static void setUpExtractors() {
@@ -349,9 +353,10 @@ public abstract class ProcessorBase implements Processor {
 				throw new ProcessorException(e);
 			}
 
-			// re-init the extractor-set whenever the processor class changes
-			if (checkClazz != this.getClass()) {
+			// re-init the extractor-set whenever the processor class or the repository changes
+			if (checkClazz != this.getClass() || checkConfiguration != configuration) {
 				checkClazz = this.getClass();
+				checkConfiguration = configuration;
 
 				setUpExtractors();
 				repositoryService.initDefaultMimeTypesToExtract();
@@ -364,6 +369,7 @@ public abstract class ProcessorBase implements Processor {
 				// two entries.
 				extraMimeTypes = getStrings(configuration
 						.getString(TWIS_CRAWL_NS.CONF.REPO.MIMETYPE_ADD));
+				repositoryService.getDefaultMimeTypesToExtract().addAll(Arrays.asList(extraMimeTypes));
 				String tmp = null;
 				try {
 					tmp = configuration
