@@ -58,6 +58,39 @@ public class IndexServiceImplTest {
 		}
 	}
 
+	@Test
+	public void existsUpdateOptimizeAndReIndex() throws Exception {
+		File accessData = new File(Path.getPath("userdata/index/accessdata/" + repo));
+		IndexManager im = new IndexManager();
+		IndexServiceImpl service = service(im);
+		KnowledgeArtifact a = IndexManagerTest.item("push:" + repo + ":a", repo, "first");
+		KnowledgeArtifact b = IndexManagerTest.item("push:" + repo + ":b", repo, "second");
+		try {
+			service.addIndexable("secret", a);
+			IndexManagerTest.waitForIndexThread();
+			assertTrue(service.exists("secret", a.getId()));
+			a.setContent("changed" + repo);
+			service.updateIndexable("secret", a);
+			IndexManagerTest.waitForIndexThread();
+			assertEquals(1, IndexManagerTest.hits(im, "content", "changed" + repo));
+
+			// a complete re-index starts by removing the repository's items; the optimize comes with it
+			service.optimize("secret", repo);
+			service.startCompleteReIndex("secret", repo);
+			IndexManagerTest.waitForIndexThread();
+			assertFalse(service.exists("secret", a.getId()));
+			service.addIndexable("secret", b);
+			IndexManagerTest.waitForIndexThread();
+			service.stopCompleteReIndex("secret", repo);
+			IndexManagerTest.waitForIndexThread();
+			assertEquals(1, IndexManagerTest.hits(im, "id", b.getId()));
+		} finally {
+			im.deleteItem(b.getId());
+			IndexManagerTest.waitForIndexThread();
+			accessData.delete();
+		}
+	}
+
 	/**
 	 * A service whose repository repo takes pushes with key "secret", repo + 1 takes none, and no
 	 * other repository exists.

@@ -92,6 +92,8 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 				Class.forName("org.hsqldb.jdbcDriver");
 				con = DriverManager.getConnection("jdbc:hsqldb:file:" + Path.getPath(relativeDBLocationPath), "sa", "");
 				con.setAutoCommit(true);	
+				// without a write delay each commit reaches the log file at once, so an exit without SHUTDOWN keeps it
+				con.createStatement().execute("SET WRITE_DELAY FALSE");
 			} catch(Exception e){
 				// Class-loading and connection failures are rethrown as SQLException with the
 				// message only, so callers have one exception type to handle. The original cause

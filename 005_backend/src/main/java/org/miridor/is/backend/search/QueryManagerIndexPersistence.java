@@ -70,7 +70,6 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	private static IndexWriter qIndexWriter = null;
 	private static IndexWriter cIndexWriter = null;
 		
-	private SessionManager sm;
 
 	public QueryManagerIndexPersistence()
 	{

@@ -199,7 +199,7 @@ public abstract class QueryManagerPersistence {
 
 		// recency formula
 		qm.setRecency((clicksYet * qm.getRecency() + recency)
-				/ qm.getNeedExecutions());
+				/ (clicksYet + 1));
 
 		qm.setLastDate(new Date());
 

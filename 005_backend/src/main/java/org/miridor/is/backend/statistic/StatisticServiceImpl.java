@@ -141,7 +141,7 @@ public class StatisticServiceImpl implements StatisticService {
 		try {
 			for (RepositoryInfo ri : repositoryService.getRepositories()) {
 				if (notnull(ri.getContributionURL())
-						|| notnull(ri.getContributionURL())) {
+						|| notnull(ri.getIncomingFilePath())) {
 					res.add(ri);
 				}
 			}
