@@ -1,18 +1,14 @@
 package org.miridor.is.backend.search;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
 import org.miridor.is.api.data.ClientInfo;
 import org.miridor.is.api.data.KnowledgeArtifact;
-import org.miridor.is.api.data.RepositoryInfo;
-import org.miridor.is.api.exception.RepositoryNotFoundException;
-import org.miridor.is.api.osgi.RepositoryService;
+import org.miridor.is.backend.repo.RepositoryManager;
 import org.miridor.is.backend.session.SessionManagerImpl;
 
 /**
@@ -69,36 +65,25 @@ public class SearchTestSupport {
 		return ka;
 	}
 
-	public static RepositoryInfo repository(int id, String name, String srcType, String group) {
-		RepositoryInfo ri = new RepositoryInfo();
-		ri.setRepoId(id);
-		ri.setRepoName(name);
-		ri.setSrcType(srcType);
-		ri.setGroup(group);
-		return ri;
+	/**
+	 * A repositoryInfo element of repo_config.xml.
+	 */
+	public static String repository(int id, String name, String srcType, String group) {
+		return "<repositoryInfo><repoId>" + id + "</repoId><repoName>" + name + "</repoName><srcType>" + srcType
+				+ "</srcType><group>" + group + "</group></repositoryInfo>";
 	}
 
 	/**
-	 * A repository service that knows only the given repositories and, like RepositoryManager, throws
-	 * for any other id.
+	 * The RepositoryManager over a repo_config.xml of its own holding the given repositories and default
+	 * contribution URL and incoming path. Its list is static: the last one built serves every instance.
 	 */
-	public static RepositoryService repositories(final RepositoryInfo... known) {
-		return (RepositoryService) Proxy.newProxyInstance(SearchTestSupport.class.getClassLoader(),
-				new Class<?>[] { RepositoryService.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-						if (method.getName().equals("getRepositories"))
-							return Arrays.asList(known);
-						if (method.getName().equals("getDefaultContributionURL"))
-							return "http://contribute.example/";
-						if (method.getName().equals("getDefaultInCommingFilePath"))
-							return "/srv/incoming";
-						for (RepositoryInfo ri : known) {
-							if (ri.getRepoId() == (Integer) args[0])
-								return ri;
-						}
-						throw new RepositoryNotFoundException("Repository with id: " + args[0] + " NOT found!");
-					}
-				});
+	public static RepositoryManager repositories(String... repositoryInfos) throws Exception {
+		File conf = File.createTempFile("repo_config", ".xml");
+		conf.deleteOnExit();
+		Files.write(conf.toPath(), ("<repo_config><defaultContributionURL>http://contribute.example/</defaultContributionURL>"
+				+ "<defaultIncomingFilePath>/srv/incoming</defaultIncomingFilePath>" + String.join("", repositoryInfos)
+				+ "</repo_config>").getBytes("UTF-8"));
+		return new RepositoryManager(conf.getPath());
 	}
 
 	/**

@@ -19,6 +19,7 @@ import org.miridor.is.api.data.RepositoryInfo;
 import org.miridor.is.api.data.Statistic;
 import org.miridor.is.api.data.TermFreq;
 import org.miridor.is.backend.index.IndexManager;
+import org.miridor.is.backend.repo.RepositoryManager;
 import org.miridor.is.backend.search.QueryManager;
 import org.miridor.is.backend.search.SearchTestSupport;
 
@@ -35,14 +36,16 @@ public class StatisticServiceImplTest {
 		im.addItem(item("s1", n, "filesystem", "text/plain", "all", 2020, 1, 10, word));
 		im.addItem(item("s2", n, "filesystem", "text/plain", "all", 2020, 1, 10, word + " again"));
 		SearchTestSupport.waitForIndexThread();
-		RepositoryInfo withUrl = repository(n, "url", "web", "all"), withPath = repository(n + 1, "path", "web", "all");
-		withUrl.setContributionURL("http://contribute.example/" + n);
-		withPath.setIncomingFilePath("/srv/incoming/" + n);
+		RepositoryManager rm = SearchTestSupport.repositories(repository(n, "url", "web", "all"),
+				repository(n + 1, "path", "web", "all"), repository(n + 2, "neither", "web", "all"));
+		// repo_config.xml carries no contribution URL or incoming path per repository: set on the manager's own entries
+		rm.getRepositoryInfo(n).setContributionURL("http://contribute.example/" + n);
+		rm.getRepositoryInfo(n + 1).setIncomingFilePath("/srv/incoming/" + n);
 		StatisticServiceImpl ss = new StatisticServiceImpl();
 		QueryManager qm = SearchTestSupport.queryManager();
 		ss.setQueryManagerService(qm);
 		ss.setIndexManagerService(im);
-		ss.setRepositoryService(SearchTestSupport.repositories(withUrl, withPath, repository(n + 2, "neither", "web", "all")));
+		ss.setRepositoryService(rm);
 		try {
 			ClientInfo ci = SearchTestSupport.client("", "all");
 			for (int start : new int[] { 0, 0, 0, 10, 20 }) // three searches, then two further pages
