@@ -139,9 +139,16 @@ public class IndexManager implements IndexManagerService {
 
 	/**
 	 * Created once and cached until resetReaders. Writes made after it opens are not seen until
-	 * the cache is reset.
+	 * the cache is reset, which happens too when another program has changed the index.
 	 */
 	private Searcher getSearcher() throws IndexException {
+		try {
+			// another program (a crawl from the command line) changed the index: read it anew
+			if (is != null && !is.getIndexReader().isCurrent())
+				updateAttributeValues();
+		} catch (IOException e) {
+			throw new IndexException(e);
+		}
 		if (is == null) {
 			try {
 				if (IndexReader.indexExists(idx)) {
@@ -157,6 +164,12 @@ public class IndexManager implements IndexManagerService {
 	}
 
 	private IndexReader getIndexReader() throws IndexException {
+		try {
+			if (ir != null && !ir.isCurrent())
+				updateAttributeValues();
+		} catch (IOException e) {
+			throw new IndexException(e);
+		}
 		if (ir == null) {
 			try {
 				if (IndexReader.indexExists(idx)) {

@@ -1,6 +1,8 @@
 package org.miridor.is.frontend.jsf.support;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -58,9 +60,12 @@ public class PostRedirectGetListener implements PhaseListener {
 					for(int i = 0; i < values.length;i++){
 						//filter out submitted params of other pages and submits
 						if(! paramname.contains("_") && ! paramname.startsWith("javax.") && values[i].length()>0){
-							// Values are unescaped and appended without URL encoding.
+							// Values are unescaped and appended URL-encoded (UTF-8).
 							String paramvalue = StringEscapeUtils.unescapeHtml(values[i]);
-							params.add(paramname+"="+paramvalue);
+							try {
+								params.add(paramname+"="+URLEncoder.encode(paramvalue, "UTF-8"));
+							} catch (UnsupportedEncodingException e) {
+							}
 						}	
 						
 					}

@@ -1,0 +1,1 @@
+<%-- the start page is the search --%><% response.sendRedirect("search.jsf"); %>
