@@ -1,5 +1,6 @@
 package org.miridor.is.backend.crawl;
 
+import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -143,22 +144,6 @@ public class CrawlManagerTest {
 		} finally {
 			searcher.close();
 		}
-	}
-
-	/** Index writes are queued; wait until the index thread has carried them out. */
-	private static void waitForIndexThread() throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			boolean running = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				running |= t.getName().equals("Index Thread") && t.isAlive();
-			}
-			if (!running) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("index thread still running");
 	}
 
 	private static String repo(int id, File folder, String settings) {

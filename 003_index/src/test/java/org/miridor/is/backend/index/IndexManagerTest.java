@@ -90,7 +90,7 @@ public class IndexManagerTest {
 	/**
 	 * Writes are queued and carried out by the index thread; wait until it has finished.
 	 */
-	static void waitForIndexThread() throws InterruptedException {
+	public static void waitForIndexThread() throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			boolean running = false;

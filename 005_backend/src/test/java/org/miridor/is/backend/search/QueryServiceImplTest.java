@@ -1,5 +1,6 @@
 package org.miridor.is.backend.search;
 
+import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class QueryServiceImplTest {
 		im = new IndexManager();
 		for (KnowledgeArtifact ka : items)
 			im.addItem(ka);
-		SearchTestSupport.waitForIndexThread();
+		waitForIndexThread();
 
 		qs = new QueryServiceImpl();
 		qs.setIndexManagerService(im);
@@ -72,7 +73,7 @@ public class QueryServiceImplTest {
 		config.set(null, shippedConfig);
 		for (KnowledgeArtifact ka : items)
 			im.deleteItem(ka.getId());
-		SearchTestSupport.waitForIndexThread();
+		waitForIndexThread();
 	}
 
 	@Test

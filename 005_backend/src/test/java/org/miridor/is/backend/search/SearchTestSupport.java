@@ -85,20 +85,4 @@ public class SearchTestSupport {
 				+ "</repo_config>").getBytes("UTF-8"));
 		return new RepositoryManager(conf.getPath());
 	}
-
-	/**
-	 * Index writes are queued and carried out by the index thread; wait until it has finished.
-	 */
-	public static void waitForIndexThread() throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			boolean running = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				running |= t.getName().equals("Index Thread") && t.isAlive();
-			if (!running)
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("index thread still running");
-	}
 }

@@ -1,5 +1,6 @@
 package org.miridor.is.backend.statistic;
 
+import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.miridor.is.backend.search.SearchTestSupport.item;
@@ -35,7 +36,7 @@ public class StatisticServiceImplTest {
 		IndexManager im = new IndexManager();
 		im.addItem(item("s1", n, "filesystem", "text/plain", "all", 2020, 1, 10, word));
 		im.addItem(item("s2", n, "filesystem", "text/plain", "all", 2020, 1, 10, word + " again"));
-		SearchTestSupport.waitForIndexThread();
+		waitForIndexThread();
 		RepositoryManager rm = SearchTestSupport.repositories(repository(n, "url", "web", "all"),
 				repository(n + 1, "path", "web", "all"), repository(n + 2, "neither", "web", "all"));
 		// repo_config.xml carries no contribution URL or incoming path per repository: set on the manager's own entries
@@ -85,7 +86,7 @@ public class StatisticServiceImplTest {
 		} finally {
 			im.deleteItem("search:" + n + ":s1");
 			im.deleteItem("search:" + n + ":s2");
-			SearchTestSupport.waitForIndexThread();
+			waitForIndexThread();
 		}
 	}
 

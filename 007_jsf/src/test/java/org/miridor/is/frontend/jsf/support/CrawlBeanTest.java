@@ -1,5 +1,6 @@
 package org.miridor.is.frontend.jsf.support;
 
+import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.miridor.is.frontend.jsf.support.WebTestSupport.FOLDER;
@@ -32,7 +33,7 @@ public class CrawlBeanTest {
 		long end = System.currentTimeMillis() + 120000;
 		while (cm.isRunningCrawlThread() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		WebTestSupport.waitForIndexThread();
+		waitForIndexThread();
 
 		FrontendCrawl crawl = null;
 		for (FrontendCrawl c : get("crawl.jsf").<CrawlBean> bean("crawlBean").getCrawls())

@@ -1,5 +1,6 @@
 package org.miridor.is.frontend.jsf.support;
 
+import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
 import static org.miridor.is.frontend.jsf.support.WebTestSupport.N;
 
@@ -29,7 +30,7 @@ public class IndexInfoBeanTest {
 		} finally {
 			other.deleteItem("info:" + N + ":1");
 			other.deleteItem("info:" + N + ":2");
-			WebTestSupport.waitForIndexThread();
+			waitForIndexThread();
 		}
 	}
 
@@ -38,7 +39,7 @@ public class IndexInfoBeanTest {
 		ka.setId("info:" + N + ":" + i);
 		ka.setContent("counted");
 		im.addItem(ka);
-		WebTestSupport.waitForIndexThread();
+		waitForIndexThread();
 	}
 
 	private static long size() throws Exception {

@@ -1,5 +1,6 @@
 package org.miridor.is.frontend.jsf.support;
 
+import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +45,14 @@ public class SearchBeanTest {
 			ka.setChanged(new Date());
 			im.addItem(ka);
 		}
-		WebTestSupport.waitForIndexThread();
+		waitForIndexThread();
 	}
 
 	@AfterClass
 	public static void removeItems() throws Exception {
 		for (int i = 0; i < 3; i++)
 			im.deleteItem("web:" + N + ":" + i);
-		WebTestSupport.waitForIndexThread();
+		waitForIndexThread();
 	}
 
 	@Test

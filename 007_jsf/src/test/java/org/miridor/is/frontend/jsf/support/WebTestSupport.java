@@ -84,18 +84,6 @@ public class WebTestSupport {
 		return new Request(page, "GET", params);
 	}
 
-	/** Waits until the index thread has written what was queued. */
-	public static void waitForIndexThread() throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		boolean running = true;
-		while (running && System.currentTimeMillis() < end) {
-			running = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				running |= t.getName().equals("Index Thread") && t.isAlive();
-			Thread.sleep(50);
-		}
-	}
-
 	/**
 	 * One request: the current FacesContext, with its parameters, request map, redirect and response
 	 * headers.
