@@ -21,6 +21,7 @@ import org.miridor.is.api.data.domain.XClickAction;
 import org.miridor.is.api.data.domain.XQuery;
 import org.miridor.is.api.data.domain.XQueryAction;
 import org.miridor.is.api.osgi.MetadataService;
+import org.miridor.is.backend.util.Path;
 
 public class MetadataManager implements MetadataService{
 
@@ -63,6 +64,20 @@ public class MetadataManager implements MetadataService{
 	 * A component for writing instances
 	 */
 	private DataWriter dataWriter;
+
+	/**
+	 * Opens the model file under the home's userdata/metadata/, unless it is open already, and
+	 * creates the data writer on it
+	 */
+	public MetadataManager() {
+		try {
+			if (modelManager == null)
+				modelManager = new SingleModelManager(Path.getPath("userdata/metadata/") + fileName);
+			dataWriter = new DataWriter(modelManager);
+		} catch (Exception e) {
+			logger.error("Could not open the model " + fileName, e);
+		}
+	}
 
 	/**
 	 * Flushes all unwritten changes of the model

@@ -19,4 +19,12 @@ public class AddIndividualAction implements DataAction {
 		this.individual = individual;
 		this.type = type;
 	}
+
+	public Individual getIndividual() {
+		return individual;
+	}
+
+	public Concept getType() {
+		return type;
+	}
 }

@@ -22,4 +22,16 @@ public class AddValueAction implements DataAction {
 		this.property = property;
 		this.value = value;
 	}
+
+	public Individual getIndividual() {
+		return individual;
+	}
+
+	public Entity getProperty() {
+		return property;
+	}
+
+	public Object getValue() {
+		return value;
+	}
 }
