@@ -11,8 +11,7 @@ public class GenesisWorldProcessor extends ProcessorBase {
 		Indexable item = super.createItem();
 		super.initItem(item);
 		
-		// The type key is the TYPE prefix with "taskType" appended.
-		String type = getString(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.TYPE + "taskType");
+		String type = getString(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.TYPE);
 		String content = "";
 		
 		// Matching is exact and case-sensitive; any other type leaves the content empty.
