@@ -23,4 +23,16 @@ public class DomainBoundaries {
 	public void addIncludePattern(SubstringPattern pattern) {
 		includePatterns.add(pattern);
 	}
+
+	/** Whether the URL matches an include pattern (any URL, when there is none) and no exclude pattern. */
+	public boolean inDomain(String url) {
+		boolean included = includePatterns.isEmpty();
+		for (SubstringPattern pattern : includePatterns) {
+			included |= pattern.matches(url);
+		}
+		for (SubstringPattern pattern : excludePatterns) {
+			included &= !pattern.matches(url);
+		}
+		return included;
+	}
 }

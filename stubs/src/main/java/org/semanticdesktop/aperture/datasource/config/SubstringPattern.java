@@ -14,6 +14,11 @@ public class SubstringPattern {
 		this.condition = condition;
 	}
 
+	/** Whether the URL starts with the text (STARTS_WITH is the only condition). */
+	public boolean matches(String url) {
+		return url.startsWith(substring);
+	}
+
 	@Override
 	public String toString() {
 		return condition + " " + substring;

@@ -29,11 +29,26 @@ public class WebDataSource extends DataSourceBase {
 		getConfiguration().put(MAXIMUM_DEPTH, depth);
 	}
 
+	/** How many links away from the root URL pages are crawled, or null for no limit. */
+	public Integer getMaximumDepth() {
+		return getConfiguration().getInteger(MAXIMUM_DEPTH);
+	}
+
 	public void setIncludeEmbeddedResources(boolean include) {
 		getConfiguration().put(INCLUDE_EMBEDDED_RESOURCES, include);
 	}
 
+	/** Whether images, style sheets, scripts and frames are crawled as well as linked pages; null if not set. */
+	public Boolean getIncludeEmbeddedResources() {
+		return getConfiguration().getBoolean(INCLUDE_EMBEDDED_RESOURCES);
+	}
+
 	public void setDomainBoundaries(DomainBoundaries domainBoundaries) {
 		this.domainBoundaries = domainBoundaries;
+	}
+
+	/** The URL patterns that bound the crawl, or null for none. */
+	public DomainBoundaries getDomainBoundaries() {
+		return domainBoundaries;
 	}
 }

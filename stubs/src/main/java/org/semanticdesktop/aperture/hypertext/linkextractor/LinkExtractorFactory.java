@@ -1,9 +1,15 @@
-/* Stand-in for the Aperture framework's LinkExtractorFactory (not served by any registry here): written from its callers in 002_backend (CrawlerFactory). */
+/* Stand-in for the Aperture framework's LinkExtractorFactory (not served by any registry here): written from its callers in 002_backend (CrawlerFactory) and the WebCrawler. */
 package org.semanticdesktop.aperture.hypertext.linkextractor;
 
+import java.util.Set;
+
 /**
- * Makes link extractors for hypertext formats; the web crawler that will use them comes with a
- * later issue, so no member is called yet.
+ * Makes link extractors for hypertext formats.
  */
 public interface LinkExtractorFactory {
+
+	/** The MIME types whose links the extractors find. */
+	Set<String> getSupportedMimeTypes();
+
+	LinkExtractor get();
 }
