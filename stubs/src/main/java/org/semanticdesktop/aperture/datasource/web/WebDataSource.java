@@ -38,7 +38,7 @@ public class WebDataSource extends DataSourceBase {
 		getConfiguration().put(INCLUDE_EMBEDDED_RESOURCES, include);
 	}
 
-	/** Whether images, style sheets, scripts and frames are crawled as well as linked pages; null if not set. */
+	/** Whether embedded resources (images, style sheets, inline frames) are crawled as well as linked pages; null if not set. */
 	public Boolean getIncludeEmbeddedResources() {
 		return getConfiguration().getBoolean(INCLUDE_EMBEDDED_RESOURCES);
 	}

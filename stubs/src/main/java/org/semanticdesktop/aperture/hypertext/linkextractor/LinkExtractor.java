@@ -12,7 +12,7 @@ public interface LinkExtractor {
 
 	/**
 	 * The links of the document, as absolute URLs resolved against the base URL; embedded
-	 * resources (images, style sheets, scripts, frames) only when asked for. The stream is not
+	 * resources (images, style sheets, inline frames) only when asked for. The stream is not
 	 * closed.
 	 */
 	List<String> extractLinks(InputStream stream, String baseUrl, boolean includeEmbeddedResources)
