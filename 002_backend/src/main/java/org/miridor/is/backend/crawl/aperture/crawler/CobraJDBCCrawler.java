@@ -82,7 +82,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			this.dbURL = webDataSource.getRootUrl();
 			this.dbUser = ConfigurationUtil.getUsername(conf);
 			this.dbPass = ConfigurationUtil.getPassword(conf);
-			this.webURL = conf.getString(new URIImpl("waves:linkpath"));
+			this.webURL = conf.getString(TWIS_CRAWL_NS.CONF.REPO.LINK_PATH);
 			if (webURL != null) {
 				if (webURL.endsWith("/")) {
 					webURL = webURL + "";

@@ -56,7 +56,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 			dbUser = ConfigurationUtil.getUsername(crawlerConfig);
 			dbPass = ConfigurationUtil.getPassword(crawlerConfig);
 
-			webURL = crawlerConfig.getString(new URIImpl("waves:linkpath"));
+			webURL = crawlerConfig.getString(TWIS_CRAWL_NS.CONF.REPO.LINK_PATH);
 			if (webURL != null) {
 				// Appends the ticket zoom path so that a ticket id can be concatenated directly
 				// onto webURL. Both branches yield exactly one slash before "otrs".

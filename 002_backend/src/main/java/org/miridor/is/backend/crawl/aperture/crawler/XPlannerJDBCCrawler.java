@@ -78,7 +78,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
 
             // Only the link base for task pages comes from this key; without it the URL stored for
             // each task starts with the text "null".
-            this.webURL = crawlerConfig.getString(new URIImpl("waves:linkpath"));
+            this.webURL = crawlerConfig.getString(TWIS_CRAWL_NS.CONF.REPO.LINK_PATH);
             if( webURL!=null ) {
                 if( webURL.endsWith("/") ) {
                     webURL += "do/view/task?oid=";
