@@ -21,7 +21,6 @@ import org.netbeans.lib.cvsclient.connection.PServerConnection;
 import org.netbeans.lib.cvsclient.connection.StandardScrambler;
 import org.netbeans.lib.cvsclient.event.FileInfoEvent;
 import org.netbeans.lib.cvsclient.event.MessageEvent;
-import org.ontoware.rdf2go.model.node.impl.URIImpl;
 import org.semanticdesktop.aperture.crawler.ExitCode;
 import org.semanticdesktop.aperture.crawler.base.CrawlerBase;
 import org.semanticdesktop.aperture.datasource.config.ConfigurationUtil;
@@ -30,6 +29,7 @@ import org.semanticdesktop.aperture.rdf.RDFContainer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.miridor.is.api.exception.FileException;
+import org.miridor.is.backend.crawl.TWIS_CRAWL_NS;
 import org.miridor.is.backend.util.Path;
 
 public abstract class AbstractCvsCrawler extends CrawlerBase {
@@ -151,7 +151,7 @@ public abstract class AbstractCvsCrawler extends CrawlerBase {
 			
 			// The repository path is written to a static field, so every instance of every CVS
 			// crawler shares the last value configured.
-			AbstractCvsCrawler.CVS_TEMP_PATH = configuration.getString( new URIImpl("waves:repository"));
+			AbstractCvsCrawler.CVS_TEMP_PATH = Path.getPath("userdata/cache/" + configuration.getString(TWIS_CRAWL_NS.CONF.REPO.ID));
 			userName = ConfigurationUtil.getUsername(configuration);
 			passWord = ConfigurationUtil.getPassword(configuration);
 			
@@ -303,9 +303,9 @@ public abstract class AbstractCvsCrawler extends CrawlerBase {
 
 		StandardAdminHandler handler = new StandardAdminHandler();
 		cvsClient = new Client(connection, handler);
-		cvsClient.setLocalPath(getLocalCvsStoragePath());
+		cvsClient.setLocalPath(getLocalCvsStoragePath() + module);
 		cvsClient.getEventManager().addCVSListener(cvsClientListener);
-		// No module is set on the update; it runs against the local path, whose CVS metadata
+		// No module is set on the update; it runs in the module's folder, whose CVS metadata
 		// determines what is updated.
 		boolean success = cvsClient.executeCommand(command, globalOptions);
 

@@ -76,7 +76,7 @@ public class CvsChangeLogCrawler extends AbstractCvsCrawler{
 		Client client = new Client(connection,
 				new StandardAdminHandler());
 
-		client.setLocalPath(getLocalCvsStoragePath());
+		client.setLocalPath(getLocalCvsStoragePath() + module);
 
 		CvsLogListener cvsLogListener = new CvsLogListener();
 
@@ -84,7 +84,12 @@ public class CvsChangeLogCrawler extends AbstractCvsCrawler{
 		// captured.
 		client.getEventManager().addCVSListener(cvsLogListener);
 
-		client.executeCommand(command, globalOptions);
+		// A failed log (e.g. a wrong CVS root) ends the crawl, so that its entries are not reported
+		// removed.
+		if (!client.executeCommand(command, globalOptions)) {
+			connection.close();
+			throw new CommandException("cvs log failed", "cvs log failed");
+		}
 		
 		ChangeLogParser clParser = new CvsChangeLogParser();
 		

@@ -14,8 +14,7 @@ public class CvsChangeLogProcessor extends ProcessorBase {
         super.initItem(item);
         
         String content = getString(TWIS_CRAWL_NS.CVS.RES.CHANGE_LOG.COMMENT);
-               // The comment and content are joined with no space in between.
-               content+= getString(TWIS_CRAWL_NS.CVS.RES.CHANGE_LOG.CONTENT);
+               content+= " " + getString(TWIS_CRAWL_NS.CVS.RES.CHANGE_LOG.CONTENT);
         
         String label = getString(TWIS_CRAWL_NS.CVS.RES.CHANGE_LOG.AUTHOR);
                // The label is the author and the date, separated by a space.
