@@ -27,9 +27,10 @@ public class SourceSafeProcessor extends GenericFileProcessor {
 		item.setMimetype(getString(NIE.mimeType));
 		
 		
-		item.setCreated(getDate(NFO.fileCreated));
+		// Created and changed both take the latest version's date, the only date the crawler gives.
+		item.setCreated(getDate(TWIS_CRAWL_NS.SORUCE_SAFE.RES.DATE));
 		
-		item.setChanged(getDate(NFO.fileLastModified));
+		item.setChanged(getDate(TWIS_CRAWL_NS.SORUCE_SAFE.RES.DATE));
 		
 		// Size and page count default to 0 when the metadata lacks them.
 		item.setSize(getLong(NFO.fileSize));
