@@ -27,8 +27,8 @@ public class IVSSDatabase {
 
 	/** The project or file of a spec such as "$/" or "$/project/file.txt". */
 	public IVSSItem getVSSItem(String spec) {
-		File file = new File(root, spec.substring(Math.min(2, spec.length())));
-		if (!spec.startsWith("$/") || !file.exists()) {
+		File file = spec.startsWith("$/") ? new File(root, spec.substring(2)) : null;
+		if (file == null || !file.exists()) {
 			throw new ComFailException("No SourceSafe item " + spec);
 		}
 		return new IVSSItem(file, spec);
