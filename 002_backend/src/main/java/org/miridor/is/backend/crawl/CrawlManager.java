@@ -90,8 +90,8 @@ public class CrawlManager implements CrawlManagerService
     private static List<CrawlInfo> crawlInfoList;
     private Crawler crawler;
     /**
-     * Keyed by repository id. This map is never cleared, so entries from earlier crawls stay and
-     * are run again by the next crawl and stopped by stopCrawl.
+     * Keyed by repository id: the crawlers of the current crawl, cleared when the next crawl
+     * starts.
      */
     private Map<String, Crawler> crawls2run = new HashMap<String, Crawler>();
     private static boolean runningCrawlThread = false;
@@ -200,6 +200,7 @@ public class CrawlManager implements CrawlManagerService
                     List<RepositoryInfo> repositoryInfos = new ArrayList<RepositoryInfo>();
                     repositoryInfos = cInfo.getRepositories();
                     TWISCrawlerFactory cf = new CrawlerFactory();
+                    crawls2run.clear();
 
                     for (RepositoryInfo ri : repositoryInfos)
                     {
@@ -254,18 +255,6 @@ public class CrawlManager implements CrawlManagerService
                                 {
                                     logger.error("Error when exceuting " + crawler.getClass().getName(), e);
                                 }
-                                /** log some information */
-
-
-                                try
-                                {
-                                    // If no log was started for this id, the NullPointerException
-                                    // is caught and only logged.
-                                    currentRepoLogs.get(repoId).setStopTime(new Date(System.currentTimeMillis()));
-                                } catch (Exception e)
-                                {
-                                    logger.error("Could log the stop time for repo with id '" + repoId + "'", e);
-                                }
                             } else
                             {
                                 logger.info("The Crawler '" + crawler.getClass().getName() + "' is stoprequested");
@@ -273,6 +262,17 @@ public class CrawlManager implements CrawlManagerService
                         } else
                         {
                             logger.error("There is NO Crawler for Source Type " + repoId);
+                            addCrawlLogError("" + cInfo.getCrawlId(), repoId, repoId, "There is NO Crawler for its Source Type");
+                        }
+                        /** log some information */
+                        try
+                        {
+                            // If no log was started for this id, the NullPointerException
+                            // is caught and only logged.
+                            currentRepoLogs.get(repoId).setStopTime(new Date(System.currentTimeMillis()));
+                        } catch (Exception e)
+                        {
+                            logger.error("Could log the stop time for repo with id '" + repoId + "'", e);
                         }
                     }
                     // The log is closed before the running state is cleared. An exception that is

@@ -89,11 +89,16 @@ public abstract class CrawlTestSupport {
 	 * oldest first, once the index thread has written the crawl's changes.
 	 */
 	protected static List<RepositoryLog> crawl(int id) throws Exception {
+		return crawl(crawlManager(), id);
+	}
+
+	/** A CrawlManager joined as AdapterServer and the web application join it. */
+	protected static CrawlManager crawlManager() throws Exception {
 		CrawlManager cm = new CrawlManager();
 		cm.setRepositoryService(new RepositoryManager());
 		cm.setIndexManagerService(
 				(IndexManagerService) Class.forName("org.miridor.is.backend.index.IndexManager").newInstance());
-		return crawl(cm, id);
+		return cm;
 	}
 
 	/** Runs the crawl on the given CrawlManager and returns the logs of the repository of the same id. */
