@@ -505,6 +505,8 @@ public class IndexManager implements IndexManagerService {
 	private void updateAttributeValues() throws IndexException {
 
 		Map<String, List<TermBitSet>> newFieldValues = new HashMap<String, List<TermBitSet>>();
+		Map<String, BitSet> newMimeTypeInfo = new HashMap<String, BitSet>();
+		Map<String, BitSet> newRepoInfo = new HashMap<String, BitSet>();
 
 		// skipped when executed from the command line
 		if (this.getExecutionFromCommandLine()) {
@@ -533,6 +535,10 @@ public class IndexManager implements IndexManagerService {
 				while ((t = te.term()) != null && t.field().equals(f)) {
 					TermBitSet tb = new TermBitSet(t.text(), getFilterBitSet(f, t.text()));
 					fieldList.add(tb);
+					if (f.equals(Fd.mimetype))
+						newMimeTypeInfo.put(t.text(), tb.bs);
+					if (f.equals(Fd.repository))
+						newRepoInfo.put(t.text(), tb.bs);
 					// Advances before the debug line, but t still holds the term being logged.
 					// That line builds the filter a second time.
 					te.next();
@@ -547,6 +553,8 @@ public class IndexManager implements IndexManagerService {
 			}
 		}
 		fieldValues = newFieldValues;
+		mimeTypeInfo = newMimeTypeInfo;
+		repoInfo = newRepoInfo;
 
 		// Closes the reader the bitsets came from. Their document numbers stay valid only until
 		// the index changes.
@@ -592,8 +600,7 @@ public class IndexManager implements IndexManagerService {
 
 			List<TermFreq> mimeList = new ArrayList<TermFreq>();
 			List<TermFreq> repoList = new ArrayList<TermFreq>();
-			// mimeTypeInfo and repoInfo are only ever read in this class. They are created empty,
-			// so both lists come back empty.
+			// the bit sets of the mimetype and repository fields, filled by updateAttributeValues
 			for (String key : mimeTypeInfo.keySet()) {
 				mimeList.add(new TermFreq(key, mimeTypeInfo.get(key).cardinality()));
 			}

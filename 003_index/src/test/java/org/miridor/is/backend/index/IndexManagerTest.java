@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.miridor.is.api.data.IndexInfo;
 import org.miridor.is.api.data.KnowledgeArtifact;
 import org.miridor.is.api.data.TermBitSet;
+import org.miridor.is.api.data.TermFreq;
 import org.miridor.is.api.osgi.IndexManagerService;
 import org.miridor.is.backend.util.Path;
 
@@ -41,6 +42,9 @@ public class IndexManagerTest {
 		IndexInfo info = im.getIndexInfo();
 		assertTrue(info.getIndexSize() >= 2);
 		assertNotNull(info.getIndexUpdate());
+		TermFreq repoDocs = new TermFreq(String.valueOf(repo), 0);
+		assertEquals(2, info.getRepoInfo().get(info.getRepoInfo().indexOf(repoDocs)).getFreq());
+		assertTrue(info.getMimeTypeInfo().contains(new TermFreq("text/plain", 0)));
 
 		im.updateItem(item(id1, repo, "giraffe" + repo));
 		waitForIndexThread();
