@@ -31,9 +31,11 @@ public interface QueryManagerService {
 
 	/**
 	 * The getUnsatisfiedQueries methods return up to count queries judged unsuccessful by
-	 * different signals: few hits, many different clicks, or much browsing.
+	 * different signals: few hits, many different clicks, or much browsing. since (milliseconds since
+	 * 1970) leaves out the entries last seen before it, here and in the popular queries, results and
+	 * sources; 0 leaves out none.
 	 */
-	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int count);
+	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int count, long since);
 
 	public List<QueryMetadata> getUnsatisfiedQueriesWithManyDifferentClicks(int count);
 
@@ -49,9 +51,9 @@ public interface QueryManagerService {
 	 */
 	public List<QueryMetadata> getRelatedQueries(String value, int count, boolean expand);
 
-	public List<TermFreq> getPopularQueries(int count);
+	public List<TermFreq> getPopularQueries(int count, long since);
 
-	public List<EntityFreq<Indexable>> getPopularResults(int count);
+	public List<EntityFreq<Indexable>> getPopularResults(int count, long since);
 
-	public List<EntityFreq<RepositoryInfo>> getPopularSources(int count);
+	public List<EntityFreq<RepositoryInfo>> getPopularSources(int count, long since);
 }

@@ -128,7 +128,7 @@ public class ExternalQueryManager implements ExternalQueryManagerService {
 		// The number argument is passed through unchecked; zero or negative values are left to the
 		// internal manager.
 		checkAuthorization(authKey);
-		return queryManager.getPopularQueries(number);
+		return queryManager.getPopularQueries(number, 0);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ExternalQueryManager implements ExternalQueryManagerService {
 	public List<EntityFreq<Indexable>> getPopularResults(String authKey, int number) throws AuthorizationException {
 		// Authorization first, then delegation, as in every public method here.
 		checkAuthorization(authKey);
-		return queryManager.getPopularResults(number);
+		return queryManager.getPopularResults(number, 0);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class ExternalQueryManager implements ExternalQueryManagerService {
 	public List<EntityFreq<RepositoryInfo>> getPopularSources(String authKey, int number) throws AuthorizationException {
 		// Authorization first, then delegation.
 		checkAuthorization(authKey);
-		return queryManager.getPopularSources(number);
+		return queryManager.getPopularSources(number, 0);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class ExternalQueryManager implements ExternalQueryManagerService {
 	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(String authKey, int number) throws AuthorizationException {
 		// Authorization first, then delegation.
 		checkAuthorization(authKey);
-		return queryManager.getUnsatisfiedQueriesWithFewHits(number);
+		return queryManager.getUnsatisfiedQueriesWithFewHits(number, 0);
 	}
 
 	/**

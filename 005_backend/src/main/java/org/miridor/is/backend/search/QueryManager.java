@@ -131,11 +131,11 @@ public class QueryManager implements QueryManagerService {
 	/**
 	 * 
 	 * 
-	 * @see QueryManagerService#getUnsatisfiedQueriesWithFewHits(int)
+	 * @see QueryManagerService#getUnsatisfiedQueriesWithFewHits(int, long)
 	 * 	 * See also getInformationNeed.
 	 */
-	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number) {
-		return qmp.getUnsatisfiedQueriesWithFewHits(number);
+	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number, long since) {
+		return qmp.getUnsatisfiedQueriesWithFewHits(number, since);
 	}
 
 	/**
@@ -158,29 +158,29 @@ public class QueryManager implements QueryManagerService {
 
 	/**
 	 * 
-	 * @see QueryManagerService#getPopularSources(int)
+	 * @see QueryManagerService#getPopularSources(int, long)
 	 * 
 	 */
-	public List<EntityFreq<RepositoryInfo>> getPopularSources(int number) {
-		return qmp.getPopularSources(number);
+	public List<EntityFreq<RepositoryInfo>> getPopularSources(int number, long since) {
+		return qmp.getPopularSources(number, since);
 	}
 
 	/**
 	 * 
-	 * @see QueryManagerService#getPopularResults(int)
+	 * @see QueryManagerService#getPopularResults(int, long)
 	 * 
 	 */
-	public List<EntityFreq<Indexable>> getPopularResults(int number) {
-		return qmp.getPopularResults(number);
+	public List<EntityFreq<Indexable>> getPopularResults(int number, long since) {
+		return qmp.getPopularResults(number, since);
 	}
 
 	/**
 	 * 
-	 * @see QueryManagerService#getPopularQueries(int)
+	 * @see QueryManagerService#getPopularQueries(int, long)
 	 * 
 	 */
-	public List<TermFreq> getPopularQueries(int number) {
-		return qmp.getPopularQueries(number);
+	public List<TermFreq> getPopularQueries(int number, long since) {
+		return qmp.getPopularQueries(number, since);
 	}
 
 	/** 

@@ -391,18 +391,21 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 	 * This query aggregates from query log the information need string and its execution frequency and
 	 * returns a list of them.
 	 */
-	public List<TermFreq> getPopularQueries(int number){
+	public List<TermFreq> getPopularQueries(int number, long since){
 		List<TermFreq> res = new ArrayList<TermFreq>();
 		try {
 			// number is concatenated into the SQL text, not bound, so it must be a plain int. The
 			// rows are ordered by execution count, the most executed first.
-			String popularQueries = "SELECT " + QT.needstring + ", " +QT.sizequeryusers +", " + QT.needexec + ", " + QT.resulthits + " FROM " + QT.table  + " ORDER BY " + QT.needexec + " DESC LIMIT " + number;
+			String popularQueries = "SELECT " + QT.needstring + ", " +QT.sizequeryusers +", " + QT.needexec + ", " + QT.resulthits + " FROM " + QT.table  + " WHERE " + QT.lastdate + " >= ? ORDER BY " + QT.needexec + " DESC LIMIT " + number;
 			log.debug("getPopularQueries SQL STATEMENT : \n" + popularQueries + "\n");
-			ResultSet rs = getStatement().executeQuery(popularQueries);
+			PreparedStatement ps = getConnection().prepareStatement(popularQueries);
+			ps.setLong(1, since);
+			ResultSet rs = ps.executeQuery();
 			
 			while(rs.next()){
 				res.add(new TermFreq(rs.getString(QT.needstring), rs.getInt(QT.needexec)));
 			}
+			ps.close();
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 		}
@@ -410,14 +413,16 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 	}
 
 	@Override
-	public List<EntityFreq<Indexable>> getPopularResults(int number) {
+	public List<EntityFreq<Indexable>> getPopularResults(int number, long since) {
 		List<EntityFreq<Indexable>> res = new ArrayList<EntityFreq<Indexable>>();
 		try {
 			// Clicks are summed over every query that led to a subject. For example, rows with 3
 			// and 4 clicks on the same subject give sclicks 7.
-			String popularResults = "SELECT "+ CT.subject+", sum("+CT.clicks+") AS sclicks FROM "+CT.table+" GROUP BY "+CT.subject +" ORDER BY sclicks DESC LIMIT "+ number;
+			String popularResults = "SELECT "+ CT.subject+", sum("+CT.clicks+") AS sclicks FROM "+CT.table+" WHERE "+CT.lastdate+" >= ? GROUP BY "+CT.subject +" ORDER BY sclicks DESC LIMIT "+ number;
 			log.debug("getPopularResults SQL STATEMENT : \n" + popularResults + "\n");
-			ResultSet rs = getStatement().executeQuery(popularResults);
+			PreparedStatement ps = getConnection().prepareStatement(popularResults);
+			ps.setLong(1, since);
+			ResultSet rs = ps.executeQuery();
 			
 			while (rs.next()){
 				String docId = rs.getString(CT.subject);
@@ -430,6 +435,7 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 				EntityFreq<Indexable> ef = new EntityFreq<Indexable>(ka, rs.getInt("sclicks"));
 				res.add(ef);
 			}
+			ps.close();
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 		}
@@ -437,14 +443,16 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 		return res;
 	}
 	
-	public List<EntityFreq<RepositoryInfo>> getPopularSources(int number){
+	public List<EntityFreq<RepositoryInfo>> getPopularSources(int number, long since){
 		List<EntityFreq<RepositoryInfo>> res = new ArrayList<EntityFreq<RepositoryInfo>>();
 		try {
 			// This is the same aggregation as getPopularResults, but grouped by repository id, so
 			// the result carries only the id.
-			String popularRepositories = "SELECT "+ CT.repoid+", sum("+CT.clicks+") AS sclicks FROM "+CT.table+" GROUP BY "+CT.repoid +" ORDER BY sclicks DESC LIMIT "+ number;
+			String popularRepositories = "SELECT "+ CT.repoid+", sum("+CT.clicks+") AS sclicks FROM "+CT.table+" WHERE "+CT.lastdate+" >= ? GROUP BY "+CT.repoid +" ORDER BY sclicks DESC LIMIT "+ number;
 			log.debug("getPopularSources SQL STATEMENT : \n" + popularRepositories + "\n");
-			ResultSet rs = getStatement().executeQuery(popularRepositories);
+			PreparedStatement ps = getConnection().prepareStatement(popularRepositories);
+			ps.setLong(1, since);
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()){
 				RepositoryInfo ri = new RepositoryInfo();
 				ri.setRepoId(rs.getInt(CT.repoid));
@@ -452,6 +460,7 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 				
 				res.add(ef);
 			}
+			ps.close();
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 		}
@@ -548,7 +557,7 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 	}
 
 	@Override
-	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number){
+	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number, long since){
 		List<QueryMetadata> res = new ArrayList<QueryMetadata>();
 		try {
 			// val adds the share of executions with no result click to one minus the clicks per
@@ -558,12 +567,16 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 			String usQueriesFH = "SELECT *, (1.0 * "+QT.needexecclick+"/"+QT.needexec+") AS test, " +
 			"((1.0 * "+QT.needexecclick+"/"+QT.needexec+") + (1- 1.0 * "+QT.resultclicks+"/"+QT.needexec+")) AS val " +
 			"FROM "+QT.table+" " +
+			"WHERE "+QT.lastdate+" >= ? " +
 			"ORDER BY val DESC LIMIT "+ number;
 			
 			log.debug("getUnsatisfiedQueriesWithFewHits SQL STATEMENT : \n" + usQueriesFH + "\n");
-			ResultSet rs = getStatement().executeQuery(usQueriesFH);
+			PreparedStatement ps = getConnection().prepareStatement(usQueriesFH);
+			ps.setLong(1, since);
+			ResultSet rs = ps.executeQuery();
 			
 			res = getQueryMetadata(rs);
+			ps.close();
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 		}

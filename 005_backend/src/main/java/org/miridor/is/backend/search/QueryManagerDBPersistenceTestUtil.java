@@ -173,15 +173,15 @@ public class QueryManagerDBPersistenceTestUtil {
 		logger.info("Calling QueryManagerDBPersistence.getInformationNeed(\"test\") took '" + ((System.currentTimeMillis() - start) / 1000.0) + "' seconds");
 
 		start = System.currentTimeMillis();
-		qm.getPopularQueries(10);
+		qm.getPopularQueries(10, 0);
 		logger.info("Calling QueryManagerDBPersistence.getPopularQueries(10) took '" + ((System.currentTimeMillis() - start) / 1000.0) + "' seconds");
 
 		start = System.currentTimeMillis();
-		qm.getPopularResults(10);
+		qm.getPopularResults(10, 0);
 		logger.info("Calling QueryManagerDBPersistence.getPopularResults(10) took '" + ((System.currentTimeMillis() - start) / 1000.0) + "' seconds");
 
 		start = System.currentTimeMillis();
-		qm.getPopularSources(10);
+		qm.getPopularSources(10, 0);
 		logger.info("Calling QueryManagerDBPersistence.getPopularSources(10) took '" + ((System.currentTimeMillis() - start) / 1000.0) + "' seconds");
 
 		start = System.currentTimeMillis();
@@ -197,7 +197,7 @@ public class QueryManagerDBPersistenceTestUtil {
 		logger.info("Calling QueryManagerDBPersistence.getUnsatisfiedQueriesAggregations(10) took '" + ((System.currentTimeMillis() - start) / 1000.0) + "' seconds");
 
 		start = System.currentTimeMillis();
-		qm.getUnsatisfiedQueriesWithFewHits(10);
+		qm.getUnsatisfiedQueriesWithFewHits(10, 0);
 		logger.info("Calling QueryManagerDBPersistence.getUnsatisfiedQueriesWithFewHits(10) took '" + ((System.currentTimeMillis() - start) / 1000.0) + "' seconds");
 
 		start = System.currentTimeMillis();

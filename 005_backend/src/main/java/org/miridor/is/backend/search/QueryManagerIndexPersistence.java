@@ -89,7 +89,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	}
 	
 	@Override
-	public List<TermFreq> getPopularQueries(int number)
+	public List<TermFreq> getPopularQueries(int number, long since)
 	{
 		List<TermFreq> topQueries = new ArrayList<TermFreq>();
 		
@@ -151,7 +151,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	{
 		List<InformationNeedSet> res = new ArrayList<InformationNeedSet>();
 		
-		List<QueryMetadata> qFw = getUnsatisfiedQueriesWithFewHits(number);
+		List<QueryMetadata> qFw = getUnsatisfiedQueriesWithFewHits(number, 0);
 		List<QueryMetadata> qCl = getUnsatisfiedQueriesWithManyDifferentClicks(number);
 		List<QueryMetadata> qBr = getUnsatisfiedQueriesWithMuchBrowsing(number);
 
@@ -208,7 +208,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	 * @return a list of unsatisfied queries
 	 */
 	@Override
-	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number)
+	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number, long since)
 	{
 		List<QueryMetadata> qm = getAllQueryMetatata();
 		
@@ -260,7 +260,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
     }
 	
 	@Override
-	public List<EntityFreq<RepositoryInfo>> getPopularSources(int number)
+	public List<EntityFreq<RepositoryInfo>> getPopularSources(int number, long since)
 	{
 		List<EntityFreq<RepositoryInfo>> topRepos = new ArrayList<EntityFreq<RepositoryInfo>>();
 		
@@ -270,7 +270,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	}
 	
 	@Override
-	public List<EntityFreq<Indexable>> getPopularResults(int number)
+	public List<EntityFreq<Indexable>> getPopularResults(int number, long since)
 	{
 		Map<String,Integer> res = new HashMap<String,Integer>();
 		List<EntityFreq<Indexable>> topQueries = new ArrayList<EntityFreq<Indexable>>();

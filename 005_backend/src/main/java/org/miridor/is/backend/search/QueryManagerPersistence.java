@@ -32,7 +32,7 @@ public abstract class QueryManagerPersistence {
 
 	// extracting statistics
 	public abstract List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(
-			int numQueries);
+			int numQueries, long since);
 
 	public abstract List<QueryMetadata> getUnsatisfiedQueriesWithManyDifferentClicks(
 			int numQueries);
@@ -50,11 +50,11 @@ public abstract class QueryManagerPersistence {
 			int numQueries, boolean orderByStopArticleward);
 
 	// dash-boards
-	public abstract List<TermFreq> getPopularQueries(int numQueries);
+	public abstract List<TermFreq> getPopularQueries(int numQueries, long since);
 
-	public abstract List<EntityFreq<Indexable>> getPopularResults(int numQueries);
+	public abstract List<EntityFreq<Indexable>> getPopularResults(int numQueries, long since);
 	
-	public abstract List<EntityFreq<RepositoryInfo>> getPopularSources(int numSources);
+	public abstract List<EntityFreq<RepositoryInfo>> getPopularSources(int numSources, long since);
 
 	/**
 	 * Returns the MD5 digest of the input as lowercase hex, two digits per byte, so a normal

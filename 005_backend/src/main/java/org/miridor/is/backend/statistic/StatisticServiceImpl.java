@@ -52,26 +52,26 @@ public class StatisticServiceImpl implements StatisticService {
 	}
 
 	public Statistic getStatistic(long ageSeconds, int amount) {
-		// ToDO: determine AgeInMillis aus ageSeconds;
+		long since = ageSeconds == 0 ? 0 : System.currentTimeMillis() - ageSeconds * 1000;
 		List<TermFreq> usq = new ArrayList<TermFreq>();
 		List<QueryMetadata> qms = null;
 		// Unsatisfied Queries with low results
-		qms = queryManagerService.getUnsatisfiedQueriesWithFewHits(amount);
+		qms = queryManagerService.getUnsatisfiedQueriesWithFewHits(amount, since);
 		for (QueryMetadata qm : qms) {
 			usq.add(new TermFreq(qm.getNeedString(), (int) qm.getResultHits()));
 		}
 
 		// FrequentQueries
 		List<TermFreq> popQueries = null;
-		popQueries = queryManagerService.getPopularQueries(amount);
+		popQueries = queryManagerService.getPopularQueries(amount, since);
 
 		// Popular search Results
 		List<EntityFreq<Indexable>> popResults = null;
-		popResults = queryManagerService.getPopularResults(amount);
+		popResults = queryManagerService.getPopularResults(amount, since);
 
 		// Popular Repositories
 		List<EntityFreq<RepositoryInfo>> popSources = null;
-		popSources = queryManagerService.getPopularSources(amount);
+		popSources = queryManagerService.getPopularSources(amount, since);
 		// TODO: gib eine neue Statistic zurueck
 		return new Statistic(popQueries, usq, popResults, popSources);
 	}
@@ -90,7 +90,7 @@ public class StatisticServiceImpl implements StatisticService {
 
 	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number) {
 		List<QueryMetadata> res = null;
-		res = queryManagerService.getUnsatisfiedQueriesWithFewHits(number);
+		res = queryManagerService.getUnsatisfiedQueriesWithFewHits(number, 0);
 		addPublicNDF_QM(res);
 		return res;
 	}

@@ -2,12 +2,18 @@ package org.miridor.is.backend.statistic;
 
 import static org.miridor.is.backend.index.IndexManagerTest.waitForIndexThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.miridor.is.backend.search.SearchTestSupport.item;
 import static org.miridor.is.backend.search.SearchTestSupport.repository;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.miridor.is.api.data.Click;
@@ -23,6 +29,7 @@ import org.miridor.is.backend.index.IndexManager;
 import org.miridor.is.backend.repo.RepositoryManager;
 import org.miridor.is.backend.search.QueryManager;
 import org.miridor.is.backend.search.SearchTestSupport;
+import org.miridor.is.backend.util.Path;
 
 /**
  * Statistics over queries and clicks of their own, logged as searches log them, in the shared query log.
@@ -88,6 +95,53 @@ public class StatisticServiceImplTest {
 			im.deleteItem("search:" + n + ":s2");
 			waitForIndexThread();
 		}
+	}
+
+	@Test
+	public void theLastDaysLeaveOutWhatWasLastSeenBefore() throws Exception {
+		int n = SearchTestSupport.number();
+		String old = "old" + n, recent = "recent" + n;
+		QueryManager qm = SearchTestSupport.queryManager();
+		StatisticServiceImpl ss = new StatisticServiceImpl();
+		ss.setQueryManagerService(qm);
+		ClientInfo ci = SearchTestSupport.client("", "all");
+		for (String q : new String[] { old, recent }) {
+			qm.addQuery(ci, 0, 10, 0, q, "");
+			Click c = click(q, "http://stat.example/" + q);
+			c.setRepositoryId(q == old ? n : n + 1);
+			qm.addClick(ci, c);
+		}
+		// the old query and its click were last seen 45 days ago
+		Connection db = DriverManager.getConnection("jdbc:hsqldb:file:" + Path.getPath("userdata/querylog/db/"), "sa", "");
+		for (String update : new String[] { "aggquery SET lastdate = ? WHERE needstring", "aggclick SET lastdate = ? WHERE subject" }) {
+			PreparedStatement ps = db.prepareStatement("UPDATE " + update + " LIKE ?");
+			ps.setLong(1, System.currentTimeMillis() - 45L * 24 * 60 * 60 * 1000);
+			ps.setString(2, "%" + old);
+			assertEquals(1, ps.executeUpdate());
+		}
+		db.close();
+
+		Set<String> month = seen(ss.getStatistic(30 * 24 * 60 * 60, 100000)), all = seen(ss.getStatistic(0, 100000));
+		String[][] oldAndRecent = { { "query " + old, "query " + recent }, { "unsatisfied " + old, "unsatisfied " + recent },
+				{ "http://stat.example/" + old, "http://stat.example/" + recent }, { "repository " + n, "repository " + (n + 1) } };
+		for (String[] entry : oldAndRecent) {
+			assertTrue(month.contains(entry[1]) && all.contains(entry[0]) && all.contains(entry[1]));
+			assertFalse(entry[0], month.contains(entry[0]));
+		}
+	}
+
+	/** The queries, unsatisfied queries, results and repositories of the statistic. */
+	private static Set<String> seen(Statistic st) {
+		Set<String> seen = new HashSet<String>();
+		for (TermFreq t : st.getTopQueries())
+			seen.add("query " + t.getName());
+		for (TermFreq t : st.getTopUnsatisfiedQueries())
+			seen.add("unsatisfied " + t.getName());
+		for (EntityFreq<Indexable> e : st.getTopResults())
+			seen.add(e.getEntity().getUri());
+		for (EntityFreq<RepositoryInfo> e : st.getTopRepositories())
+			seen.add("repository " + e.getEntity().getRepoId());
+		return seen;
 	}
 
 	private static Click click(String query, String url) {
