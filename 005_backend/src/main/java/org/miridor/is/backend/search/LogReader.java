@@ -74,7 +74,7 @@ class LogReader {
 			// Fields start as "" and are never set to null, so the hash is always computed,
 			// possibly of an empty string.
 			if (le.query != null) {
-				le.qID = getMD5Hash(le.query);
+				le.qID = "q" + getMD5Hash(le.query);
 			}
 			if (le.clickURL != null) {
 				le.cID = getMD5Hash(le.clickURL);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.miridor.is.api.data.ClientInfo;
@@ -65,11 +67,36 @@ public class QueryManagerTest {
 		try {
 			assertNotNull(db.getInformationNeed(query));
 		} finally {
-			db.closeConnection();
-			for (File f : new File(Path.getPath(folder)).listFiles())
-				f.delete();
-			new File(Path.getPath(folder)).delete();
+			delete(db, folder);
 		}
+	}
+
+	@Test
+	public void importedQueriesAreTheLiveLogsQueries() throws Exception {
+		String folder = "userdata/querylogtest" + SearchTestSupport.number() + "/", query = "penguin";
+		File log = File.createTempFile("querylog", ".txt");
+		Files.write(log.toPath(), ("u1\t" + query + "\t24.12.2009 18:30\t1\thttp://penguin.example/\n").getBytes());
+		QueryManagerDBPersistence db = new QueryManagerDBPersistence(folder);
+		db.setSessionManager(new SessionManagerImpl());
+		try {
+			// as --insertdata imports a log, then a live search
+			for (LogEntry le : LogReader.getLogEntries(log.getPath()))
+				db.addQuery(LogReader.getQueryMetadata(le));
+			db.logQuery(SearchTestSupport.client("", "all"), 1, 10, 0, query, "");
+			List<TermFreq> top = db.getPopularQueries(10, 0);
+			assertEquals(1, top.size());
+			assertEquals(2, top.get(0).getFreq());
+		} finally {
+			log.delete();
+			delete(db, folder);
+		}
+	}
+
+	private static void delete(QueryManagerDBPersistence db, String folder) throws Exception {
+		db.closeConnection();
+		for (File f : new File(Path.getPath(folder)).listFiles())
+			f.delete();
+		new File(Path.getPath(folder)).delete();
 	}
 
 	/**
