@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
   
   /**
    * Rewrites the config file in full: the default URL and path first, then one repositoryInfo per
-   * entry. Mimetype rules, params and size limits are not written.
+   * entry with every field the parser reads.
    */
   public static void write (List<RepositoryInfo> repos,String URL,String filePath) throws FileException{
     Element root = new Element("repo_config");
@@ -224,6 +225,21 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
       addChild(repositoryInfo, PASS_TAG, info.getPass());
       addChild(repositoryInfo, GROUP_TAG, info.getGroup());
       addChild(repositoryInfo, LINK_PATH_TAG, info.getLinkPath());
+      addChild(repositoryInfo, MAX_BYTE_SIZE_TAG, String.valueOf(info.getMaxSizeBytes()));
+      for (String name : info.getParams().keySet()) {
+        List<String> values = info.getParamValues(name);
+        for (String value : values != null ? values : Collections.singletonList(info.getParam(name))) {
+          repositoryInfo.addContent(new Element(PARAM_TAG).setAttribute("name", name).setAttribute("value", value));
+        }
+      }
+      Element mimeType = new Element(MIME_TYPE_TAG);
+      for (String type : info.getMimeTypes2Add()) {
+        mimeType.addContent(new Element(MIME_TYPE_IN_TAG).setAttribute("type", type));
+      }
+      for (String type : info.getMimeTypes2Remove()) {
+        mimeType.addContent(new Element(MIME_TYPE_EX_TAG).setAttribute("type", type));
+      }
+      repositoryInfo.addContent(mimeType);
 
       // Optional fields are written only when set, so the parser leaves them unset on the next
       // read.

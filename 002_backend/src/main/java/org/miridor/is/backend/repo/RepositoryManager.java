@@ -170,13 +170,14 @@ public class RepositoryManager implements RepositoryService {
 	}	
 	
 	/**
-	 * The connection-test flag is set on the caller's object before the crawler is obtained, and
-	 * it is left set afterwards. The crawl runs synchronously on this thread. The result comes
+	 * The connection-test flag is set on the caller's object while the crawler is obtained (a crawler
+	 * without access data). The crawl runs synchronously on this thread. The result comes
 	 * from the test handler, not from the crawl call.
 	 */
 	public boolean testConnection(RepositoryInfo repositoryInfo) {
 		repositoryInfo.setConnectionTest(true);			
 		Crawler crawler = crawlerFactory.get(repositoryInfo);
+		repositoryInfo.setConnectionTest(false);
 		RepositoryConnectionTestCrawlerHandler testHandler = new RepositoryConnectionTestCrawlerHandler();
 		crawler.setCrawlerHandler(testHandler);
 		crawler.crawl();
