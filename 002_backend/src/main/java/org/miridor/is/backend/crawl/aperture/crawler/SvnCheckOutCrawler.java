@@ -262,6 +262,7 @@ public class SvnCheckOutCrawler extends AbstractSvnCrawler {
       return;
     }
     String url;
+    String fileURI = f.toURI().toString();
     try {
       url = generateSVNURL(f);
       logger.debug("Processing '" + f.toURI() + "' ...");
@@ -270,9 +271,10 @@ public class SvnCheckOutCrawler extends AbstractSvnCrawler {
       logger.error("Could not generated the SVN URL for resource", e);
       return;
     }
-    reportAccessingObject(url);
+    // The object's id is the local file URI, as the file accessor keys it.
+    reportAccessingObject(fileURI);
     // Without access data every file counts as new, and change detection is left to the accessor.
-    boolean knownObject = (accessData == null) ? false : accessData.isKnownId(url);
+    boolean knownObject = (accessData == null) ? false : accessData.isKnownId(fileURI);
     RDFContainerFactory containerFactory = getRDFContainerFactory(url);
     
     params.clear();
@@ -290,7 +292,7 @@ public class SvnCheckOutCrawler extends AbstractSvnCrawler {
         data.getMetadata().add(FRESNEL.uri, url);
       }
       if (data == null) {
-        reportUnmodifiedDataObject(url);
+        reportUnmodifiedDataObject(fileURI);
       } else {
         data.getMetadata().add(FRESNEL.uri, url);
         if (knownObject) {
