@@ -5,9 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.ontoware.rdf2go.model.node.URI;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
@@ -20,6 +18,7 @@ import org.miridor.is.backend.crawl.TWIS_CRAWL_NS;
 import org.tmatesoft.svn.core.SVNDirEntry;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNURL;
 
 /**
@@ -53,7 +52,7 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
           + "' is a file while a directory was expected.");
     } else {
       try {
-        crawlAllEntries(".");
+        crawlAllEntries("");
         repository.closeSession();
       } catch (SVNException e) {
         throw new CrawlException(e);
@@ -87,13 +86,12 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
           + "'; " + "revision: " + entry.getRevision() + "; date: "
           + entry.getDate() + ")");
       if (entry.getKind() == SVNNodeKind.DIR) {
-        // The first call passes "." rather than "", so child paths look like ./dir/file; "." is
-        // never equal to "".
         crawlAllEntries((path.equals("")) ? entry.getName() : path + "/"
             + entry.getName());
       } else {
         // The relative path is stored on the entry because get() later fetches the content by it.
-        entry.setRelativePath(path + "/" + entry.getName());
+        entry.setRelativePath((path.equals("")) ? entry.getName() : path + "/"
+            + entry.getName());
         processData(entry);
       }
     }
@@ -169,7 +167,7 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
     InputStream contentStream = null;
     try {
       ByteArrayOutputStream contentOutputStream = new ByteArrayOutputStream();
-      Map fileProperties = new HashMap();
+      SVNProperties fileProperties = new SVNProperties();
       // The whole file is buffered in memory, so very large files cost heap in proportion to their
       // size.
       this.repository.getFile(entry.getRelativePath(), -1, fileProperties,
