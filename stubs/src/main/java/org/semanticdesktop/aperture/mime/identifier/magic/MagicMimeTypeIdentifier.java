@@ -16,7 +16,8 @@ import org.semanticdesktop.aperture.mime.identifier.MimeTypeIdentifier;
  * names the program's MIME type lists use (RepositoryManager's defaults): e.g. Word is
  * "application/vnd.ms-word", an unidentified OLE2 file "application/vnd.ms-office", XML
  * "text/xml", RTF "text/rtf", and the Office Open XML types end at their "...ml" part. Plain
- * text whose id's path ends with ".java" is Java source, "twis/java" (the program's own type).
+ * text whose id's path (of an opaque id such as urn:svn:file:///r/A.java, what follows the
+ * scheme) ends with ".java" is Java source, "twis/java" (the program's own type).
  */
 public class MagicMimeTypeIdentifier implements MimeTypeIdentifier {
 
@@ -50,7 +51,8 @@ public class MagicMimeTypeIdentifier implements MimeTypeIdentifier {
 			return "text/rtf";
 		} else if (name.startsWith("application/vnd.openxmlformats-officedocument.")) {
 			return name.substring(0, name.lastIndexOf('.'));
-		} else if (name.equals("text/plain") && uri != null && String.valueOf(uri.asJavaURI().getPath()).endsWith(".java")) {
+		} else if (name.equals("text/plain") && uri != null && String.valueOf(uri.asJavaURI().isOpaque()
+				? uri.asJavaURI().getSchemeSpecificPart() : uri.asJavaURI().getPath()).endsWith(".java")) {
 			return "twis/java";
 		}
 		return name;
