@@ -23,8 +23,18 @@ public class ImapDataSource extends DataSourceBase {
 		getConfiguration().put(HOSTNAME, hostname);
 	}
 
+	/** The server's host name, with ":port" when not the default port. */
+	public String getHostname() {
+		return getConfiguration().getString(HOSTNAME);
+	}
+
 	public void setBasepath(String basepath) {
 		getConfiguration().put(BASEPATH, basepath);
+	}
+
+	/** The folder to crawl with its subfolders; empty for every folder. */
+	public String getBasepath() {
+		return getConfiguration().getString(BASEPATH);
 	}
 
 	public void setUsername(String username) {
@@ -37,5 +47,9 @@ public class ImapDataSource extends DataSourceBase {
 
 	public void setConnectionSecurity(ConnectionSecurity security) {
 		getConfiguration().put(CONNECTION_SECURITY, security.name());
+	}
+
+	public ConnectionSecurity getConnectionSecurity() {
+		return ConnectionSecurity.valueOf(getConfiguration().getString(CONNECTION_SECURITY));
 	}
 }

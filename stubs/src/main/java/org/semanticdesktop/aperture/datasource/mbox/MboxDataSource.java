@@ -14,4 +14,8 @@ public class MboxDataSource extends DataSourceBase {
 	public void setMboxPath(String path) {
 		getConfiguration().put(MBOX_PATH, path);
 	}
+
+	public String getMboxPath() {
+		return getConfiguration().getString(MBOX_PATH);
+	}
 }
