@@ -9,17 +9,14 @@ import org.miridor.is.api.data.Indexable;
 import org.miridor.is.backend.crawl.TWIS_CRAWL_NS;
 
 public class MboxProcessor extends ProcessorBase {
-  private String baseURI = null;
 
   @Override
   protected Indexable getData() {
     Indexable item = super.createItem();
     super.initItem(item);
 
-    // Read from the configuration on first use and cached for all later items of this instance.
-    if (this.baseURI == null) {
-      this.baseURI = getConfiguration().getString(TWIS_CRAWL_NS.CONF.REPO.LINK_PATH);
-    }
+    // Read from the configuration of the repository being crawled: every mbox repository shares this instance.
+    String baseURI = getConfiguration().getString(TWIS_CRAWL_NS.CONF.REPO.LINK_PATH);
 
     try {
       String mId = getString(NMO.messageId);
