@@ -1,4 +1,4 @@
-/* Stand-in for the Aperture framework's ImapCrawlerFactory (not served by any registry here): written from its callers in 002_backend (CrawlerFactory registers it as a data accessor factory). A plain stand-in: IMAP access comes with a later issue. */
+/* Stand-in for the Aperture framework's ImapCrawlerFactory (not served by any registry here): written from its callers in 002_backend (CrawlerFactory registers it as a data accessor factory). A plain stand-in: ImapCrawler reads the messages itself through JavaMail, so nothing asks it for an accessor. */
 package org.semanticdesktop.aperture.crawler.imap;
 
 import java.util.Collections;
@@ -8,7 +8,7 @@ import org.semanticdesktop.aperture.accessor.DataAccessor;
 import org.semanticdesktop.aperture.accessor.DataAccessorFactory;
 
 /**
- * Data accessor factory for "imap" URLs (not yet able to access them).
+ * Data accessor factory for "imap" URLs (gives no accessor).
  */
 public class ImapCrawlerFactory implements DataAccessorFactory {
 
@@ -17,6 +17,6 @@ public class ImapCrawlerFactory implements DataAccessorFactory {
 	}
 
 	public DataAccessor get() {
-		throw new UnsupportedOperationException("IMAP access is not available yet");
+		throw new UnsupportedOperationException("IMAP messages are read by ImapCrawler");
 	}
 }
