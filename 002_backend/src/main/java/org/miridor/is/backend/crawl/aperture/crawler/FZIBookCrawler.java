@@ -137,8 +137,8 @@ public class FZIBookCrawler extends CrawlerBase {
 	
 	
 	/**
-	 * Reads the page line by line. A line starting with "Kenn-Nr." closes the record collected so
-	 * far and starts a new one.
+	 * Reads the page line by line. A line starting with "Kenn-Nr." or the end of the page closes the
+	 * record collected so far; the line starts a new one.
 	 */
 	private void crawlBooksFromHTML() throws IOException {
 		
@@ -146,8 +146,8 @@ public class FZIBookCrawler extends CrawlerBase {
 		String line;
 		Map<String, String> bookData = new HashMap<String, String>();
 		
-		while(null != (line = br.readLine())) {
-			if(line.startsWith(NEXT) && !bookData.isEmpty()) {
+		while(null != (line = br.readLine()) || !bookData.isEmpty()) {
+			if((line == null || line.startsWith(NEXT)) && !bookData.isEmpty()) {
 				try {
 					createDataObject(bookData);
 				} catch (Exception e) {

@@ -129,9 +129,10 @@ public class JiraCrawler extends CrawlerBase {
 		List<String[]> jiraProjects = crawlJiraProjects();
 		boolean projectExists = false;
 		for (String[] project : jiraProjects) {
-			if (project[1].equals(jiraProject)) ;
+			if (project[0].equals(jiraProject)) {
+				projectExists = true;
+			}
 		}
-		projectExists = true;
 		if (projectExists) {
 			logger.info("Found project for project key '" + jiraProject + "' @ '" + jiraBaseURL + "'");
 			crawlJiraIssuesForJiraProject(jiraProject);
