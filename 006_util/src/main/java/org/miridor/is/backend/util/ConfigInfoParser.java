@@ -22,11 +22,19 @@ public class ConfigInfoParser extends SimpleSAXAdapter {
 	private static String KISSY_ENABLE_TAG = "kissyenabled";
 	private static String AUTH_KEY_TAG = "authkey";
 	private static String CHECK_USER_TAG = "checkuser";
+	private static String JIRA_URL_TAG = "jiraurl";
+	private static String JIRA_USER_TAG = "jirauser";
+	private static String JIRA_PASSWORD_TAG = "jirapassword";
+	private static String JIRA_PROJECT_TAG = "jiraproject";
 	
 	private boolean securityEnabled = true;
 	private boolean kissyEnabled = true;
 	private String authKey = "";
 	private boolean checkUser = true;
+	private String jiraURL = "http://jira.example:8080";
+	private String jiraUser = "support";
+	private String jiraPassword = "<JIRA_PASSWORD>";
+	private String jiraProject = "WIB";
 	
 	@Override
 	public void startDocument() throws SAXException {
@@ -60,6 +68,14 @@ public class ConfigInfoParser extends SimpleSAXAdapter {
 			if(text.equals("false")) {
 				checkUser = false;
 			}
+		} else if (JIRA_URL_TAG.equals(tagName)) {
+			jiraURL = text;
+		} else if (JIRA_USER_TAG.equals(tagName)) {
+			jiraUser = text;
+		} else if (JIRA_PASSWORD_TAG.equals(tagName)) {
+			jiraPassword = text;
+		} else if (JIRA_PROJECT_TAG.equals(tagName)) {
+			jiraProject = text;
 		}
 	}
 
@@ -87,6 +103,30 @@ public class ConfigInfoParser extends SimpleSAXAdapter {
 	 */
 	public String getAuthKey() {
 		return authKey;
+	}
+	/**
+	 * @return the base URL of the Jira server that feedback is sent to
+	 */
+	public String getJiraURL() {
+		return jiraURL;
+	}
+	/**
+	 * @return the Jira user that files feedback
+	 */
+	public String getJiraUser() {
+		return jiraUser;
+	}
+	/**
+	 * @return the Jira user's password
+	 */
+	public String getJiraPassword() {
+		return jiraPassword;
+	}
+	/**
+	 * @return the key of the Jira project that feedback is filed in
+	 */
+	public String getJiraProject() {
+		return jiraProject;
 	}
 	
 	

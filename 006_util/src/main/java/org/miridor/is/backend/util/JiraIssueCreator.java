@@ -19,16 +19,13 @@ public class JiraIssueCreator {
 	private static Logger logger = LoggerFactory.getLogger(JiraIssueCreator.class);
 
 	
-	private final static String JIRA_USER = "support";
-	private final static String JIRA_PW = "<JIRA_PASSWORD>";
-	private final static String JIRA_URL = "http://jira.example:8080";
-	private final static String JIRA_PROJECT = "WIB";
 	private final static String JIRA_DEFAULT_ASSIGNEE = "jdoe";
 	private final static String JIRA_DEFAULT_REPORTER = "support";
 	private final static String JIRA_COMPONENT_ID = "10210";
 	
 	/**
-	 * Files a support issue over XML-RPC. All failures, such as network or login errors, are only
+	 * Files a support issue over XML-RPC, on the Jira server, with the login and in the project that
+	 * config.xml names (ConfigInfoParser). All failures, such as network or login errors, are only
 	 * logged, so callers are never told.
 	 */
 	public static void sendSupportMessage(String eMail, String feedBackText, String userEnvironment, String version) {
@@ -38,10 +35,11 @@ public class JiraIssueCreator {
 			
            
 			String accurateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH).format(System.currentTimeMillis());
+			ConfigInfoParser config = ConfigInfoParser.getInstance();
 			//Create Redstone XMLRPC client
-			XmlRpcClient xmlRpcClient = new XmlRpcClient(new URL(JIRA_URL + "/rpc/xmlrpc"), true);
+			XmlRpcClient xmlRpcClient = new XmlRpcClient(new URL(config.getJiraURL() + "/rpc/xmlrpc"), true);
 			//Login and save auth token
-			Object token = xmlRpcClient.invoke("jira1.login", new Object[]{JIRA_USER, JIRA_PW});
+			Object token = xmlRpcClient.invoke("jira1.login", new Object[]{config.getJiraUser(), config.getJiraPassword()});
 			//Create hashtable to parse method parameter. 
 			Hashtable<Object, Object> issue = new Hashtable<Object, Object>();
 			//Fill in hash wit values
@@ -55,7 +53,7 @@ public class JiraIssueCreator {
 			issue.put("type", "3"); // see issue types via jira1.getIssueTypes
 			issue.put("priority", "3"); // see priorities via jira1.getPriorities
 			issue.put("assignee", JIRA_DEFAULT_ASSIGNEE);
-			issue.put("project", JIRA_PROJECT);
+			issue.put("project", config.getJiraProject());
 			List<Object> components = new ArrayList<Object>();
 			Map<Object, Object> component_1 = new HashMap<Object, Object>();
 			component_1.put("id", JIRA_COMPONENT_ID);
