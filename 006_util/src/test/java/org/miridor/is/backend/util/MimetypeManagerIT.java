@@ -18,7 +18,7 @@ public class MimetypeManagerIT {
 		MimetypeManager manager = MimetypeManager.getInstance();
 
 		assertTrue(new File(Path.getPath(Configuration.MIMETYPES_CONFIG_FILE_PATH)).isFile());
-		assertEquals(7, manager.getMimetypeCategories().size());
+		assertEquals(10, manager.getMimetypeCategories().size());
 		assertEquals("PDF document", manager.getMimetypeLocalized("application/pdf", Locale.ENGLISH, Locale.ENGLISH));
 		// no German label: the default locale's label is taken
 		assertEquals("Java source", manager.getMimetypeLocalized("twis/java", Locale.GERMAN, Locale.ENGLISH));
