@@ -1,0 +1,123 @@
+package org.miridor.is.backend.crawl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.lucene.document.Document;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.miridor.is.api.data.RepositoryLog;
+import org.miridor.is.stubs.StandInServer;
+
+/**
+ * Jira, Confluence, JSPWiki and book list crawls against the stand-in server on the sample data
+ * folder, as AdapterServer runs them.
+ */
+public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
+
+	private static final int JIRA = newId(), CONFLUENCE = JIRA + 1, FILES = JIRA + 2, WIKI = JIRA + 3, BOOKS = JIRA + 4,
+			OPS = JIRA + 5, NO_PROJECT = JIRA + 6, WRONG_PASSWORD = JIRA + 7;
+	private static final String JIRA_ID = "http://www.miridor.org/jira/", PAGE_ID = "http://www.miridor.org/confluence/";
+	private static File data;
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		data = tmp.newFolder("standin");
+		FileUtils.copyDirectory(new File(WikiAndTrackerCrawlTest.class.getResource("/standin").toURI()), data);
+		server = new StandInServer(data, 0);
+		String url = "http://127.0.0.1:" + server.getPort(), login = "<user>alice</user><pass>secret</pass>";
+		writeConfiguration(repo(JIRA, "jira", url, login) + repo(CONFLUENCE, "confluence", url + "/", login)
+				+ repo(FILES, "confluencefile", url, login) + repo(WIKI, "jspwiki", url, "")
+				+ repo(BOOKS, "fzibook", url + "/books.html", login)
+				+ repo(OPS, "jira", url, login + "<param name=\"jira_project\" value=\"OPS\"/>")
+				+ repo(NO_PROJECT, "jira", url, login + "<param name=\"jira_project\" value=\"NONE\"/>")
+				+ repo(WRONG_PASSWORD, "jira", url, "<user>alice</user><pass>wrong</pass>"),
+				crawlInfo(JIRA, JIRA) + crawlInfo(CONFLUENCE, CONFLUENCE) + crawlInfo(FILES, FILES) + crawlInfo(WIKI, WIKI)
+						+ crawlInfo(BOOKS, BOOKS) + crawlInfo(OPS, OPS) + crawlInfo(NO_PROJECT, NO_PROJECT)
+						+ crawlInfo(WRONG_PASSWORD, WRONG_PASSWORD));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void jiraIssuesWithCommentsAndTheChangedOneAgain() throws Exception {
+		RepositoryLog first = crawl(JIRA).get(0);
+		assertEquals(new HashSet<String>(Arrays.asList(JIRA_ID + "DEMO-1-10001", JIRA_ID + "DEMO-2-10002", JIRA_ID + "OPS-1-10003")),
+				new HashSet<String>(first.getAddedFiles()));
+		Document demo1 = doc(JIRA_ID + "DEMO-1-10001");
+		assertEquals("Search misses umlauts", demo1.get("label"));
+		assertEquals("twis/jira", demo1.get("mimetype"));
+		assertTrue(demo1.get("content").contains("wombat analyzer"));
+
+		change("jira.xml", "<updated>2024-03-03 11:00:00.0</updated>", "<updated>2024-05-01 12:00:00.0</updated>");
+		RepositoryLog second = crawl(JIRA).get(1);
+		assertEquals(Arrays.asList(JIRA_ID + "DEMO-2-10002"), second.getUpdatedFiles());
+		assertEquals(2, second.getFileSummary().getNoop());
+	}
+
+	@Test
+	public void jiraProjectLimitsTheCrawlAndAWrongPasswordCrawlsNothing() throws Exception {
+		assertEquals(Arrays.asList(JIRA_ID + "OPS-1-10003"), crawl(OPS).get(0).getAddedFiles());
+		assertEquals(0, crawl(NO_PROJECT).get(0).getFileSummary().getAdded());
+		assertEquals(0, crawl(WRONG_PASSWORD).get(0).getFileSummary().getAdded());
+	}
+
+	@Test
+	public void confluencePagesWithCommentsAndTheChangedOneAgain() throws Exception {
+		String installation = PAGE_ID + "http://127.0.0.1/display/DOC/Installation";
+		assertEquals(2, crawl(CONFLUENCE).get(0).getAddedFiles().size());
+		Document page = doc(installation);
+		assertEquals("Installation", page.get("label"));
+		assertEquals("twis/confluence", page.get("mimetype"));
+		assertTrue(page.get("content").contains("pelican installer"));
+		assertTrue(page.get("content").contains("Works on Debian too"));
+
+		change("confluence.xml", "<modified>2024-02-05 16:00:00</modified>", "<modified>2024-05-01 16:00:00</modified>");
+		assertEquals(Arrays.asList(installation), crawl(CONFLUENCE).get(1).getUpdatedFiles());
+	}
+
+	@Test
+	public void confluenceAttachmentTextFromThePdf() throws Exception {
+		String id = PAGE_ID + "attachment/setup-guide.pdf";
+		assertEquals(Arrays.asList(id), crawl(FILES).get(0).getAddedFiles());
+		assertEquals("Setup guide", doc(id).get("label"));
+		assertEquals("application/pdf", doc(id).get("mimetype"));
+		assertTrue(doc(id).get("content").contains("narwhal plugin"));
+	}
+
+	@Test
+	public void jspWikiPages() throws Exception {
+		assertEquals(3, crawl(WIKI).get(0).getAddedFiles().size());
+		Document team = doc("http://wiki-index.example/jspwiki/page/Team");
+		assertEquals("twis/jspwiki", team.get("mimetype"));
+		assertTrue(team.get("content").contains("mascot is the axolotl"));
+	}
+
+	@Test
+	public void bookListUpToTheLastBook() throws Exception {
+		assertEquals(3, crawl(BOOKS).get(0).getAddedFiles().size());
+		Document last = doc("http://intranet.example/cgi-bin/library/buch_suche.pl?Buch_Inventar=B-0003");
+		assertEquals("Modern Information Retrieval", last.get("label"));
+		assertEquals("twis/book", last.get("mimetype"));
+		assertTrue(last.get("content").contains("Baeza-Yates"));
+	}
+
+	private static void change(String file, String from, String to) throws Exception {
+		File f = new File(data, file);
+		String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains(from));
+		write(f.getPath(), text.replace(from, to));
+	}
+}
