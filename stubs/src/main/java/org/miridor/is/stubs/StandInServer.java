@@ -1,17 +1,21 @@
-/* Stand-in for the servers the wiki and issue-tracker crawlers read (no registry here serves them): the XML-RPC interfaces of Jira and Confluence (/rpc/xmlrpc) and of JSPWiki (/RPCU/), and a book list page; it answers from the files of a data folder. */
+/* Stand-in for the servers the wiki and issue-tracker crawlers read (no registry here serves them): the XML-RPC interfaces of Jira and Confluence (/rpc/xmlrpc) and of JSPWiki (/RPCU/), Bugzilla's login, bug list and bug pages, and a book list page; it answers from the files of a data folder. */
 package org.miridor.is.stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,6 +60,10 @@ import com.sun.net.httpserver.HttpServer;
  * {@code contentType}, {@code url} ...), whose data lies in {@code attachments/<page id>/<fileName>};</li>
  * <li>{@code jspwiki.xml}: {@code <page>}s ({@code name}, {@code author}, {@code version},
  * {@code lastModified}, {@code html});</li>
+ * <li>{@code bugzilla.xml}: {@code <bug>}s as Bugzilla's show_bug.cgi sends them ({@code bug_id},
+ * {@code creation_ts}, {@code delta_ts}, {@code short_desc}, {@code product}, {@code bug_status} ...,
+ * {@code <long_desc>}s with {@code who}, {@code bug_when}, {@code thetext}); buglist.cgi lists the bugs
+ * whose fields equal the query's parameters of the same name (the others are left aside);</li>
  * <li>{@code *.html}: pages sent to a GET of their name, after HTTP basic authentication.</li>
  * </ul>
  * Each element holding text only is a field of its parent, sent as a struct member; dates are
@@ -267,6 +275,10 @@ public class StandInServer {
 	/** Sends the data folder's .html file of the path to a client that gives the login. */
 	private void page(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.endsWith(".cgi")) {
+			bugzilla(exchange, path);
+			return;
+		}
 		File file = new File(data, path);
 		Properties login = login();
 		String credentials = Base64.getEncoder().encodeToString(
@@ -283,6 +295,81 @@ public class StandInServer {
 			exchange.sendResponseHeaders(404, -1);
 		}
 		exchange.close();
+	}
+
+	/** Bugzilla's login form (a cookie when the login is right), bug list as RDF and bug as XML. */
+	private synchronized void bugzilla(HttpExchange exchange, String path) throws IOException {
+		String body;
+		try {
+			Map<String, List<String>> query = parameters(path.equals("/index.cgi") ? new String(
+					readAll(exchange.getRequestBody()), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
+			if (path.equals("/index.cgi")) {
+				Properties login = login();
+				body = "<html><head><title>Invalid Username Or Password</title></head></html>";
+				if (query.getOrDefault("Bugzilla_login", Collections.emptyList()).contains(login.getProperty("user"))
+						&& query.getOrDefault("Bugzilla_password", Collections.emptyList()).contains(login.getProperty("password"))) {
+					exchange.getResponseHeaders().add("Set-Cookie", "Bugzilla_logincookie=" + UUID.randomUUID() + "; path=/");
+					body = "<html><head><title>Logged in</title></head></html>";
+				}
+			} else if (path.equals("/buglist.cgi")) {
+				StringBuilder rdf = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RDF xmlns=\""
+						+ "http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:bz=\"http://www.bugzilla.org/rdf#\">"
+						+ "<bz:result><bz:bugs><Seq>");
+				for (Map<String, Object> bug : fields(children(root("bugzilla.xml"), "bug"))) {
+					boolean match = true;
+					for (Map.Entry<String, List<String>> parameter : query.entrySet()) {
+						match &= !bug.containsKey(parameter.getKey()) || parameter.getValue().contains("")
+								|| parameter.getValue().contains(bug.get(parameter.getKey()));
+					}
+					if (match) {
+						rdf.append("<li><bz:bug><bz:id>").append(bug.get("bug_id")).append("</bz:id></bz:bug></li>");
+					}
+				}
+				body = rdf.append("</Seq></bz:bugs></bz:result></RDF>").toString();
+			} else {
+				String id = query.getOrDefault("id", Collections.singletonList("")).get(0);
+				Document answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+				Element bug = answer.createElement("bug");
+				bug.setAttribute("error", "NotFound");
+				for (Element each : children(root("bugzilla.xml"), "bug")) {
+					bug = text(each, "bug_id").equals(id) ? (Element) answer.importNode(each, true) : bug;
+				}
+				answer.appendChild(answer.createElement("bugzilla")).appendChild(bug);
+				StringWriter xml = new StringWriter();
+				TransformerFactory.newInstance().newTransformer().transform(new DOMSource(answer), new StreamResult(xml));
+				body = xml.toString();
+			}
+		} catch (Exception e) {
+			body = String.valueOf(e);
+			exchange.sendResponseHeaders(500, 0);
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		if (exchange.getResponseCode() == -1) {
+			exchange.getResponseHeaders().set("Content-Type", path.equals("/index.cgi") ? "text/html" : "text/xml");
+			exchange.sendResponseHeaders(200, bytes.length);
+		}
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	/** The parameters of a query string or form, each with its values. */
+	private static Map<String, List<String>> parameters(String query) throws IOException {
+		Map<String, List<String>> parameters = new HashMap<String, List<String>>();
+		for (String parameter : query == null ? new String[0] : query.split("&")) {
+			String[] nameValue = parameter.split("=", 2);
+			parameters.computeIfAbsent(URLDecoder.decode(nameValue[0], "UTF-8"), name -> new ArrayList<String>())
+					.add(URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", "UTF-8"));
+		}
+		return parameters;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toByteArray();
 	}
 
 	private Properties login() throws IOException {
