@@ -24,8 +24,9 @@ import org.miridor.is.stubs.StandInServer;
 public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 
 	private static final int JIRA = newId(), CONFLUENCE = JIRA + 1, FILES = JIRA + 2, WIKI = JIRA + 3, BOOKS = JIRA + 4,
-			OPS = JIRA + 5, NO_PROJECT = JIRA + 6, WRONG_PASSWORD = JIRA + 7;
+			OPS = JIRA + 5, NO_PROJECT = JIRA + 6, WRONG_PASSWORD = JIRA + 7, BUGS = JIRA + 8, WEBSITE_BUGS = JIRA + 9;
 	private static final String JIRA_ID = "http://www.miridor.org/jira/", PAGE_ID = "http://www.miridor.org/confluence/";
+	private static String bugId;
 	private static File data;
 	private static StandInServer server;
 
@@ -35,15 +36,17 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 		FileUtils.copyDirectory(new File(WikiAndTrackerCrawlTest.class.getResource("/standin").toURI()), data);
 		server = new StandInServer(data, 0);
 		String url = "http://127.0.0.1:" + server.getPort(), login = "<user>alice</user><pass>secret</pass>";
+		bugId = "http://www.issue-index.example/buzilla/" + url + "/show_bug.cgi?id=";
 		writeConfiguration(repo(JIRA, "jira", url, login) + repo(CONFLUENCE, "confluence", url + "/", login)
 				+ repo(FILES, "confluencefile", url, login) + repo(WIKI, "jspwiki", url, "")
 				+ repo(BOOKS, "fzibook", url + "/books.html", login)
 				+ repo(OPS, "jira", url, login + "<param name=\"jira_project\" value=\"OPS\"/>")
 				+ repo(NO_PROJECT, "jira", url, login + "<param name=\"jira_project\" value=\"NONE\"/>")
-				+ repo(WRONG_PASSWORD, "jira", url, "<user>alice</user><pass>wrong</pass>"),
+				+ repo(WRONG_PASSWORD, "jira", url, "<user>alice</user><pass>wrong</pass>") + repo(BUGS, "bugzilla", url + "/", login)
+				+ repo(WEBSITE_BUGS, "bugzilla", url, "<linkPath>buglist.cgi?product=Website</linkPath>"),
 				crawlInfo(JIRA, JIRA) + crawlInfo(CONFLUENCE, CONFLUENCE) + crawlInfo(FILES, FILES) + crawlInfo(WIKI, WIKI)
 						+ crawlInfo(BOOKS, BOOKS) + crawlInfo(OPS, OPS) + crawlInfo(NO_PROJECT, NO_PROJECT)
-						+ crawlInfo(WRONG_PASSWORD, WRONG_PASSWORD));
+						+ crawlInfo(WRONG_PASSWORD, WRONG_PASSWORD) + crawlInfo(BUGS, BUGS) + crawlInfo(WEBSITE_BUGS, WEBSITE_BUGS));
 	}
 
 	@AfterClass
@@ -112,6 +115,29 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 		assertEquals("Modern Information Retrieval", last.get("label"));
 		assertEquals("twis/book", last.get("mimetype"));
 		assertTrue(last.get("content").contains("Baeza-Yates"));
+	}
+
+	@Test
+	public void bugzillaBugsAndTheChangedAndAddedOnesAgain() throws Exception {
+		assertEquals(new HashSet<String>(Arrays.asList(bugId + 1, bugId + 2, bugId + 3)),
+				new HashSet<String>(crawl(BUGS).get(0).getAddedFiles()));
+		Document bug = doc(bugId + 1);
+		assertEquals("Crash on empty query", bug.get("label"));
+		assertEquals("twis/bugzilla", bug.get("mimetype"));
+		assertTrue(bug.get("content"), bug.get("content").startsWith("An empty query makes the platypus parser crash."));
+		assertTrue(bug.get("content").endsWith("NEW"));
+
+		change("bugzilla.xml", "<delta_ts>2024-05-03 11:00:00 +0000</delta_ts>", "<delta_ts>2024-06-01 08:00:00 +0000</delta_ts>");
+		change("bugzilla.xml", "</bugzilla>", "<bug><bug_id>4</bug_id><creation_ts>2024-06-02 09:00</creation_ts>"
+				+ "<delta_ts>2024-06-02 09:00:00</delta_ts><short_desc>Slow search</short_desc><product>Search</product></bug></bugzilla>");
+		RepositoryLog second = crawl(BUGS).get(1);
+		assertEquals(Arrays.asList(bugId + 2), second.getUpdatedFiles());
+		assertEquals(Arrays.asList(bugId + 4), second.getAddedFiles());
+	}
+
+	@Test
+	public void bugzillaLinkPathQueryCrawlsOneProduct() throws Exception {
+		assertEquals(Arrays.asList(bugId + 3), crawl(WEBSITE_BUGS).get(0).getAddedFiles());
 	}
 
 	private static void change(String file, String from, String to) throws Exception {
