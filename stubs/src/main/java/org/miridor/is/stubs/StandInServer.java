@@ -1,7 +1,6 @@
 /* Stand-in for the servers the wiki and issue-tracker crawlers read (no registry here serves them): the XML-RPC interfaces of Jira and Confluence (/rpc/xmlrpc) and of JSPWiki (/RPCU/), Bugzilla's login, bug list and bug pages, and a book list page; it answers from the files of a data folder. */
 package org.miridor.is.stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,6 +35,7 @@ import org.apache.xmlrpc.common.ServerStreamConnection;
 import org.apache.xmlrpc.common.XmlRpcHttpRequestConfigImpl;
 import org.apache.xmlrpc.server.XmlRpcErrorLogger;
 import org.apache.xmlrpc.server.XmlRpcStreamServer;
+import org.semanticdesktop.aperture.util.IOUtil;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -302,7 +302,7 @@ public class StandInServer {
 		String body;
 		try {
 			Map<String, List<String>> query = parameters(path.equals("/index.cgi") ? new String(
-					readAll(exchange.getRequestBody()), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
+					IOUtil.readBytes(exchange.getRequestBody(), Integer.MAX_VALUE), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
 			if (path.equals("/index.cgi")) {
 				Properties login = login();
 				body = "<html><head><title>Invalid Username Or Password</title></head></html>";
@@ -361,15 +361,6 @@ public class StandInServer {
 					.add(URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", "UTF-8"));
 		}
 		return parameters;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			bytes.write(buffer, 0, n);
-		}
-		return bytes.toByteArray();
 	}
 
 	private Properties login() throws IOException {
