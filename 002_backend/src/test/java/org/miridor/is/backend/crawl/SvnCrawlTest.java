@@ -94,6 +94,9 @@ public class SvnCrawlTest extends CrawlTestSupport {
 		assertEquals(new HashSet<String>(Arrays.asList(a, b, java)), new HashSet<String>(first.getAddedFiles()));
 		assertTrue(doc(a).get("content").contains("aardvark"));
 		assertEquals("twis/java", doc(java).get("mimetype"));
+		if (srcType.equals("svnmem")) { // author, commit message and revision are words of their own
+			assertTrue(doc(a).get("content"), doc(a).get("content").endsWith("aardvark alice by alice 2"));
+		}
 
 		RepositoryLog second = crawl(id).get(1);
 		assertEquals(3, second.getFileSummary().getNoop());

@@ -16,11 +16,11 @@ public class SvnInMemoryProcessor extends GenericFileProcessor {
 		Indexable item = super.getData(url);
 		
 		String content = getString(NIE.plainTextContent);
-		// Author, commit message and revision are appended with no separator, so all three are
+		// Author, commit message and revision are appended, each after a space, so all three are
 		// searchable as content. Missing values contribute "".
-		content += getString(TWIS_CRAWL_NS.SVN.RES.LASTAUTHOR);
-		content += getString(TWIS_CRAWL_NS.SVN.RES.COMMITMESSAGE);
-		content += getString(TWIS_CRAWL_NS.SVN.RES.REVISION);
+		content += " " + getString(TWIS_CRAWL_NS.SVN.RES.LASTAUTHOR);
+		content += " " + getString(TWIS_CRAWL_NS.SVN.RES.COMMITMESSAGE);
+		content += " " + getString(TWIS_CRAWL_NS.SVN.RES.REVISION);
 		
 		
 		item.setContent(content);
