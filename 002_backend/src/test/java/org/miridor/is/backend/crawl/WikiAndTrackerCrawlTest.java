@@ -125,7 +125,7 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 		assertEquals("Crash on empty query", bug.get("label"));
 		assertEquals("twis/bugzilla", bug.get("mimetype"));
 		assertTrue(bug.get("content"), bug.get("content").startsWith("An empty query makes the platypus parser crash."));
-		assertTrue(bug.get("content").endsWith("NEW"));
+		assertTrue(bug.get("content"), bug.get("content").endsWith(" crash alice@example.org bob@example.org P1 Search 1 NEW"));
 
 		change("bugzilla.xml", "<delta_ts>2024-05-03 11:00:00 +0000</delta_ts>", "<delta_ts>2024-06-01 08:00:00 +0000</delta_ts>");
 		change("bugzilla.xml", "</bugzilla>", "<bug><bug_id>4</bug_id><creation_ts>2024-06-02 09:00</creation_ts>"
@@ -133,6 +133,7 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 		RepositoryLog second = crawl(BUGS).get(1);
 		assertEquals(Arrays.asList(bugId + 2), second.getUpdatedFiles());
 		assertEquals(Arrays.asList(bugId + 4), second.getAddedFiles());
+		assertEquals("20240601080000000", doc(bugId + 2).get("changed"));
 	}
 
 	@Test

@@ -17,16 +17,14 @@ public class BugzillaProcessor extends ProcessorBase {
 		XIssue item = new XIssue(uri);
 		super.initItem(item);
 
-		// Fields are joined with no separator, so neighbouring values run together as one word in
-		// the content.
 		String content = getString(TWIS_CRAWL_NS.BUGZILLA_BUG.DESCRIPITON);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.KEYWORDS);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.REPORTER);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.ASSIGNEE);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.PRIORITY);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.PRODUCT);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.ID);
-		content += getString(TWIS_CRAWL_NS.BUGZILLA_BUG.STATUS);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.KEYWORDS);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.REPORTER);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.ASSIGNEE);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.PRIORITY);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.PRODUCT);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.ID);
+		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.STATUS);
 
 		item.setLabel(getString(TWIS_CRAWL_NS.BUGZILLA_BUG.TITEL));
 		item.setContent(content);
@@ -34,9 +32,7 @@ public class BugzillaProcessor extends ProcessorBase {
 		item.setUri(uri);
 		item.setMimetype("twis/bugzilla");
 		item.setCreated(getDate(TWIS_CRAWL_NS.BUGZILLA_BUG.CREATED));
-		// The changed date is set from the created field, so for bugs it always equals the created
-		// date.
-		item.setChanged(getDate(TWIS_CRAWL_NS.BUGZILLA_BUG.CREATED));
+		item.setChanged(getDate(TWIS_CRAWL_NS.BUGZILLA_BUG.CHANGED));
 		
 		// Assignee, reporter and product also appear in the content, so text search finds them.
 		item.setAssignee(getString(TWIS_CRAWL_NS.BUGZILLA_BUG.ASSIGNEE));
