@@ -17,6 +17,7 @@ public final class NIE {
 	public static final URI byteSize = new URIImpl(NS + "byteSize");
 	public static final URI contentCreated = new URIImpl(NS + "contentCreated");
 	public static final URI contentLastModified = new URIImpl(NS + "contentLastModified");
+	public static final URI url = new URIImpl(NS + "url");
 
 	private NIE() {
 	}

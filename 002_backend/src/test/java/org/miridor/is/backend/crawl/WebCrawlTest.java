@@ -90,14 +90,17 @@ public class WebCrawlTest extends CrawlTestSupport {
 		for (int i = 0; i < 9; i++) {
 			write(www + "/rules/d" + i + ".html", "<html><body>Page " + i + " <a href=\"d" + (i + 1) + ".html\">next</a>"
 					+ (i > 0 ? "" : " <a href=\"d1.html#x\">same</a> <a href=\"my page.html\">space</a>"
-							+ " <a href=\"../rulesx/x.html\">sibling folder</a> <a href=\"javascript:void(0)\">script</a>")
+							+ " <a href=\"../rulesx/x.html\">sibling folder</a> <a href=\"javascript:void(0)\">script</a>"
+							+ " <a href=\"folder\">folder without its slash</a>")
 					+ "</body></html>");
 		}
 		write(www + "/rules/my page.html", "<html><body>A page with a space</body></html>");
 		write(www + "/rulesx/x.html", "<html><body>Outside the root folder</body></html>");
+		write(www + "/rules/folder/index.html", "<html><body><a href=\"e.html\">below the folder</a></body></html>");
+		write(www + "/rules/folder/e.html", "<html><body>Reached through the folder</body></html>");
 		RepositoryLog log = crawl(RULES).get(0);
 		assertEquals(urls("rules/d0.html", "rules/d1.html", "rules/d2.html", "rules/d3.html", "rules/d4.html",
-				"rules/d5.html", "rules/d6.html", "rules/d7.html", "rules/my%20page.html"),
+				"rules/d5.html", "rules/d6.html", "rules/d7.html", "rules/my%20page.html", "rules/folder", "rules/folder/e.html"),
 				new HashSet<String>(log.getAddedFiles()));
 		assertTrue(log.getErrorFiles().isEmpty());
 	}

@@ -24,7 +24,8 @@ import org.semanticdesktop.aperture.vocabulary.NIE;
 
 /**
  * Fetches a page with a conditional GET: the server's Last-Modified time is kept in the access
- * data as "date" and sent back as If-Modified-Since; a 304 answer means unchanged.
+ * data as "date" and sent back as If-Modified-Since; a 304 answer means unchanged. The address the
+ * page was finally read from, after redirects, is its NIE.url.
  */
 public class HttpAccessor implements DataAccessor {
 
@@ -59,6 +60,7 @@ public class HttpAccessor implements DataAccessor {
 		URI id = new URIImpl(url);
 		RDFContainer metadata = containerFactory.getRDFContainer(id);
 		metadata.add(NIE.byteSize, content.length);
+		metadata.add(NIE.url, connection.getURL().toString());
 		if (modified != 0) {
 			metadata.add(NIE.contentLastModified, new Date(modified));
 		}

@@ -23,6 +23,7 @@ import org.semanticdesktop.aperture.hypertext.linkextractor.LinkExtractorFactory
 import org.semanticdesktop.aperture.hypertext.linkextractor.LinkExtractorRegistry;
 import org.semanticdesktop.aperture.mime.identifier.MimeTypeIdentifier;
 import org.semanticdesktop.aperture.util.IOUtil;
+import org.semanticdesktop.aperture.vocabulary.NIE;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,9 +32,10 @@ import org.slf4j.LoggerFactory;
  * through the registry's accessor for its scheme ("http": a conditional GET) and reported as new,
  * changed (its id is known) or unchanged. The links of a page whose MIME type the link extractor
  * registry knows are followed when they lie inside the domain boundaries and the page is less than
- * the maximum depth away from the root (depth 0). Ids are the URLs without their #fragment, with
- * the characters that URIs do not allow percent-encoded; links to schemes no accessor reads (such
- * as mailto:) are dropped. The links of each page are kept in the access data ("links"), so those
+ * the maximum depth away from the root (depth 0); they are resolved against the address the page
+ * was finally read from (its NIE.url, after redirects), else its URL. Ids are the URLs without their
+ * #fragment, with the characters that URIs do not allow percent-encoded; links to schemes no
+ * accessor reads (such as mailto:) are dropped. The links of each page are kept in the access data ("links"), so those
  * of an unchanged page are followed again. A page that cannot be fetched is skipped, so a known one
  * is reported removed; a root URL that cannot be fetched ends the crawl with FATAL_ERROR.
  */
@@ -113,8 +115,9 @@ public class WebCrawler extends CrawlerBase {
 		Set<LinkExtractorFactory> factories = linkExtractorRegistry
 				.get(mimeTypeIdentifier.identify(firstBytes, null, object.getID()));
 		if (!factories.isEmpty()) {
+			String base = object.getMetadata().getString(NIE.url);
 			try {
-				for (String link : factories.iterator().next().get().extractLinks(content, url, embedded)) {
+				for (String link : factories.iterator().next().get().extractLinks(content, base == null ? url : base, embedded)) {
 					link = normalize(link);
 					if (link != null) {
 						links.add(link);
