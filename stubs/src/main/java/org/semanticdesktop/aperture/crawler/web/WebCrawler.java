@@ -35,9 +35,10 @@ import org.slf4j.LoggerFactory;
  * the maximum depth away from the root (depth 0); they are resolved against the address the page
  * was finally read from (its NIE.url, after redirects), else its URL. Ids are the URLs without their
  * #fragment, with the characters that URIs do not allow percent-encoded; links to schemes no
- * accessor reads (such as mailto:) are dropped. The links of each page are kept in the access data ("links"), so those
- * of an unchanged page are followed again. A page that cannot be fetched is skipped, so a known one
- * is reported removed; a root URL that cannot be fetched ends the crawl with FATAL_ERROR.
+ * accessor reads (such as mailto:) are dropped. The links of each page are kept in the access data
+ * ("links"), so those of an unchanged page are followed again. A page that cannot be fetched is
+ * skipped, so a known one is reported removed; a root URL that cannot be fetched ends the crawl with
+ * FATAL_ERROR.
  */
 public class WebCrawler extends CrawlerBase {
 
