@@ -324,14 +324,15 @@ public class QueryManager implements QueryManagerService {
 	public static long getDays(Date d) {
 		Calendar c = Calendar.getInstance();
 		// Years below 1970 are raised by 1900, so a real date before 1970 is also moved forward.
-		if (d.getYear() < 1970) // Date.getYear() counts from 1900
+		int year = d.getYear();
+		if (year < 1970) // Date.getYear() counts from 1900
 		{
-			d.setYear(d.getYear() + 1900);
+			year += 1900;
 		}
 		// Time of day is not reset, only the date fields are set, so the milliseconds include the
 		// current clock time.
-		c.set(d.getYear(), d.getMonth(), d.getDate());
-		logger.debug("  => Setting to: " + d.getYear() + " M: " + d.getMonth() + " D: " + d.getDate());
+		c.set(year, d.getMonth(), d.getDate());
+		logger.debug("  => Setting to: " + year + " M: " + d.getMonth() + " D: " + d.getDate());
 		return getDays(c.getTimeInMillis());
 	}
 

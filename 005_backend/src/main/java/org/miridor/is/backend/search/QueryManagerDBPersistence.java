@@ -329,9 +329,8 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 				qm.setNeedExecutionsWithFurtherPagesAveragePages(rs.getFloat(QT.needexecavgpage));
 				qm.setResultClicks(rs.getLong(QT.resultclicks));
 				qm.setUniqueClickedResults(rs.getLong(QT.uniqueresults));
-				// Only queryusers is read back. publicusers is written by addQuery and updateQuery
-				// but is not mapped here.
 				qm.setQueryUsers(QueryManager.fromCSV(rs.getString(QT.queryusers)));
+				qm.setPublicQueryUsers(QueryManager.fromCSV(rs.getString(QT.publicusers)));
 				
 				res.add(qm);
 			}
@@ -473,14 +472,19 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 		List<QueryMetadata> res = new ArrayList<QueryMetadata>();
 		try {
 			
-			String relatedQueries = "SELECT * FROM " + QT.table + " WHERE " + QT.needstring+ " "  +"LIKE ?";
+			String relatedQueries = "SELECT * FROM " + QT.table + " WHERE " + QT.needstring+ " "  +"LIKE ?"
+					+ (excludeQuery ? " AND " + QT.needstring + " <> ?" : "");
 			log.debug("getRelatedQueries SQL STATEMENT : \n" + relatedQueries + "\n");
 			PreparedStatement ps = getConnection().prepareStatement(relatedQueries);
 			try {
 				// The match is a substring search on the normalised string. For "foo" the pattern
 				// is "%foo%". A query containing % or _ also matches those characters as
-				// wildcards. max and excludeQuery are not applied here.
+				// wildcards. With excludeQuery set, the query itself is left out; at most max rows
+				// are read.
 				ps.setString(1, "%" + query + "%");
+				if (excludeQuery)
+					ps.setString(2, query);
+				ps.setMaxRows(max);
 				ResultSet rs = ps.executeQuery();
 				res = getQueryMetadata(rs);
 			} finally {
@@ -524,10 +528,10 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 		List<InformationNeedSet> res = new ArrayList<InformationNeedSet>();
 		try {
 			
-			// Only queries with zero hits are returned. They are ordered ascending by the number
-			// of query users, so the smallest user counts come first. Each row becomes its own
+			// Only queries with zero hits are returned. They are ordered descending by the number
+			// of query users, so the largest user counts come first. Each row becomes its own
 			// single-element InformationNeedSet.
-			String unsatisfiedQueries = "SELECT * FROM " + QT.table + " WHERE " + QT.resulthits + " = 0 ORDER BY " + QT.sizequeryusers + " LIMIT " + number;
+			String unsatisfiedQueries = "SELECT * FROM " + QT.table + " WHERE " + QT.resulthits + " = 0 ORDER BY " + QT.sizequeryusers + " DESC LIMIT " + number;
 			log.debug("getUnsatisfiedQueriesAggregations SQL STATEMENT : \n" + unsatisfiedQueries + "\n");
 			ResultSet rs = getStatement().executeQuery(unsatisfiedQueries);
 			
@@ -535,9 +539,9 @@ public class QueryManagerDBPersistence extends QueryManagerPersistence {
 					InformationNeedSet ins = new InformationNeedSet();
 					ins.setLabel(rs.getString(QT.needstring));
 					InformationNeed in = new InformationNeed();
-					// The stored queryusers column is put into the public query users field of the
+					// The stored publicusers column is put into the public query users field of the
 					// need.
-					in.setPublicQueryUsers(QueryManager.fromCSV(rs.getString(QT.queryusers)));
+					in.setPublicQueryUsers(QueryManager.fromCSV(rs.getString(QT.publicusers)));
 					
 					
 					

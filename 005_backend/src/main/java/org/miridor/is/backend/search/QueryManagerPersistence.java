@@ -197,9 +197,11 @@ public abstract class QueryManagerPersistence {
 					.getNeedExecutionsWithoutResultClick() + 1);
 		}
 
-		// recency formula
-		qm.setRecency((clicksYet * qm.getRecency() + recency)
-				/ (clicksYet + 1));
+		// recency formula, over the executions only: a further page is none
+		if (!resultBrowsing) {
+			qm.setRecency((clicksYet * qm.getRecency() + recency)
+					/ (clicksYet + 1));
+		}
 
 		qm.setLastDate(new Date());
 
@@ -221,13 +223,13 @@ public abstract class QueryManagerPersistence {
 
 		// averageLocalNDF, localNDFusers, sizeLocalNDFusers
 		if (ci.getAnonUserId() != null && ci.getLocalNDF() != -1.0f) {
-			// Incremental mean. For example, average 0.5 over 2 users plus a new value 0.8 gives
-			// (1.0 + 0.8) / 3 = 0.6.
-			qm.setAverageLocalNDF((qm.getAverageLocalNDF()
-					* qm.getSizeLocalNDFUsers() + ci.getLocalNDF())
-					/ (qm.getSizeLocalNDFUsers() + 1.0f));
-			if (!qm.getPublicQueryUsers().contains(ci.getAnonUserId())) {
-				qm.setLocalNDFUsers(QueryManager.fromCSV(ci.getAnonUserId()));
+			if (!qm.getLocalNDFUsers().contains(ci.getAnonUserId())) {
+				// Incremental mean over the users, each counted once. For example, average 0.5
+				// over 2 users plus a new user's value 0.8 gives (1.0 + 0.8) / 3 = 0.6.
+				qm.setAverageLocalNDF((qm.getAverageLocalNDF()
+						* qm.getSizeLocalNDFUsers() + ci.getLocalNDF())
+						/ (qm.getSizeLocalNDFUsers() + 1.0f));
+				qm.addLocalNDFUser(ci.getAnonUserId());
 				qm.setSizeLocalNDFUsers(qm.getSizeLocalNDFUsers() + 1);
 			}
 		}
@@ -273,7 +275,7 @@ public abstract class QueryManagerPersistence {
 		} else if (exec > 2) {
 			log.info("This query is executed more than two times in this session");
 
-			float avgPagesNew = avgPages + (1L / execGlobal + 1L);
+			float avgPagesNew = avgPages + 1f / execGlobal;
 			qm.setNeedExecutionsWithFurtherPagesAveragePages(avgPagesNew);
 		} else {
 			log.info("This query is executed for the first time in this session");
@@ -311,8 +313,9 @@ public abstract class QueryManagerPersistence {
 		qm.setResultClicks(0);
 		qm.setUniqueClickedResults(0);
 
-		if (ci.isPublishUserName()) {
-			qm.getPublicQueryUsers().add(sm.getUserId(ci));
+		if (ci.isPublishUserName() && ci.getPublicUserName() != null
+				&& !ci.getPublicUserName().equals("")) {
+			qm.getPublicQueryUsers().add(ci.getPublicUserName());
 		}
 
 		return qm;

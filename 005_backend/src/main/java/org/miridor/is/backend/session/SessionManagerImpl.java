@@ -109,11 +109,9 @@ public class SessionManagerImpl implements SessionManager {
 		if (ci.getToken() != null && !ci.getToken().equals("")) {
 			logger.debug("trying to use token");
 			if ( isValidToken(ci.getToken()) ) {
-				if (isValidSessionKey(ci.getToken())){
-					us = activeSessions.get(ci.getToken());
-				} else {
-					us = createSession (ci.getToken(), ci);
-				}
+				us = activeSessions.get(ci.getToken());
+			} else {
+				us = createSession (ci.getToken(), ci);
 			}
 		} else if ( ci.getAnonUserId() != null && !ci.getAnonUserId().equals("") ){
 			logger.debug("trying to use AnonUserId");

@@ -57,7 +57,11 @@ public class ExternalQueryManagerTest {
 		assertTrue(eqm.check(key));
 		assertEquals(1, eqm.getInformationNeed(key, query).getResultClicks());
 		assertTrue(eqm.getPopularQueries(key, 100000).contains(new TermFreq(query, 1)));
-		assertEquals(query, eqm.getRelatedQueries(key, query, 10, true).get(0).getNeedString());
+		eqm.addQuery(key, ci, 5, 10, 0, query + " again", "");
+		assertEquals(2, eqm.getRelatedQueries(key, query, 10, false).size());
+		assertEquals(1, eqm.getRelatedQueries(key, query, 1, false).size());
+		assertEquals(1, eqm.getRelatedQueries(key, query, 10, true).size());
+		assertEquals(query + " again", eqm.getRelatedQueries(key, query, 10, true).get(0).getNeedString());
 		assertTrue(eqm.getTags(key, url).contains(new TermFreq(query, 1)));
 		boolean result = false, source = false;
 		for (EntityFreq<Indexable> e : eqm.getPopularResults(key, 100000))

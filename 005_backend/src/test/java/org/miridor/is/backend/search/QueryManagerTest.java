@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.miridor.is.api.data.ClientInfo;
 import org.miridor.is.api.data.InformationNeed;
 import org.miridor.is.api.data.Query;
+import org.miridor.is.api.data.QueryMetadata;
 import org.miridor.is.api.data.TermFreq;
 import org.miridor.is.backend.index.IndexManager;
 import org.miridor.is.backend.session.SessionManagerImpl;
@@ -88,6 +90,46 @@ public class QueryManagerTest {
 			assertEquals(2, top.get(0).getFreq());
 		} finally {
 			log.delete();
+			delete(db, folder);
+		}
+	}
+
+	@Test
+	public void usersPagesAndRecencyOfAQuery() throws Exception {
+		String folder = "userdata/querylogtest" + SearchTestSupport.number() + "/", query = "quagga", other = "okapi";
+		QueryManagerDBPersistence db = new QueryManagerDBPersistence(folder);
+		db.setSessionManager(new SessionManagerImpl());
+		try {
+			// a user known in the session by its own id, who then searches with a published name
+			ClientInfo named = SearchTestSupport.client("", "all"), token = SearchTestSupport.client("", "all");
+			named.setAnonUserId("anon" + SearchTestSupport.number());
+			db.logQuery(named, 0, 10, 0, other, "");
+			named.setPublishUserName(true);
+			named.setPublicUserName("alice");
+			db.logQuery(named, 0, 10, 0, query, "");
+			// a client known by its token searches it too, then browses further pages
+			token.setToken("token" + SearchTestSupport.number());
+			db.logQuery(token, 0, 10, 0, query, "");
+			String qid = QueryManagerPersistence.getHashID("q", query);
+			QueryMetadata qm = db.getQueryMetadata(qid);
+			qm.setRecency(qm.getRecency() - 100);
+			db.updateQuery(qm);
+			for (int start = 10; start <= 30; start += 10)
+				db.logQuery(token, 0, 10, start, query, "");
+
+			qm = db.getQueryMetadata(qid);
+			assertEquals("[alice]", qm.getPublicQueryUsers().toString());
+			assertTrue(qm.getQueryUsers().contains(token.getRemoteIP()));
+			assertEquals(QueryManager.getDays() - 100, qm.getRecency()); // further pages are no executions
+			assertEquals(2, qm.getNeedExecutionsWithFurtherPagesAveragePages(), 0);
+			// the unsatisfied query of the most users first, with its public users only
+			assertEquals(query, db.getUnsatisfiedQueriesAggregations(1).get(0).getLabel());
+			assertEquals("[alice]", db.getUnsatisfiedQueriesAggregations(1).get(0).getInformationNeeds().get(0)
+					.getPublicQueryUsers().toString());
+			Date now = new Date(), copy = (Date) now.clone();
+			assertEquals(QueryManager.getDays(), QueryManager.getDays(now));
+			assertEquals(copy, now);
+		} finally {
 			delete(db, folder);
 		}
 	}

@@ -81,7 +81,7 @@ public class StatisticServiceImplTest {
 			List<InformationNeed> aggregated = new ArrayList<InformationNeed>();
 			for (InformationNeedSet ins : ss.getUnsatisfiedQueriesAggregations(100000))
 				aggregated.addAll(ins.getInformationNeeds());
-			assertTrue(find(aggregated, none).getPublicQueryUsers().contains(ci.getRemoteIP()));
+			assertTrue(find(aggregated, none).getPublicQueryUsers().isEmpty()); // the client publishes no name
 			assertEquals(ndf, find(ss.getRelatedQueries(word.substring(1), 10, true), word).getPublicNDF(), 0);
 
 			List<Integer> acquisition = new ArrayList<Integer>();
