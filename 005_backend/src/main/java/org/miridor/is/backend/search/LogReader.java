@@ -41,46 +41,50 @@ class LogReader {
 		List<LogEntry> logEntries = new ArrayList<LogEntry>();
 
 		int i = 0;
-		// Every line, even an empty one, yields one LogEntry with default fields.
-		while ((line = br.readLine()) != null) {
+		try {
+			// Every line, even an empty one, yields one LogEntry with default fields.
+			while ((line = br.readLine()) != null) {
 
-			StringTokenizer st = new StringTokenizer(line, "\t");
+				StringTokenizer st = new StringTokenizer(line, "\t");
 
-			i++;
-			LogEntry le = new LogEntry();
+				i++;
+				LogEntry le = new LogEntry();
 
-			// Columns are positional: a missing column leaves that field and all later ones at
-			// their defaults.
-			if (st.hasMoreTokens())
-				le.anonID = "http://users.example/user/" + st.nextToken();
-			if (st.hasMoreTokens()) {
-				le.query = st.nextToken();
-			}
-			if (st.hasMoreTokens()) {
-				try {
-					// Expected format example: "24.12.2009 18:30".
-					le.queryTime = dateParser.parse(st.nextToken());
-				} catch (Exception e) {
-					le.queryTime = new Date();
+				// Columns are positional: a missing column leaves that field and all later ones at
+				// their defaults.
+				if (st.hasMoreTokens())
+					le.anonID = "http://users.example/user/" + st.nextToken();
+				if (st.hasMoreTokens()) {
+					le.query = st.nextToken();
 				}
-			}
-			if (st.hasMoreTokens()) {
-				le.itemRank = st.nextToken();
-			}
-			if (st.hasMoreTokens()) {
-				le.clickURL = st.nextToken();
-			}
+				if (st.hasMoreTokens()) {
+					try {
+						// Expected format example: "24.12.2009 18:30".
+						le.queryTime = dateParser.parse(st.nextToken());
+					} catch (Exception e) {
+						le.queryTime = new Date();
+					}
+				}
+				if (st.hasMoreTokens()) {
+					le.itemRank = st.nextToken();
+				}
+				if (st.hasMoreTokens()) {
+					le.clickURL = st.nextToken();
+				}
 
-			// Fields start as "" and are never set to null, so the hash is always computed,
-			// possibly of an empty string.
-			if (le.query != null) {
-				le.qID = "q" + getMD5Hash(le.query);
-			}
-			if (le.clickURL != null) {
-				le.cID = getMD5Hash(le.clickURL);
-			}
+				// Fields start as "" and are never set to null, so the hash is always computed,
+				// possibly of an empty string.
+				if (le.query != null) {
+					le.qID = "q" + getMD5Hash(le.query);
+				}
+				if (le.clickURL != null) {
+					le.cID = getMD5Hash(le.clickURL);
+				}
 
-			logEntries.add(le);
+				logEntries.add(le);
+			}
+		} finally {
+			br.close();
 		}
 
 		return logEntries;

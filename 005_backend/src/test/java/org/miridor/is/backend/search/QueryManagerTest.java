@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -88,6 +90,7 @@ public class QueryManagerTest {
 			List<TermFreq> top = db.getPopularQueries(10, 0);
 			assertEquals(1, top.size());
 			assertEquals(2, top.get(0).getFreq());
+			assertEquals(0, openFiles(log.getName()).size());
 		} finally {
 			log.delete();
 			delete(db, folder);
@@ -132,6 +135,23 @@ public class QueryManagerTest {
 		} finally {
 			delete(db, folder);
 		}
+	}
+
+	/**
+	 * The files this program holds open whose path contains the given part.
+	 */
+	private static List<String> openFiles(String part) {
+		List<String> open = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String file = Files.readSymbolicLink(fd.toPath()).toString();
+				if (file.contains(part))
+					open.add(file);
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return open;
 	}
 
 	private static void delete(QueryManagerDBPersistence db, String folder) throws Exception {
