@@ -60,12 +60,13 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	 * True only between opening a writer and closing it successfully. Once it is false, the next
 	 * getter call reopens the writer.
 	 */
-	private boolean qIndexInitialized = false;
-	private boolean cIndexInitialized = false;
+	private static boolean qIndexInitialized = false;
+	private static boolean cIndexInitialized = false;
 	
 	/**
-	 * Both writers are static and shared by every instance, but the initialized flags are per
-	 * instance. Two instances can therefore reopen a writer the other has not closed.
+	 * Both writers and their initialized flags are static and shared by every instance. Each write
+	 * opens, uses and closes its writer under the class lock, so no other thread or instance
+	 * reopens or closes it meanwhile.
 	 */
 	private static IndexWriter qIndexWriter = null;
 	private static IndexWriter cIndexWriter = null;
@@ -101,9 +102,9 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 		
 		Analyzer analyzer = new StandardAnalyzer();
 		QueryParser qParser = new QueryParser("qid", analyzer);
-		// Sorts ascending on the needexec string with an INT parser. The value is stored in
-		// NumberTools form rather than as a plain decimal.
-		SortField sf = new SortField("needexec", SortField.INT, false);
+		// Sorts descending on the needexec string, most executed first. The value is stored in
+		// NumberTools form, whose strings sort as the numbers do.
+		SortField sf = new SortField("needexec", SortField.STRING, true);
 		Sort sorting  = new Sort(sf);
 		
 		Hits hits;
@@ -124,6 +125,8 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeSearcher(searcher);
 		}
 		
 		TermFreq.setRelativeSizes(topQueries);
@@ -311,6 +314,8 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeSearcher(searcher);
 		}
 		
 		for (String docId : res.keySet())
@@ -348,12 +353,12 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 			// The query text goes through QueryParser syntax, and a parse error yields an empty
 			// list.
 			hits = searcher.search(qParser.parse(query));
-			int cnt = Math.min(hits.length(), max);
-			for (int i=0; i< cnt; i++)
+			int cnt = hits.length();
+			for (int i=0; i< cnt && res.size() < max; i++)
 			{
 			  Document doc = hits.doc(i);
 			  // With excludeQuery set, hits whose needstring equals the query exactly are skipped.
-			  // The hits still count toward max, so fewer than max results can come back.
+			  // They do not count toward max.
 			  if (!doc.get("needstring").equals(query))
 				  res.add(getQueryMetadata(doc));
 			  else if (!excludeQuery)
@@ -363,6 +368,8 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 		} catch (Exception e1) {
 			log.error(e1.getMessage(), e1);
 			return res;
+		} finally {
+			closeSearcher(searcher);
 		}
 		
 		return res;
@@ -383,15 +390,18 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 			{
 				Document doc = hits.doc(i);
 				int n = (int)NumberTools.stringToLong(doc.get("clicks")); 
-				// Each hit's qid is resolved in the query index. When that lookup finds no single
-				// match it returns null and this line fails. Only CorruptIndexException and
-				// IOException are caught here.
-				tags.add(new TermFreq(getQueryMetadata(doc.get("qid")).getNeedString(),n));
+				// Each hit's qid is resolved in the query index. A click whose query that lookup
+				// does not find once gives no tag.
+				QueryMetadata qm = getQueryMetadata(doc.get("qid"));
+				if (qm != null)
+					tags.add(new TermFreq(qm.getNeedString(),n));
 			}
 		} catch (CorruptIndexException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeSearcher(searcher);
 		}
 		// Sorts first and sets relative sizes afterwards, the reverse of the order used in
 		// getPopularQueries.
@@ -444,6 +454,8 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeSearcher(searcher);
 		}
 		return topQueries;
 	}
@@ -479,6 +491,9 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
         {
             log.error(e1.getMessage(), e1);
             return qm;
+        } finally
+        {
+            closeSearcher(searcher);
         }
         
         return qm;
@@ -505,7 +520,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 		document.add(new Field("repoid", NumberTools.longToString(cm.getRepoId()), Field.Store.YES, Field.Index.UN_TOKENIZED));
 		
 		// A missing date is stored as an empty string. Reading it back, DateTools.stringToDate
-		// fails on it, and in getClickMetadata that failure ends the whole loop.
+		// fails on it, and getClickMetadata leaves that click's dates unset.
 		document.add(new Field("firstdate", cm.getFirstDate() == null ? "" : DateTools.dateToString(cm.getFirstDate(), DateTools.Resolution.MILLISECOND), Field.Store.YES, Field.Index.UN_TOKENIZED));
 		document.add(new Field("lastdate", cm.getLastDate() == null ? "": DateTools.dateToString(cm.getLastDate(), DateTools.Resolution.MILLISECOND), Field.Store.YES, Field.Index.UN_TOKENIZED));
 		
@@ -550,76 +565,83 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	}
 
 	// TODO check the "create" parameter
-	// FIXME make this persistence component thread safe, thread lock is necessary here
 	
 	@Override
 	protected void addClick(ClickMetadata cm)
 	{
-		try {
-			IndexWriter iw = getClickIndexWriter();
-			iw.addDocument(createCDocument(cm));
-			closeClickIndexWriter();
-		} catch (CorruptIndexException e) {
-			e.printStackTrace();
-		} catch (IndexException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		synchronized (QueryManagerIndexPersistence.class) {
+			try {
+				IndexWriter iw = getClickIndexWriter();
+				iw.addDocument(createCDocument(cm));
+				closeClickIndexWriter();
+			} catch (CorruptIndexException e) {
+				e.printStackTrace();
+			} catch (IndexException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
 	@Override
 	protected void updateClick(ClickMetadata cm)
 	{
-		try {
-			IndexWriter iw = getClickIndexWriter();
-			// Replaces every click document whose cid term matches exactly. The cid field is
-			// untokenized, so the term has to be the stored id verbatim.
-			iw.updateDocument(new Term("cid", cm.getCID()), createCDocument(cm));
-			closeClickIndexWriter();
-		} catch (CorruptIndexException e) {
-			e.printStackTrace();
-		} catch (IndexException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		synchronized (QueryManagerIndexPersistence.class) {
+			try {
+				IndexWriter iw = getClickIndexWriter();
+				// Replaces every click document whose cid term matches exactly. The cid field is
+				// untokenized, so the term has to be the stored id verbatim.
+				iw.updateDocument(new Term("cid", cm.getCID()), createCDocument(cm));
+				closeClickIndexWriter();
+			} catch (CorruptIndexException e) {
+				e.printStackTrace();
+			} catch (IndexException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
 	@Override
 	protected void addQuery(QueryMetadata qm)
 	{
-		try {
-			IndexWriter iw = getQueryIndexWriter();
-			iw.addDocument(createQDocument(qm));
-			closeQueryIndexWriter();
-		} catch (CorruptIndexException e) {
-			e.printStackTrace();
-		} catch (IndexException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		synchronized (QueryManagerIndexPersistence.class) {
+			try {
+				IndexWriter iw = getQueryIndexWriter();
+				iw.addDocument(createQDocument(qm));
+				closeQueryIndexWriter();
+			} catch (CorruptIndexException e) {
+				e.printStackTrace();
+			} catch (IndexException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
 	@Override
 	protected void updateQuery(QueryMetadata qm)
 	{
-		try {
-			IndexWriter iw = getQueryIndexWriter();
-			// Replaces every document whose untokenized qid equals the query id with a freshly
-			// built one. A null query id gives a null term, whereas createQDocument stores an
-			// empty qid instead.
-			iw.updateDocument(new Term("qid", qm.getQueryId()), createQDocument(qm));
-			closeQueryIndexWriter();
-		} catch (CorruptIndexException e) {
-			e.printStackTrace();
-		} catch (IndexException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			// Each update rewrites the whole click document and then closes the writer, so one
-			// call costs an optimize and a close on the click index.
-			e.printStackTrace();
+		synchronized (QueryManagerIndexPersistence.class) {
+			try {
+				IndexWriter iw = getQueryIndexWriter();
+				// Replaces every document whose untokenized qid equals the query id with a freshly
+				// built one. A null query id gives a null term, whereas createQDocument stores an
+				// empty qid instead.
+				iw.updateDocument(new Term("qid", qm.getQueryId()), createQDocument(qm));
+				closeQueryIndexWriter();
+			} catch (CorruptIndexException e) {
+				e.printStackTrace();
+			} catch (IndexException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				// Each update rewrites the whole click document and then closes the writer, so one
+				// call costs an optimize and a close on the click index.
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -628,22 +650,21 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	/**
 	 * Return the query index writer, opening it if it does not exist or was closed.
 	 */
-	private IndexWriter getQueryIndexWriter()
+	private IndexWriter getQueryIndexWriter() throws IndexException
 	{
 		// create index writer if does not exist or it is closed
 		if (qIndexWriter == null || !qIndexInitialized)
 		{
 			try
 			{
-				// Passing false for create opens an index that must already exist at qIdx. If it
-				// does not, the exception is only printed, and the writer stays null or keeps its
-				// previous value.
+				// The false is autoCommit: the index at qIdx is created if it does not exist yet, and
+				// the changes show when the writer is closed. If opening fails, that is thrown, so no
+				// missing or closed writer is handed out.
 				qIndexWriter = new IndexWriter(FSDirectory.getDirectory(qIdx),false,new StandardAnalyzer());
 				qIndexInitialized = true;
 			} catch (Exception e)
 			{
-				System.out.println(e);
-				e.printStackTrace();
+				throw new IndexException(e);
 			}
 		}
 		
@@ -687,7 +708,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 
 	//---------------------------------------------------------------------------------//
 	
-	private IndexWriter getClickIndexWriter()
+	private IndexWriter getClickIndexWriter() throws IndexException
 	{
 		// create index writer if does not exist or it is closed
 		if (cIndexWriter == null || !cIndexInitialized)
@@ -698,8 +719,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 				cIndexInitialized = true;
 			} catch (Exception e)
 			{
-				System.out.println(e);
-				e.printStackTrace();
+				throw new IndexException(e);
 			}
 		}
 		
@@ -736,6 +756,20 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 		}
 		
 		return is;
+	}
+
+	/**
+	 * Closes a searcher a read call opened, and with it the index files it holds open.
+	 */
+	private void closeSearcher(Searcher searcher)
+	{
+		try
+		{
+			searcher.close();
+		} catch (IOException e)
+		{
+			System.out.println("closeSearcher(): " + e);
+		}
 	}
 	
 	//---------------------------------------------------------------------------------//
@@ -796,13 +830,20 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 				cm.setPosition(NumberTools.stringToLong(doc.get("position")));
 				cm.setRecency(NumberTools.stringToLong(doc.get("recency")));
 				cm.setRepoId(NumberTools.stringToLong(doc.get("repoid")));
-				cm.setFirstDate(DateTools.stringToDate(doc.get("firstdate")));
-				cm.setLastDate(DateTools.stringToDate(doc.get("lastdate")));
+				try {
+					// If firstdate fails to parse, lastdate is skipped as well; the click is kept.
+					cm.setFirstDate(DateTools.stringToDate(doc.get("firstdate")));
+					cm.setLastDate(DateTools.stringToDate(doc.get("lastdate")));
+				} catch (java.text.ParseException e) {
+					e.printStackTrace();
+				}
 				res.add(cm);
 			}
 		} catch (Exception e1) {
 			log.error(e1.getMessage(), e1);
 			return res;
+		} finally {
+			closeSearcher(searcher);
 		}
 		
 		return res;

@@ -11,7 +11,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.store.FSDirectory;
 import org.junit.Test;
+import org.miridor.is.api.data.Click;
+import org.miridor.is.api.data.ClickMetadata;
 import org.miridor.is.api.data.ClientInfo;
 import org.miridor.is.api.data.InformationNeed;
 import org.miridor.is.api.data.Query;
@@ -135,6 +140,56 @@ public class QueryManagerTest {
 		} finally {
 			delete(db, folder);
 		}
+	}
+
+	@Test
+	public void theIndexLogClosesItsFilesAndKeepsEveryClick() throws Exception {
+		String qIndex = Path.getPath("userdata/index/lucene/qIndex"), cIndex = Path.getPath("userdata/index/lucene/cIndex");
+		for (String folder : new String[] { qIndex, cIndex })
+			if (new File(folder).exists()) {
+				for (File f : new File(folder).listFiles())
+					f.delete();
+			}
+		QueryManagerIndexPersistence ip = new QueryManagerIndexPersistence();
+		ip.setSessionManager(new SessionManagerImpl());
+		ClientInfo ci = SearchTestSupport.client("", "all");
+		ci.setAnonUserId("anon" + SearchTestSupport.number());
+		ci.setLocalNDF(0.5f);
+		// another program writing the query index meanwhile: the query is not logged, the search goes on
+		IndexWriter other = new IndexWriter(FSDirectory.getDirectory(qIndex), false, new StandardAnalyzer());
+		ip.logQuery(ci, 1, 10, 0, "aardvark", "");
+		other.close();
+
+		ip.logQuery(ci, 1, 10, 0, "aardvark", "");
+		for (int i = 0; i < 11; i++)
+			ip.logQuery(ci, 1, 10, 0, "bandicoot", "");
+		assertEquals("bandicoot", ip.getPopularQueries(1, 0).get(0).getName());
+		assertEquals(1, ip.getInformationNeed("bandicoot").getSizeLocalNDFUsers());
+
+		// a click of a query never logged gives no tag; a click stored without dates is still found
+		ip.logClick(ci, click("bandicoot", "http://index.example/1"));
+		ip.logClick(ci, click("never logged", "http://index.example/1"));
+		List<TermFreq> tags = ip.getTags("http://index.example/1");
+		assertEquals(1, tags.size());
+		assertEquals("bandicoot", tags.get(0).getName());
+		ClickMetadata undated = new ClickMetadata();
+		undated.setCID(QueryManagerPersistence.getHashID("c", "aardvark" + "http://index.example/2"));
+		undated.setClickQueryId(QueryManagerPersistence.getHashID("q", "aardvark"));
+		undated.setClickSubjectURI("http://index.example/2");
+		undated.setClicks(1);
+		ip.addClick(undated);
+		ip.logClick(ci, click("aardvark", "http://index.example/2"));
+		assertEquals(2, ip.getClickMetadata(QueryManagerPersistence.getHashID("q", "aardvark"), "http://index.example/2").getClicks());
+		assertEquals(new ArrayList<String>(), openFiles("/lucene/qIndex/"));
+		assertEquals(new ArrayList<String>(), openFiles("/lucene/cIndex/"));
+	}
+
+	private static Click click(String query, String url) {
+		Click c = new Click();
+		c.setQuery(query);
+		c.setUrl(url);
+		c.setPosition(1);
+		return c;
 	}
 
 	/**
