@@ -1,6 +1,5 @@
 package org.miridor.is.frontend.jsf.support;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +19,7 @@ import org.miridor.is.api.UpdateService;
 import org.miridor.is.api.data.Query;
 import org.miridor.is.api.data.ResultList2;
 import org.miridor.is.api.data.TermFreq;
+import org.miridor.is.api.osgi.IndexManagerService;
 import org.miridor.is.frontend.jsf.util.GlobalSettings;
 
 /**
@@ -36,6 +36,7 @@ public class SearchBean {
 
 	private QueryService queryService;
 	private UpdateService updateService;
+	private IndexManagerService indexManagerService;
 	private String searchString;
 	private Integer count;
 	private Integer start;
@@ -113,8 +114,10 @@ public class SearchBean {
 			query = utf8Encode(query);
 			FacesContext context = FacesContext.getCurrentInstance();
 			try {
-				context.getExternalContext().redirect(redirectUrl);
-			} catch (IOException e) {
+				// only to the address of an indexed item, as the result list links it
+				if (indexManagerService.docFreq("uri", redirectUrl) > 0)
+					context.getExternalContext().redirect(redirectUrl);
+			} catch (Exception e) {
 				searchError(e);
 			}
 		}
@@ -572,6 +575,10 @@ public class SearchBean {
 
 	public void setUpdateService(UpdateService updateService) {
 		this.updateService = updateService;
+	}
+
+	public void setIndexManagerService(IndexManagerService indexManagerService) {
+		this.indexManagerService = indexManagerService;
 	}
 
 	public void setUrl(String url) {

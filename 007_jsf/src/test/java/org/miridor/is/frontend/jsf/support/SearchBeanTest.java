@@ -96,6 +96,17 @@ public class SearchBeanTest {
 		assertTrue(facets(b.getAutocompleteTerms()).contains(WORD + " 3"));
 	}
 
+	@Test
+	public void clickSendsTheBrowserOnlyToAnAddressOfTheIndex() throws Exception {
+		WebTestSupport.Request click = get("search.jsf", "url", "file:/web" + N + "/1", "query", WORD, "position", "2");
+		click.<SearchBean> bean("searchBean").execute();
+		assertEquals("file:/web" + N + "/1", click.redirect);
+
+		WebTestSupport.Request other = get("search.jsf", "url", "file:/web" + N + "/9", "query", WORD, "position", "1");
+		other.<SearchBean> bean("searchBean").execute();
+		assertEquals(null, other.redirect); // no item has this address
+	}
+
 	private static SearchBean search(String... params) throws Exception {
 		SearchBean b = get("search.jsf", params).bean("searchBean");
 		b.execute();
