@@ -213,7 +213,7 @@ public class CrawlInfo implements Serializable, Comparable<CrawlInfo>{
     
     if (startTime == null)
       return null;
-    else if (stopTime == null)
+    else if (stopTime == null || running)
       time = new Date().getTime() - startTime.getTime();
     else
       time = stopTime.getTime() - startTime.getTime();

@@ -386,9 +386,9 @@ public class InformationNeed extends TermFreq {
 	
 	private float addRecency(float f) {
 		
-		// The sum is halved and divided by 10000 in long arithmetic before it becomes a float, so
-		// it truncates. For example, a sum of 19000 gives 9500 / 10000 = 0.
-		float g1 = (getRecency()+getDays(getLastDate()))/2L/10000L;
+		// The sum is halved and divided by 10000 as a float. For example, a sum of 19000 gives
+		// 9500 / 10000 = 0.95.
+		float g1 = (getRecency()+getDays(getLastDate()))/2f/10000f;
 		// The user count divided by 3, times the natural log of the execution count. One execution
 		// gives log 1 = 0, so the factor is 0. Zero executions gives negative infinity.
 		float g2 = (float)((getSizeQueryUsers()/3f)*Math.log(getNeedExecutions()));
@@ -417,13 +417,15 @@ public class InformationNeed extends TermFreq {
 	 * @return
 	 */
 	private static long getDays(Date d) {
+		// A need whose last date was never set counts 0 days.
+		if(d == null) return 0;
 		Calendar c = Calendar.getInstance();
-		// Changes the year of the passed Date itself, turning a year offset from 1900 into the
-		// full year, before it is read below.
-		if(d.getYear()<1970) d.setYear(d.getYear()+1900); // Java API year = gregorian yearnumber - 1900
+		// Turns a year offset from 1900 into the full year; the passed Date stays as it is.
+		int year = d.getYear();
+		if(year<1970) year += 1900; // Java API year = gregorian yearnumber - 1900
 		// Only the year, month and day are set. The time of day stays from the Calendar instance,
 		// so it comes from the current moment.
-		c.set(d.getYear(), d.getMonth(), d.getDate());
+		c.set(year, d.getMonth(), d.getDate());
 		return getDays(c.getTimeInMillis());
 	}
 	
