@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.lucene.document.Document;
@@ -25,7 +26,8 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 
 	private static final int JIRA = newId(), CONFLUENCE = JIRA + 1, FILES = JIRA + 2, WIKI = JIRA + 3, BOOKS = JIRA + 4,
 			OPS = JIRA + 5, NO_PROJECT = JIRA + 6, WRONG_PASSWORD = JIRA + 7, BUGS = JIRA + 8, WEBSITE_BUGS = JIRA + 9;
-	private static final String JIRA_ID = "http://www.miridor.org/jira/", PAGE_ID = "http://www.miridor.org/confluence/";
+	private static final String JIRA_ID = "http://www.miridor.org/jira/", PAGE_ID = "http://www.miridor.org/confluence/",
+			WIKI_ID = "http://wiki-index.example/jspwiki/page/";
 	private static String bugId;
 	private static File data;
 	private static StandInServer server;
@@ -101,11 +103,20 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void jspWikiPages() throws Exception {
+	public void jspWikiPagesAPageNameWithASpaceAndFailedCalls() throws Exception {
 		assertEquals(3, crawl(WIKI).get(0).getAddedFiles().size());
-		Document team = doc("http://wiki-index.example/jspwiki/page/Team");
+		Document team = doc(WIKI_ID + "Team");
 		assertEquals("twis/jspwiki", team.get("mimetype"));
 		assertTrue(team.get("content").contains("mascot is the axolotl"));
+
+		// Team takes a name with a space; the page info of Holidays fails, so Holidays stays as it was
+		change("jspwiki.xml", "<name>Team</name>", "<name>Team Calendar</name>");
+		change("jspwiki.xml", "<lastModified>2024-01-12 12:00:00</lastModified>", "<lastModified>soon</lastModified>");
+		RepositoryLog second = crawl(WIKI).get(1);
+		assertEquals(Arrays.asList(WIKI_ID + "Team+Calendar"), second.getAddedFiles());
+		assertEquals(Arrays.asList(WIKI_ID + "Team"), second.getRemovedFiles());
+		assertTrue(doc(WIKI_ID + "Team+Calendar").get("uri").endsWith("/Wiki.jsp?page=Team+Calendar"));
+		assertEquals(0, crawlWithout("jspwiki.xml", WIKI).getFileSummary().getRemoved());
 	}
 
 	@Test
@@ -139,6 +150,18 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 	@Test
 	public void bugzillaLinkPathQueryCrawlsOneProduct() throws Exception {
 		assertEquals(Arrays.asList(bugId + 3), crawl(WEBSITE_BUGS).get(0).getAddedFiles());
+	}
+
+	/** Crawls again while the data file is away, so that every call reading it fails; the log of that crawl. */
+	private static RepositoryLog crawlWithout(String file, int id) throws Exception {
+		File f = new File(data, file), away = new File(data, file + ".away");
+		assertTrue(f.renameTo(away));
+		try {
+			List<RepositoryLog> logs = crawl(id);
+			return logs.get(logs.size() - 1);
+		} finally {
+			assertTrue(away.renameTo(f));
+		}
 	}
 
 	private static void change(String file, String from, String to) throws Exception {

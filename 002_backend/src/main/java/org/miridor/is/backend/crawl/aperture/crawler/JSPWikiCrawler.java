@@ -3,10 +3,11 @@ package org.miridor.is.backend.crawl.aperture.crawler;
 import au.id.jericho.lib.html.Segment;
 import au.id.jericho.lib.html.Source;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +56,8 @@ public class JSPWikiCrawler extends CrawlerBase {
 			return ExitCode.FATAL_ERROR;
 		}
 		try {
-			// XML-RPC failures are logged inside and do not reach this catch. Only other runtime
-			// exceptions end the crawl as fatal.
+			// A failed page listing ends the crawl as fatal, so the pages known from before are not
+			// reported as removed. Failures of a single page are logged inside.
 			crawlJSPWikiPageNames();
 		} catch (Exception e) {
 			logger.error("An Error accoured While trying to crawl JSPWiki @ "
@@ -86,9 +87,9 @@ public class JSPWikiCrawler extends CrawlerBase {
 	}
 
 	/**
-	 * When page listing fails, nothing is reported and crawlObjects still returns COMPLETED.
+	 * When page listing fails, the failure is logged and thrown on to crawlObjects.
 	 */
-	private void crawlJSPWikiPageNames() {
+	private void crawlJSPWikiPageNames() throws XmlRpcFault, UnsupportedEncodingException {
 		if (isStopRequested())
 			return;
 		try {
@@ -101,17 +102,19 @@ public class JSPWikiCrawler extends CrawlerBase {
 			}
 		} catch (XmlRpcException e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		} catch (XmlRpcFault e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 
-	private void crawlJSPWikiPage(String pageName) {
+	private void crawlJSPWikiPage(String pageName) throws UnsupportedEncodingException {
 		// Checked per page so that a stop request takes effect between pages.
 		if (isStopRequested())
 			return;
-		String htmlContent = "";
-		Map<String, Object> pageInfo = new HashMap<String, Object>();
+		String htmlContent = null;
+		Map<String, Object> pageInfo = null;
 		try {
 			htmlContent = (String) this.xmlRpcClient.invoke("wiki.getPageHTML",
 					new Object[] { pageName });
@@ -132,18 +135,30 @@ public class JSPWikiCrawler extends CrawlerBase {
 		} catch (Exception e) {
 			logger.error("Unknow Problems:", e);
 		}
-		// Runs even when both XML-RPC calls failed. The content then stays "" and pageInfo stays
-		// empty, so the id is built from a null name.
+		// A page whose HTML or info could not be read is reported unmodified: it keeps its entry
+		// and its stored date, so the next crawl reads it again.
+		if (htmlContent == null || pageInfo == null) {
+			reportUnmodifiedDataObject(pageId(pageName).toString());
+			return;
+		}
 		createDataObject(htmlContent, pageInfo);
 	}
 
+	/**
+	 * The id of the page of this name, the name URL-encoded: "Team Calendar" gives
+	 * http://wiki-index.example/jspwiki/page/Team+Calendar.
+	 */
+	private URI pageId(Object pageName) throws UnsupportedEncodingException {
+		return new URIImpl("http://wiki-index.example/jspwiki/page/"
+				+ URLEncoder.encode(pageName.toString(), "UTF-8"));
+	}
+
 	private void createDataObject(String htmlContent,
-			Map<String, Object> pageInfo) {
+			Map<String, Object> pageInfo) throws UnsupportedEncodingException {
 		URI id = null;
 		try {
-			// A null or missing name is concatenated as the text "null".
-			id = new URIImpl("http://wiki-index.example/jspwiki/page/"
-					+ pageInfo.get("name"));
+			// A missing name fails here, and the page is skipped.
+			id = pageId(pageInfo.get("name"));
 		} catch (Exception e) {
 			logger.error("unable to set the id for an Issue!");
 			return;
@@ -172,7 +187,7 @@ public class JSPWikiCrawler extends CrawlerBase {
 
 	// Returns null when the page's modification date matches the stored one.
 	private DataObject get(RDFContainer container, URI id, String htmlContent,
-			Map<String, Object> pageInfo) {
+			Map<String, Object> pageInfo) throws UnsupportedEncodingException {
 		// Change detection is skipped entirely when there is no access data, so every page is then
 		// reported as new.
 		if (this.accessData != null) {
@@ -214,12 +229,12 @@ public class JSPWikiCrawler extends CrawlerBase {
 				data.getMetadata().add(
 						TWIS_CRAWL_NS.JSPWIKI.PAGE.URL,
 						this.jspWikiBaseURL + "Wiki.jsp?page="
-								+ pageInfo.get("name").toString());
+								+ URLEncoder.encode(pageName, "UTF-8"));
 			} else {
 				data.getMetadata().add(
 						TWIS_CRAWL_NS.JSPWIKI.PAGE.URL,
 						this.jspWikiBaseURL + "/Wiki.jsp?page="
-								+ pageInfo.get("name").toString());
+								+ URLEncoder.encode(pageName, "UTF-8"));
 			}
 		} else {
 			data.getMetadata().add(TWIS_CRAWL_NS.JSPWIKI.PAGE.URL,
