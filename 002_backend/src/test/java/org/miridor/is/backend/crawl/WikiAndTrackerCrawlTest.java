@@ -75,6 +75,7 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 	@Test
 	public void jiraProjectLimitsTheCrawlAndAWrongPasswordCrawlsNothing() throws Exception {
 		assertEquals(Arrays.asList(JIRA_ID + "OPS-1-10003"), crawl(OPS).get(0).getAddedFiles());
+		assertEquals(0, crawlWithout("jira.xml", OPS).getFileSummary().getRemoved());
 		assertEquals(0, crawl(NO_PROJECT).get(0).getFileSummary().getAdded());
 		assertEquals(0, crawl(WRONG_PASSWORD).get(0).getFileSummary().getAdded());
 	}

@@ -122,7 +122,7 @@ public class JiraCrawler extends CrawlerBase {
 		return ExitCode.COMPLETED;
 	}
 
-	private void crawlJiraProject(String jiraProject) {
+	private void crawlJiraProject(String jiraProject) throws XmlRpcFault {
 		if (isStopRequested()) {
 			return;
 		}
@@ -159,7 +159,7 @@ public class JiraCrawler extends CrawlerBase {
 		this.loginToken = xmlRpcClient.invoke("jira1.login", new Object[] { this.jiraUserName, this.jiraPassWord });
 	}
 
-	private void crawlJira() {
+	private void crawlJira() throws XmlRpcFault {
 		if (isStopRequested()) {
 			return;
 		}
@@ -191,10 +191,10 @@ public class JiraCrawler extends CrawlerBase {
 	}
 
 	/**
-	 * Returns each project as {key, name}. If the remote call fails, the list is empty. It is null
-	 * only when a stop was requested.
+	 * Returns each project as {key, name}. If the remote call fails, its exception is thrown on, so
+	 * the crawl ends as fatal. It is null only when a stop was requested.
 	 */
-	private List<String[]> crawlJiraProjects() {
+	private List<String[]> crawlJiraProjects() throws XmlRpcFault {
 		if (isStopRequested()) {
 			return null;
 		}
@@ -209,8 +209,10 @@ public class JiraCrawler extends CrawlerBase {
 			objectList = (List) xmlRpcClient.invoke("jira1.getProjects", new Object[] { this.loginToken });
 		} catch (XmlRpcException e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		} catch (XmlRpcFault e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		if (objectList != null && !objectList.isEmpty()) {
 			Iterator objectListIterator = objectList.iterator();
@@ -227,7 +229,11 @@ public class JiraCrawler extends CrawlerBase {
 		return projectList;
 	}
 
-	private void crawlJiraIssuesForJiraProject(String remoteProjectKey) {
+	/**
+	 * Reports the issues of the project. A failed search is thrown on, so the crawl ends as fatal
+	 * and the issues known from before are not reported as removed.
+	 */
+	private void crawlJiraIssuesForJiraProject(String remoteProjectKey) throws XmlRpcFault {
 		if (isStopRequested()) {
 			return;
 		}
@@ -241,8 +247,10 @@ public class JiraCrawler extends CrawlerBase {
 					this.loginToken, projectKeyVector, "", Integer.MAX_VALUE });
 		} catch (XmlRpcException e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		} catch (XmlRpcFault e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		if (objectList != null && !objectList.isEmpty()) {
 			Iterator objectListIterator = objectList.iterator();
