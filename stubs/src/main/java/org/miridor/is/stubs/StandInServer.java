@@ -202,7 +202,7 @@ public class StandInServer {
 			case "confluence1.getAttachments":
 				List<Map<String, Object>> attachments = fields(children(find(confluence, "page", "id", p[1]), "attachment"));
 				for (Map<String, Object> attachment : attachments) {
-					dated(attachment, "created");
+					dated(attachment, "created").put("pageId", p[1]);
 				}
 				return attachments;
 			case "confluence1.getAttachmentData":

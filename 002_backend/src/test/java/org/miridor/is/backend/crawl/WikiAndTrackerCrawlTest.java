@@ -95,12 +95,20 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void confluenceAttachmentTextFromThePdf() throws Exception {
-		String id = PAGE_ID + "attachment/setup-guide.pdf";
+	public void confluenceAttachmentTextFromThePdfAndOfEqualNamesOnTwoPages() throws Exception {
+		String id = PAGE_ID + "attachment/101/setup-guide.pdf";
 		assertEquals(Arrays.asList(id), crawl(FILES).get(0).getAddedFiles());
 		assertEquals("Setup guide", doc(id).get("label"));
 		assertEquals("application/pdf", doc(id).get("mimetype"));
 		assertTrue(doc(id).get("content").contains("narwhal plugin"));
+
+		change("confluence.xml", "<contentStatus>current</contentStatus>", "<contentStatus>current</contentStatus>"
+				+ "<attachment><fileName>release notes.txt</fileName><title>Notes</title><contentType>text/plain</contentType></attachment>");
+		write(data + "/attachments/101/release notes.txt", "Kiwi notes.");
+		write(data + "/attachments/102/release notes.txt", "Emu notes.");
+		assertEquals(new HashSet<String>(Arrays.asList(PAGE_ID + "attachment/101/release+notes.txt", PAGE_ID
+				+ "attachment/102/release+notes.txt")), new HashSet<String>(crawl(FILES).get(1).getAddedFiles()));
+		assertTrue(doc(PAGE_ID + "attachment/102/release+notes.txt").get("content").contains("Emu notes"));
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 	 * Main operation of the AbstractConfluenceCrawler Class
 	 */
 	@SuppressWarnings("unchecked")
-	private void crawlConfluence() {
+	private void crawlConfluence() throws XmlRpcFault {
 		if (isStopRequested()) {
 			return;
 		}
@@ -227,7 +227,7 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	private long[] crawlPageIDs4Space( String SpaceKey){
+	private long[] crawlPageIDs4Space( String SpaceKey) throws XmlRpcFault {
 
 		// reserve
 		long[] pageIds = null;
@@ -262,15 +262,19 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 			
 			
 		} catch (XmlRpcException e) {
+			// A failed page listing ends the crawl as fatal, so the pages known from before are
+			// not reported as removed.
 			logger.error(e.getMessage(), e);
+			throw e;
 		} catch (XmlRpcFault e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		
 		if(pageIds != null){
 			return pageIds;
 		}else{
-			// Failure yields a one-element array holding -1, so callers get a non-null array and
+			// A one-element array holding -1, so callers get a non-null array and
 			// crawlConfluencePage must accept -1 as "no page".
 			pageIds = new long[1];
 			pageIds[0] = -1;
@@ -314,18 +318,18 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 		 * 4 -> 14
 		 */
 		Calendar c = new GregorianCalendar();
-		// Calendar.set takes a zero-based month, so the second part is used as given: "2009-12-01
-		// 14:..." yields January of the following year, not December.
+		// Calendar.set takes a zero-based month, so one is taken off the second part: "2009-12-01
+		// 14:..." yields December.
 		if(dateParts.length == 5) {
 			c.set( 	Integer.parseInt( dateParts[0]), //year
-					Integer.parseInt( dateParts[1]), //month
+					Integer.parseInt( dateParts[1]) - 1, //month
 					Integer.parseInt( dateParts[2]), //day
 					Integer.parseInt( dateParts[3]), //hour
 					Integer.parseInt( dateParts[4])); //minute
 			
 		} else if(dateParts.length == 3) {
 			c.set(	Integer.parseInt( dateParts[0]), //year
-					Integer.parseInt( dateParts[1]), //month
+					Integer.parseInt( dateParts[1]) - 1, //month
 					Integer.parseInt( dateParts[2])); //day
 		}
 		

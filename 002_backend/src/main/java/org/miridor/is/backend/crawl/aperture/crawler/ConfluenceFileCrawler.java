@@ -2,6 +2,7 @@ package org.miridor.is.backend.crawl.aperture.crawler;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -99,9 +100,15 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 		
 		if(id_string != null) {
 			
-			// The id is derived only from the file name, so attachments with equal names on
-			// different pages share one id.
-			id = new URIImpl("http://www.miridor.org/confluence/attachment/" + id_string);
+			// The id is derived from the page id and the URL-encoded file name, so attachments
+			// with equal names on different pages keep ids of their own.
+			try {
+				id = new URIImpl("http://www.miridor.org/confluence/attachment/"
+						+ confluencePageAttachment.get("pageId") + "/" + URLEncoder.encode(id_string, "UTF-8"));
+			} catch (Exception e) {
+				logger.error("unable to set the id for an attachment!");
+				return;
+			}
 			reportAccessingObject(id.toString());
 
 			// This must be read before get stores the byte size, or new attachments would be
