@@ -149,16 +149,21 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 
 		change("bugzilla.xml", "<delta_ts>2024-05-03 11:00:00 +0000</delta_ts>", "<delta_ts>2024-06-01 08:00:00 +0000</delta_ts>");
 		change("bugzilla.xml", "</bugzilla>", "<bug><bug_id>4</bug_id><creation_ts>2024-06-02 09:00</creation_ts>"
-				+ "<delta_ts>2024-06-02 09:00:00</delta_ts><short_desc>Slow search</short_desc><product>Search</product></bug></bugzilla>");
+				+ "<delta_ts>2024-06-02 09:00:00</delta_ts><short_desc>Slow search</short_desc><product>Search</product></bug>"
+				+ "<bug><bug_id>5</bug_id><delta_ts>2024-06-03 09:00:00</delta_ts><product>Search</product></bug></bugzilla>");
 		RepositoryLog second = crawl(BUGS).get(1);
 		assertEquals(Arrays.asList(bugId + 2), second.getUpdatedFiles());
 		assertEquals(Arrays.asList(bugId + 4), second.getAddedFiles());
 		assertEquals("20240601080000000", doc(bugId + 2).get("changed"));
+		// bug 5 lacked its creation date; the next crawl reads it again
+		change("bugzilla.xml", "<bug_id>5</bug_id>", "<bug_id>5</bug_id><creation_ts>2024-06-03 09:00</creation_ts>");
+		assertEquals(Arrays.asList(bugId + 5), crawl(BUGS).get(2).getAddedFiles());
 	}
 
 	@Test
-	public void bugzillaLinkPathQueryCrawlsOneProduct() throws Exception {
+	public void bugzillaLinkPathQueryCrawlsOneProductAndAFailedQueryRemovesNothing() throws Exception {
 		assertEquals(Arrays.asList(bugId + 3), crawl(WEBSITE_BUGS).get(0).getAddedFiles());
+		assertEquals(0, crawlWithout("bugzilla.xml", WEBSITE_BUGS).getFileSummary().getRemoved());
 	}
 
 	/** Crawls again while the data file is away, so that every call reading it fails; the log of that crawl. */

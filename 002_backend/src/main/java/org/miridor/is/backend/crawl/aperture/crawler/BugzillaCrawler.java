@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.mylyn.commons.net.AuthenticationCredentials;
 import org.eclipse.mylyn.commons.net.AuthenticationType;
 import org.eclipse.mylyn.internal.bugzilla.core.BugzillaAttributeMapper;
@@ -116,9 +117,10 @@ public class BugzillaCrawler extends CrawlerBase {
 		// setup repository and credentials if needed
 		TaskRepository repository = new TaskRepository("bugzilla", bugzillaBaseURL);
 		
-		// Credentials are set only when both the user name and the password are non-empty.
+		// Credentials are set only when both the user name and the password are given and non-empty.
 		// Otherwise the repository is queried without credentials.
-		if ((!bugzillaUserName.equals("")) && (!bugzillaPassWord.equals(""))) {
+		if (bugzillaUserName != null && bugzillaPassWord != null && (!bugzillaUserName.equals(""))
+				&& (!bugzillaPassWord.equals(""))) {
 			
 			AuthenticationCredentials credentials = new AuthenticationCredentials(
 					bugzillaUserName, bugzillaPassWord);
@@ -144,8 +146,9 @@ public class BugzillaCrawler extends CrawlerBase {
 
 		// perform the query
 		SynchronizationSession synchronizationSession = new SynchronizationSession();
-		// The result of the query comes back through resultCollector, not as a return value.
-		connector.performQuery(repository, query, resultCollector, synchronizationSession, null);
+		// The bugs found come back through resultCollector; the returned status tells whether the
+		// query failed.
+		IStatus status = connector.performQuery(repository, query, resultCollector, synchronizationSession, null);
 		
 		Set<TaskData> taskDataSet = resultCollector.getTaskData();
 		if (taskDataSet != null) {
@@ -189,7 +192,9 @@ public class BugzillaCrawler extends CrawlerBase {
 		
 		// The executor service of CommonsNetPlugin is shut down once all bugs have been processed.
 		CommonsNetPlugin.getExecutorService().shutdown();
-		return ExitCode.COMPLETED; 
+		// A failed query (e.g. a wrong login) ends the crawl as fatal, so the bugs known from before
+		// are not reported as removed.
+		return status.isOK() ? ExitCode.COMPLETED : ExitCode.FATAL_ERROR;
 	}
 	
 	/**
@@ -265,10 +270,10 @@ public class BugzillaCrawler extends CrawlerBase {
 			
 		}
 		
+		long lastModified = -1;
 		// Without accessData there is no change check, and every bug is reported as new.
 		if (accessData != null) {
 			
-			long lastModified = -1;
 			lastModified = getDateValue(TaskAttribute.DATE_MODIFIED).getTime();
 			
 			// check if there is stored lastModified
@@ -286,10 +291,6 @@ public class BugzillaCrawler extends CrawlerBase {
 					logger.error("illegal long: " + value, nfe);
 				}
 			}
-		
-			// The current date is stored before the DataObject is built, so the next crawl treats
-			// this version as known.
-			accessData.put(id.toString(), "date", String.valueOf(lastModified));
 		}
 		
 		DataObject dataObject = new DataObjectBase(id, source, container);
@@ -319,6 +320,10 @@ public class BugzillaCrawler extends CrawlerBase {
 		dataObject.getMetadata().add(TWIS_CRAWL_NS.BUGZILLA_BUG.STATUS,
 				getMappedAttribute(TaskAttribute.STATUS));
 		
+		// The current date is stored only once the DataObject is built, so a bug whose metadata
+		// fails is read again by the next crawl.
+		if (accessData != null)
+			accessData.put(id.toString(), "date", String.valueOf(lastModified));
 		return dataObject; 
 	}
 	
