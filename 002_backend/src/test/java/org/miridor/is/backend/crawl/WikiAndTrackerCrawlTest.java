@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.lucene.document.Document;
@@ -25,7 +26,8 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 
 	private static final int JIRA = newId(), CONFLUENCE = JIRA + 1, FILES = JIRA + 2, WIKI = JIRA + 3, BOOKS = JIRA + 4,
 			OPS = JIRA + 5, NO_PROJECT = JIRA + 6, WRONG_PASSWORD = JIRA + 7, BUGS = JIRA + 8, WEBSITE_BUGS = JIRA + 9;
-	private static final String JIRA_ID = "http://www.miridor.org/jira/", PAGE_ID = "http://www.miridor.org/confluence/";
+	private static final String JIRA_ID = "http://www.miridor.org/jira/", PAGE_ID = "http://www.miridor.org/confluence/",
+			WIKI_ID = "http://wiki-index.example/jspwiki/page/";
 	private static String bugId;
 	private static File data;
 	private static StandInServer server;
@@ -73,6 +75,7 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 	@Test
 	public void jiraProjectLimitsTheCrawlAndAWrongPasswordCrawlsNothing() throws Exception {
 		assertEquals(Arrays.asList(JIRA_ID + "OPS-1-10003"), crawl(OPS).get(0).getAddedFiles());
+		assertEquals(0, crawlWithout("jira.xml", OPS).getFileSummary().getRemoved());
 		assertEquals(0, crawl(NO_PROJECT).get(0).getFileSummary().getAdded());
 		assertEquals(0, crawl(WRONG_PASSWORD).get(0).getFileSummary().getAdded());
 	}
@@ -92,20 +95,37 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void confluenceAttachmentTextFromThePdf() throws Exception {
-		String id = PAGE_ID + "attachment/setup-guide.pdf";
+	public void confluenceAttachmentTextFromThePdfAndOfEqualNamesOnTwoPages() throws Exception {
+		String id = PAGE_ID + "attachment/101/setup-guide.pdf";
 		assertEquals(Arrays.asList(id), crawl(FILES).get(0).getAddedFiles());
 		assertEquals("Setup guide", doc(id).get("label"));
 		assertEquals("application/pdf", doc(id).get("mimetype"));
 		assertTrue(doc(id).get("content").contains("narwhal plugin"));
+
+		change("confluence.xml", "<contentStatus>current</contentStatus>", "<contentStatus>current</contentStatus>"
+				+ "<attachment><fileName>release notes.txt</fileName><title>Notes</title><contentType>text/plain</contentType></attachment>");
+		write(data + "/attachments/101/release notes.txt", "Kiwi notes.");
+		write(data + "/attachments/102/release notes.txt", "Emu notes.");
+		assertEquals(new HashSet<String>(Arrays.asList(PAGE_ID + "attachment/101/release+notes.txt", PAGE_ID
+				+ "attachment/102/release+notes.txt")), new HashSet<String>(crawl(FILES).get(1).getAddedFiles()));
+		assertTrue(doc(PAGE_ID + "attachment/102/release+notes.txt").get("content").contains("Emu notes"));
 	}
 
 	@Test
-	public void jspWikiPages() throws Exception {
+	public void jspWikiPagesAPageNameWithASpaceAndFailedCalls() throws Exception {
 		assertEquals(3, crawl(WIKI).get(0).getAddedFiles().size());
-		Document team = doc("http://wiki-index.example/jspwiki/page/Team");
+		Document team = doc(WIKI_ID + "Team");
 		assertEquals("twis/jspwiki", team.get("mimetype"));
 		assertTrue(team.get("content").contains("mascot is the axolotl"));
+
+		// Team takes a name with a space; the page info of Holidays fails, so Holidays stays as it was
+		change("jspwiki.xml", "<name>Team</name>", "<name>Team Calendar</name>");
+		change("jspwiki.xml", "<lastModified>2024-01-12 12:00:00</lastModified>", "<lastModified>soon</lastModified>");
+		RepositoryLog second = crawl(WIKI).get(1);
+		assertEquals(Arrays.asList(WIKI_ID + "Team+Calendar"), second.getAddedFiles());
+		assertEquals(Arrays.asList(WIKI_ID + "Team"), second.getRemovedFiles());
+		assertTrue(doc(WIKI_ID + "Team+Calendar").get("uri").endsWith("/Wiki.jsp?page=Team+Calendar"));
+		assertEquals(0, crawlWithout("jspwiki.xml", WIKI).getFileSummary().getRemoved());
 	}
 
 	@Test
@@ -129,16 +149,33 @@ public class WikiAndTrackerCrawlTest extends CrawlTestSupport {
 
 		change("bugzilla.xml", "<delta_ts>2024-05-03 11:00:00 +0000</delta_ts>", "<delta_ts>2024-06-01 08:00:00 +0000</delta_ts>");
 		change("bugzilla.xml", "</bugzilla>", "<bug><bug_id>4</bug_id><creation_ts>2024-06-02 09:00</creation_ts>"
-				+ "<delta_ts>2024-06-02 09:00:00</delta_ts><short_desc>Slow search</short_desc><product>Search</product></bug></bugzilla>");
+				+ "<delta_ts>2024-06-02 09:00:00</delta_ts><short_desc>Slow search</short_desc><product>Search</product></bug>"
+				+ "<bug><bug_id>5</bug_id><delta_ts>2024-06-03 09:00:00</delta_ts><product>Search</product></bug></bugzilla>");
 		RepositoryLog second = crawl(BUGS).get(1);
 		assertEquals(Arrays.asList(bugId + 2), second.getUpdatedFiles());
 		assertEquals(Arrays.asList(bugId + 4), second.getAddedFiles());
 		assertEquals("20240601080000000", doc(bugId + 2).get("changed"));
+		// bug 5 lacked its creation date; the next crawl reads it again
+		change("bugzilla.xml", "<bug_id>5</bug_id>", "<bug_id>5</bug_id><creation_ts>2024-06-03 09:00</creation_ts>");
+		assertEquals(Arrays.asList(bugId + 5), crawl(BUGS).get(2).getAddedFiles());
 	}
 
 	@Test
-	public void bugzillaLinkPathQueryCrawlsOneProduct() throws Exception {
+	public void bugzillaLinkPathQueryCrawlsOneProductAndAFailedQueryRemovesNothing() throws Exception {
 		assertEquals(Arrays.asList(bugId + 3), crawl(WEBSITE_BUGS).get(0).getAddedFiles());
+		assertEquals(0, crawlWithout("bugzilla.xml", WEBSITE_BUGS).getFileSummary().getRemoved());
+	}
+
+	/** Crawls again while the data file is away, so that every call reading it fails; the log of that crawl. */
+	private static RepositoryLog crawlWithout(String file, int id) throws Exception {
+		File f = new File(data, file), away = new File(data, file + ".away");
+		assertTrue(f.renameTo(away));
+		try {
+			List<RepositoryLog> logs = crawl(id);
+			return logs.get(logs.size() - 1);
+		} finally {
+			assertTrue(away.renameTo(f));
+		}
 	}
 
 	private static void change(String file, String from, String to) throws Exception {
