@@ -275,9 +275,7 @@ public class CrawlManager implements CrawlManagerService
                             logger.error("Could log the stop time for repo with id '" + repoId + "'", e);
                         }
                     }
-                    // The log is closed before the running state is cleared. An exception that is
-                    // not an Error, thrown after this point and before the finally, leaves
-                    // runningCrawlThread true and blocks all later crawls.
+                    // The log is closed before the running state is cleared.
                     cm.closeCrawlLog("" + cInfo.getCrawlId());
                     numRepos = 0; currentRepo = 0;
                     im.requestOptimize();
@@ -297,8 +295,8 @@ public class CrawlManager implements CrawlManagerService
                         logger.error("Could set the Crawl '" + cInfo.getCrawlName() + "' to stop!");
                     } finally
                     {
-                        // The one-crawl guard is released only here or in stopCrawl. The Error
-                        // handlers below do not release it.
+                        // The one-crawl guard is released here, and by the outer finally when
+                        // the thread ends early.
                         runningCrawlThread = false;
                         im.requestOptimize();
                         logger.info("Crawl finished");
@@ -308,11 +306,16 @@ public class CrawlManager implements CrawlManagerService
                 {
                     System.gc();
                     errorsInCrawlThread = true;
+                    logger.error(e.getMessage(), e);
 
                 } catch (StackOverflowError e)
                 {
                     System.gc();
                     errorsInCrawlThread = true;
+                    logger.error(e.getMessage(), e);
+                } finally
+                {
+                    runningCrawlThread = false;
                 }
             }
         };
@@ -352,9 +355,9 @@ public class CrawlManager implements CrawlManagerService
     }
 
     /**
-     * Asks every crawler in crawls2run to stop and clears the running state right away, without
-     * waiting for the crawl thread to finish. The crawl thread still goes on to close the log and
-     * request an optimize afterwards.
+     * Asks every crawler in crawls2run to stop and marks the crawl as not running. The crawl thread
+     * still goes on to close the log and request an optimize, and only then releases the one-crawl
+     * guard, so no other crawl starts while it runs.
      */
     private void stopCrawl() throws CrawlStateException
     {
@@ -381,7 +384,6 @@ public class CrawlManager implements CrawlManagerService
         {
             mm.close();
         }
-        runningCrawlThread = false;
     }
 
     public List<CrawlInfo> getCrawlInfos() throws FileException

@@ -1,24 +1,35 @@
 package org.miridor.is.backend.crawl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.miridor.is.api.data.CrawlLog;
 import org.miridor.is.api.data.RepositoryLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
- * Crawls one after another on the one CrawlManager the web application holds, and a crawl holding a
- * repository of a source type no crawler serves.
+ * Crawls one after another on the one CrawlManager the web application holds, a crawl holding a
+ * repository of a source type no crawler serves, and a crawl stopped while its site does not answer
+ * yet.
  */
 public class CrawlManagerRunsTest extends CrawlTestSupport {
 
-	private static final int FIRST = newId(), SECOND = FIRST + 1, MIXED = FIRST + 2, UNKNOWN = FIRST + 3;
+	private static final int FIRST = newId(), SECOND = FIRST + 1, MIXED = FIRST + 2, UNKNOWN = FIRST + 3,
+			SLOW = FIRST + 4, LATER = FIRST + 5;
 	private static File file;
+	private static HttpServer slow;
+	private static CountDownLatch requested = new CountDownLatch(1), answer = new CountDownLatch(1);
 
 	@BeforeClass
 	public static void writeRepositories() throws Exception {
@@ -27,9 +38,29 @@ public class CrawlManagerRunsTest extends CrawlTestSupport {
 			folders[i] = tmp.newFolder("f" + i).getPath();
 			file = write(folders[i] + "/a.txt", "alpha");
 		}
+		// a site whose pages are answered (404) only once the test lets them
+		slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			requested.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(404, -1);
+			x.close();
+		});
+		slow.start();
 		writeConfiguration(repo(FIRST, "filesystem", folders[0], "") + repo(SECOND, "filesystem", folders[1], "")
-				+ repo(MIXED, "filesystem", folders[2], "") + repo(UNKNOWN, "nosuchtype", folders[2], ""),
-				crawlInfo(FIRST, FIRST) + crawlInfo(SECOND, SECOND) + crawlInfo(MIXED, UNKNOWN, MIXED));
+				+ repo(MIXED, "filesystem", folders[2], "") + repo(UNKNOWN, "nosuchtype", folders[2], "")
+				+ repo(SLOW, "web", "http://127.0.0.1:" + slow.getAddress().getPort() + "/index.html", ""),
+				crawlInfo(FIRST, FIRST)
+						+ crawlInfo(SECOND, SECOND) + crawlInfo(MIXED, UNKNOWN, MIXED) + crawlInfo(SLOW, SLOW)
+						+ crawlInfo(LATER, UNKNOWN));
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		slow.stop(0);
 	}
 
 	@Test
@@ -53,5 +84,23 @@ public class CrawlManagerRunsTest extends CrawlTestSupport {
 		assertEquals(file.toURI().toString(), logs.get(0).getAddedFiles().get(0));
 		List<RepositoryLog> unknown = new CrawlManager().getRepositoryLogs(String.valueOf(UNKNOWN));
 		assertTrue(unknown.get(0).getErrorFiles().get(String.valueOf(UNKNOWN)).contains("NO Crawler"));
+	}
+
+	@Test
+	public void aStoppedCrawlEndsBeforeTheNextStartsAndKeepsItsLog() throws Exception {
+		CrawlManager cm = crawlManager();
+		assertTrue(cm.crawl(SLOW));
+		assertTrue(requested.await(60, TimeUnit.SECONDS));
+		cm.stop(SLOW);
+		try {
+			assertTrue(cm.isRunningCrawlThread());
+			assertFalse(cm.crawl(LATER));
+		} finally {
+			answer.countDown();
+		}
+		while (cm.isRunningCrawlThread()) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, cm.getRepositoryLogs(String.valueOf(SLOW)).size());
 	}
 }
