@@ -199,6 +199,10 @@ public class CrawlInfoParser extends SimpleSAXAdapter {
 			}
 			crawlInfo.addContent(repositoryIds);
 			
+			for (Map.Entry<String, String> param : info.getParams().entrySet()) {
+				crawlInfo.addContent(new Element(PARAM_TAG).setAttribute("name", param.getKey()).setAttribute("value", param.getValue()));
+			}
+			
 			root.addContent(crawlInfo);
 		}
 		

@@ -13,8 +13,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.miridor.is.api.data.CrawlInfo;
 import org.miridor.is.api.data.CrawlLog;
 import org.miridor.is.api.data.RepositoryLog;
+import org.miridor.is.backend.repo.RepositoryManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +55,7 @@ public class CrawlManagerRunsTest extends CrawlTestSupport {
 		writeConfiguration(repo(FIRST, "filesystem", folders[0], "") + repo(SECOND, "filesystem", folders[1], "")
 				+ repo(MIXED, "filesystem", folders[2], "") + repo(UNKNOWN, "nosuchtype", folders[2], "")
 				+ repo(SLOW, "web", "http://127.0.0.1:" + slow.getAddress().getPort() + "/index.html", ""),
-				crawlInfo(FIRST, FIRST)
+				crawlInfo(FIRST, FIRST).replace("</crawlInfo>", "<param name=\"owner\" value=\"alice\"/></crawlInfo>")
 						+ crawlInfo(SECOND, SECOND) + crawlInfo(MIXED, UNKNOWN, MIXED) + crawlInfo(SLOW, SLOW)
 						+ crawlInfo(LATER, UNKNOWN));
 	}
@@ -102,5 +104,16 @@ public class CrawlManagerRunsTest extends CrawlTestSupport {
 			Thread.sleep(50);
 		}
 		assertEquals(1, cm.getRepositoryLogs(String.valueOf(SLOW)).size());
+	}
+
+	@Test
+	public void savedCrawlsKeepTheirParams() throws Exception {
+		CrawlManager cm = crawlManager();
+		cm.updateCrawlInfo(cm.getCrawlInfo(FIRST));
+		for (CrawlInfo ci : CrawlInfoParser.parse(new RepositoryManager())) {
+			if (ci.getCrawlId() == FIRST) {
+				assertEquals("alice", ci.getParam("owner"));
+			}
+		}
 	}
 }
