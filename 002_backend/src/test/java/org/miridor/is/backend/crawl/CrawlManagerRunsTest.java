@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,14 +18,16 @@ import org.junit.Test;
 import org.miridor.is.api.data.CrawlInfo;
 import org.miridor.is.api.data.CrawlLog;
 import org.miridor.is.api.data.RepositoryLog;
+import org.miridor.is.backend.crawl.logging.CrawlLogger;
 import org.miridor.is.backend.repo.RepositoryManager;
+import org.miridor.is.backend.util.Path;
 
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * Crawls one after another on the one CrawlManager the web application holds, a crawl holding a
- * repository of a source type no crawler serves, and a crawl stopped while its site does not answer
- * yet.
+ * repository of a source type no crawler serves, a crawl stopped while its site does not answer yet,
+ * and the crawl logger that crawlers take.
  */
 public class CrawlManagerRunsTest extends CrawlTestSupport {
 
@@ -115,5 +119,21 @@ public class CrawlManagerRunsTest extends CrawlTestSupport {
 				assertEquals("alice", ci.getParam("owner"));
 			}
 		}
+	}
+
+	@Test
+	public void crawlLoggersOfTwoSourcesInTurnWriteEachMessageOnceAndTakeNullArguments() throws Exception {
+		String word = "okapi" + FIRST;
+		for (String source : new String[] { "crawl.a", "crawl.b", "crawl.a" }) {
+			org.slf4j.Logger logger = CrawlLogger.getLogger(source);
+			logger.debug("no value", (Object) null);
+			logger.error("no value", (Object) null);
+			logger.info("values", new Object[] { null, "x" });
+		}
+		CrawlLogger.getLogger("crawl.a").info(word);
+		assertEquals(2, Collections.list(org.apache.log4j.Logger.getLogger("crawl.a").getAllAppenders()).size());
+		String log = new String(Files.readAllBytes(new File(Path.getPath("logs/crawl.log")).toPath()));
+		assertEquals(2, log.split(word, -1).length);
+		assertTrue(log.contains("no value\nnull"));
 	}
 }

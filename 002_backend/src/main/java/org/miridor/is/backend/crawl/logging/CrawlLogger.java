@@ -111,6 +111,12 @@ public class CrawlLogger {
 	private static void createLogger() {
 		try {
 
+			// A logger set up before for this name keeps its two appenders; only its adapter is made.
+			if (fileLogger.getAllAppenders().hasMoreElements()) {
+				slf4jLogger = new LogAdapter(fileLogger);
+				return;
+			}
+
 			// Info file takes every level; the error file below takes only ERROR and above, so
 			// errors go to both files.
 			DailyRollingFileAppender infoAppender = new DailyRollingFileAppender(

@@ -44,8 +44,8 @@ public class LogAdapter implements org.slf4j.Logger {
 	@Override
 	public void debug(String format, Object arg) {
 		// Arguments are not substituted into "{}" placeholders; each is appended on a new line
-		// after the format, and a null argument throws NullPointerException.
-		logger.debug(format + "\n" + arg.toString());
+		// after the format, and a null argument as "null".
+		logger.debug(format + "\n" + String.valueOf(arg));
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class LogAdapter implements org.slf4j.Logger {
 		// "a\n1\n2\n".
 		String valuesOut = "\n";
 		for (Object object : argArray) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.debug(format + valuesOut);
 	}
@@ -88,7 +88,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	public void debug(String format, Object arg1, Object arg2) {
 		// Both arguments are appended directly with no separator, unlike the marker variant, which
 		// separates them with line breaks.
-		logger.debug(format + arg1.toString() + arg2.toString());
+		logger.debug(format + String.valueOf(arg1) + String.valueOf(arg2));
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object)
 	 */
 	public void debug(Marker marker, String format, Object arg) {
-		logger.debug(format + arg.toString());
+		logger.debug(format + String.valueOf(arg));
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	public void debug(Marker marker, String format, Object[] arguments) {
 		String valuesOut = "\n";
 		for (Object object : arguments) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.debug(format + valuesOut);
 	}
@@ -138,7 +138,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 */
 	public void debug(Marker marker, String format, Object arg1, Object arg2) {
 		// Arguments are placed on separate lines after the format.
-		logger.debug(format + "\n" + arg1.toString() + "\n" + arg2.toString());
+		logger.debug(format + "\n" + String.valueOf(arg1) + "\n" + String.valueOf(arg2));
 	}
 
 	/**
@@ -156,14 +156,14 @@ public class LogAdapter implements org.slf4j.Logger {
 	 */
 	@Override
 	public void error(String format, Object arg) {
-		logger.error(format + "\n" + arg.toString());
+		logger.error(format + "\n" + String.valueOf(arg));
 	}
 
 	@Override
 	public void error(String format, Object[] argArray) {
 		String valuesOut = "\n";
 		for (Object object : argArray) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		// This variant adds an extra line break, so the values start after an empty line.
 		logger.error(format + "\n" + valuesOut);
@@ -196,7 +196,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 */
 	public void error(String format, Object arg1, Object arg2) {
 		// Arguments are appended without separators, e.g. format "x" with "1" and "2" logs "x12".
-		logger.error(format + arg1.toString() + arg2.toString());
+		logger.error(format + String.valueOf(arg1) + String.valueOf(arg2));
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object)
 	 */
 	public void error(Marker marker, String format, Object arg) {
-		logger.error(format + "\n" + arg.toString());
+		logger.error(format + "\n" + String.valueOf(arg));
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	public void error(Marker marker, String format, Object[] arguments) {
 		String valuesOut = "\n";
 		for (Object object : arguments) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.error(format + valuesOut);
 	}
@@ -245,7 +245,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object, java.lang.Object)
 	 */
 	public void error(Marker marker, String format, Object arg1, Object arg2) {
-		logger.error(format + "\n" + arg1.toString() + "\n" + arg2.toString());
+		logger.error(format + "\n" + String.valueOf(arg1) + "\n" + String.valueOf(arg2));
 	}
 
 	/**
@@ -271,14 +271,14 @@ public class LogAdapter implements org.slf4j.Logger {
 	 */
 	@Override
 	public void info(String format, Object arg) {
-		logger.info(format + "\n" + arg.toString());
+		logger.info(format + "\n" + String.valueOf(arg));
 	}
 
 	@Override
 	public void info(String format, Object[] argArray) {
 		String valuesOut = "\n";
 		for (Object object : argArray) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.info(format + valuesOut);
 	}
@@ -310,7 +310,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 */
 	public void info(String format, Object arg1, Object arg2) {
 		// Unlike debug and error, the info two-argument form separates arguments with line breaks.
-		logger.info(format + "\n" + arg1.toString() + "\n" + arg2.toString());
+		logger.info(format + "\n" + String.valueOf(arg1) + "\n" + String.valueOf(arg2));
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object)
 	 */
 	public void info(Marker marker, String format, Object arg) {
-		logger.info(format + "\n" + arg.toString());
+		logger.info(format + "\n" + String.valueOf(arg));
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	public void info(Marker marker, String format, Object[] arguments) {
 		String valuesOut = "\n";
 		for (Object object : arguments) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.info(format + valuesOut);
 	}
@@ -359,7 +359,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object, java.lang.Object)
 	 */
 	public void info(Marker marker, String format, Object arg1, Object arg2) {
-		logger.info(format + "\n" + arg1.toString() + "\n" + arg2.toString());
+		logger.info(format + "\n" + String.valueOf(arg1) + "\n" + String.valueOf(arg2));
 	}
 
 	/**
@@ -446,16 +446,15 @@ public class LogAdapter implements org.slf4j.Logger {
 	 * @see org.slf4j.Logger#warn(java.lang.String, java.lang.Object)
 	 */
 	public void warn(String format, Object arg) {
-		// Single argument goes on its own line after the format; toString on a null argument
-		// throws.
-		logger.warn(format + "\n" + arg.toString());
+		// Single argument goes on its own line after the format; a null argument as "null".
+		logger.warn(format + "\n" + String.valueOf(arg));
 	}
 
 	@Override
 	public void warn(String format, Object[] argArray) {
 		String valuesOut = "\n";
 		for (Object object : argArray) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.warn(format + valuesOut);
 	}
@@ -486,7 +485,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object)
 	 */
 	public void warn(String format, Object arg1, Object arg2) {
-		logger.warn(format + "\n" + arg1.toString() + "\n" + arg2.toString());
+		logger.warn(format + "\n" + String.valueOf(arg1) + "\n" + String.valueOf(arg2));
 	}
 
 	/**
@@ -497,7 +496,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object)
 	 */
 	public void warn(Marker marker, String format, Object arg) {
-		logger.warn(format + "\n" + arg.toString());
+		logger.warn(format + "\n" + String.valueOf(arg));
 	}
 
 	/**
@@ -510,7 +509,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	public void warn(Marker marker, String format, Object[] arguments) {
 		String valuesOut = "\n";
 		for (Object object : arguments) {
-			valuesOut = valuesOut + object.toString() + "\n";
+			valuesOut = valuesOut + String.valueOf(object) + "\n";
 		}
 		logger.warn(format + valuesOut);
 	}
@@ -535,7 +534,7 @@ public class LogAdapter implements org.slf4j.Logger {
 	 *      java.lang.Object, java.lang.Object)
 	 */
 	public void warn(Marker marker, String format, Object arg1, Object arg2) {
-		logger.warn(format + "\n" + arg1.toString() + "\n" + arg2.toString());
+		logger.warn(format + "\n" + String.valueOf(arg1) + "\n" + String.valueOf(arg2));
 	}
 
 	/**
