@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -20,17 +23,21 @@ import org.miridor.is.api.data.RepositoryLog;
  */
 public class CrawlManagerTest extends CrawlTestSupport {
 
-	private static final int JOB = newId(), RULES = JOB + 1;
-	private static File jobFolder, rulesFolder;
+	private static final int JOB = newId(), RULES = JOB + 1, ZIPPED = JOB + 2, UNZIPPED = JOB + 3;
+	private static File jobFolder, rulesFolder, zippedFolder, unzippedFolder;
 
 	@BeforeClass
 	public static void writeRepositories() throws Exception {
 		jobFolder = tmp.newFolder("job");
 		rulesFolder = tmp.newFolder("rules");
+		zippedFolder = tmp.newFolder("zipped");
+		unzippedFolder = tmp.newFolder("unzipped");
 		writeConfiguration(repo(JOB, "filesystem", jobFolder.getPath(), "")
 				+ repo(RULES, "filesystem", rulesFolder.getPath(), "<maxSizeBytes>1000</maxSizeBytes><mimeType><exclude type=\"text/html\"/>"
-						+ "<include type=\"image/jpeg\"/></mimeType>"),
-				crawlInfo(JOB, JOB) + crawlInfo(RULES, RULES));
+						+ "<include type=\"image/jpeg\"/></mimeType>")
+						+ repo(ZIPPED, "filesystem", zippedFolder.getPath(), "<param name=\"extract_archive_contents\" value=\"true\"/>")
+						+ repo(UNZIPPED, "filesystem", unzippedFolder.getPath(), ""),
+				crawlInfo(JOB, JOB) + crawlInfo(RULES, RULES) + crawlInfo(ZIPPED, ZIPPED) + crawlInfo(UNZIPPED, UNZIPPED));
 	}
 
 	@Test
@@ -69,6 +76,18 @@ public class CrawlManagerTest extends CrawlTestSupport {
 		assertEquals(ids(small, jpg), new HashSet<String>(log.getAddedFiles()));
 		assertEquals(ids(big, html), log.getErrorFiles().keySet());
 		assertTrue(log.getErrorFiles().get(id(big)).contains("greater than the limit"));
+	}
+
+	@Test
+	public void archiveContentsOnlyWhereTheRepositoryAsksForThem() throws Exception {
+		for (File folder : new File[] { zippedFolder, unzippedFolder }) {
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "pack.zip")));
+			zip.putNextEntry(new ZipEntry("inner.txt"));
+			zip.write("zebra".getBytes());
+			zip.close();
+		}
+		assertEquals(Arrays.asList(id(zippedFolder) + "pack.zip!/inner.txt"), crawl(ZIPPED).get(0).getAddedFiles());
+		assertEquals(Arrays.asList(), crawl(UNZIPPED).get(0).getAddedFiles()); // the zip itself has no text
 	}
 
 	private static String id(File f) {

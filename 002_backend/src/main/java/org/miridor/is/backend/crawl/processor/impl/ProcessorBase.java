@@ -103,7 +103,8 @@ public abstract class ProcessorBase implements Processor {
 
 	private RDFContainer configuration;
 
-	private boolean extractArchiveContents = false;
+	/** Set together with the shared marker above, so it is shared too. */
+	private static boolean extractArchiveContents = false;
 
 	private String[] extraMimeTypes = null;
 
@@ -377,8 +378,7 @@ public abstract class ProcessorBase implements Processor {
 				} catch (Exception e) {
 					throw new ProcessorException(e);
 				}
-				// When the setting is absent, extractArchiveContents keeps its previous value,
-				// which starts as false.
+				// When the setting is absent, archive contents are not extracted.
 				if (tmp != null) {
 					try {
 						extractArchiveContents = Boolean.parseBoolean(tmp);
@@ -389,6 +389,7 @@ public abstract class ProcessorBase implements Processor {
 					}
 				} else {
 					logger.debug("EXTRACT_ARCHIVE_CONTENTS is null !");
+					extractArchiveContents = false;
 				}
 			}
 
