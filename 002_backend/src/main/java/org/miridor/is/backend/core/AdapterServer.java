@@ -68,21 +68,20 @@ public class AdapterServer {
 			rootPath = rootPath.replaceAll("%20", " ");
 			StringTokenizer t = new StringTokenizer(rootPath, File.separator);
 			int cutOff =  0;
-			// Sums the lengths of the path tokens up to and including "webapps"; with no "webapps"
-			// in the path every token is counted.
+			// Sums the lengths of the path tokens before "webapps", each with its separator; with no
+			// "webapps" in the path every token is counted.
 			while (t.hasMoreElements()) {
 				String token = t.nextToken();
-				
-				cutOff += token.length();
 				
 				if(token.equals("webapps")) {
 					break;
 				}
+				
+				cutOff += token.length() + 1;
 			}
-			// The subtraction keeps the leading characters: with "/opt/tomcat/webapps/app/" the
-			// tokens "opt", "tomcat", "webapps" add up to 16, so rootPath loses its last 16
-			// characters. Separators are not counted in cutOff.
-			System.setProperty("catalina.home", rootPath.substring(0, rootPath.length() - cutOff));
+			// The leading characters are kept: with "/opt/tomcat/webapps/app/" the tokens "opt"
+			// and "tomcat" with their separators add up to 11, so catalina.home is "/opt/tomcat".
+			System.setProperty("catalina.home", rootPath.substring(0, cutOff));
 		}
 	}
 	
