@@ -37,10 +37,9 @@ public class CobraJDBCCrawler extends CrawlerBase {
 	private static String sqlDriverClassName = "sun.jdbc.odbc.JdbcOdbcDriver";
 
 	/**
-	 * This connection is static, so it is shared by all instances and replaced on every
-	 * openConnection call.
+	 * The connection of this crawler's crawl.
 	 */
-	private static Connection sqlConnection = null;
+	private Connection sqlConnection = null;
 	private static String ADRRESS_ID = "addresses_id";
 	private static String ADRRESS_CREATED_BY = "addresses_createdby";
 	private static String ADRRESS_CREATED = "addresses_datecreate";
@@ -124,6 +123,12 @@ public class CobraJDBCCrawler extends CrawlerBase {
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
 			return ExitCode.FATAL_ERROR;
+		} finally {
+			try {
+				sqlConnection.close();
+			} catch (SQLException e) {
+				logger.error(e.getMessage(), e);
+			}
 		}
 
 		// executeSQLQuery returns early on a stop request, so STOP_REQUESTED is reported even if

@@ -33,7 +33,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 
 	// JDBC driver
 	private static String sqlDriverClassName = "com.mysql.jdbc.Driver";
-	private static Connection sqlConnection = null;
+	private Connection sqlConnection = null;
 
 	// ticket collums
 	private static String TICKET_ID = "ticket_id";
@@ -99,6 +99,12 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 		} catch (Exception e) {
 			logger.error("An Error accoured While trying to crawl OTRS @ " + dbURL);
 			logger.error(e.getMessage());
+		} finally {
+			try {
+				sqlConnection.close();
+			} catch (SQLException e) {
+				logger.error(e.getMessage());
+			}
 		}
 		if (isStopRequested()) {
 			return ExitCode.STOP_REQUESTED;

@@ -46,7 +46,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
     private static String sqlDriverClassName = "com.mysql.jdbc.Driver";
 
     /** SQL connection */
-    private static Connection sqlConnection = null;
+    private Connection sqlConnection = null;
 
     /**
      * These strings are the column aliases in the query and the keys read back from each row, so a
@@ -112,7 +112,17 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
         }
         // Query errors are only logged, so the crawl still reports completed or stopped and never
         // fatal once the connection is open.
-        executeSQLQuery();
+        try {
+            executeSQLQuery();
+        } finally {
+            if (sqlConnection != null) {
+                try {
+                    sqlConnection.close();
+                } catch (SQLException e) {
+                    logger.error(e.getMessage(), e);
+                }
+            }
+        }
         
         if (isStopRequested()) {
             return ExitCode.STOP_REQUESTED;
@@ -135,8 +145,6 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
         
         Class.forName(sqlDriverClassName);
         
-        // The connection is held in a static field, so every instance of this crawler shares the
-        // most recently opened one.
         sqlConnection = (Connection) DriverManager.getConnection(dbURL, dbUser, dbPass);
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 
 import org.apache.lucene.document.Document;
@@ -85,7 +86,9 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 
 	@Test
 	public void otrsTicketsAreIndexedAChangedOneUpdatedAndAWrongPasswordRemovesNothing() throws Exception {
+		int connections = connections();
 		RepositoryLog first = crawl(OTRS).get(0);
+		assertConnections(connections);
 		assertEquals(Arrays.asList(TICKET + (OTRS + 1), TICKET + (OTRS + 2), TICKET + (OTRS + 3)), first.getAddedFiles());
 		Document doc = doc(TICKET + (OTRS + 2));
 		assertEquals("Ticket 2", doc.get("label"));
@@ -104,7 +107,9 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 
 	@Test
 	public void xplannerTasksAreIndexedWithStoryAndPerson() throws Exception {
+		int connections = connections();
 		assertEquals(2, crawl(XPLANNER).get(0).getAddedFiles().size());
+		assertConnections(connections);
 		Document doc = doc("http://www.tasks.example/xplanner/task/" + (OTRS + 2));
 		assertEquals("Index tuning", doc.get("label"));
 		assertEquals("echidna ranking Search page Carol Cook", doc.get("content"));
@@ -113,10 +118,27 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 
 	@Test
 	public void cobraAddressesAreIndexedThroughTheOdbcDataSource() throws Exception {
+		int connections = connections();
 		assertEquals(2, crawl(COBRA).get(0).getAddedFiles().size());
+		assertConnections(connections);
 		Document doc = doc("http://www.project.example/corba/address/" + (OTRS + 1));
 		assertEquals(" Erin Eagle", doc.get("label"));
 		assertEquals(" met at the koala fair Customer Acme  Karlsruhe", doc.get("content"));
+	}
+
+	/** The connections the database server holds open. */
+	private static int connections() throws Exception {
+		ResultSet count = db.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST");
+		count.next();
+		return count.getInt(1);
+	}
+
+	/** Waits up to 5 s for the server to hold the given number of connections open. */
+	private static void assertConnections(int expected) throws Exception {
+		for (int i = 0; i < 50 && connections() != expected; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("connections left open", expected, connections());
 	}
 
 	private static void sql(String sql, Object... values) throws Exception {
