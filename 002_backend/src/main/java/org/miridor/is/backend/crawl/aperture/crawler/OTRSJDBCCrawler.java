@@ -167,10 +167,10 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 			resultSet = statement.executeQuery(SQL_QUERY);
 			String tmp = null;
 			
-			// Each article row overwrites tmp, so the return value holds the subject and body of
-			// the last row read. It is null when the ticket has no articles.
+			// Each article row is appended to tmp, after a space, so the return value holds the
+			// subjects and bodies of all articles. It is null when the ticket has no articles.
 			while (resultSet.next()) {
-				tmp = resultSet.getString("a_subject");
+				tmp = (tmp == null ? "" : tmp + " ") + resultSet.getString("a_subject");
 				// The subject and body are joined with no separator between them.
 				tmp = tmp + resultSet.getString("a_body");
 			}

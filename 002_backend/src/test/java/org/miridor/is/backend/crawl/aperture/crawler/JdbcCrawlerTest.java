@@ -48,6 +48,7 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 			sql("INSERT INTO ticket VALUES (?, ?, ?, 1, ?, ?)", OTRS + i, "Ticket " + i, i == 2 ? 5 : 3, "2024-01-0" + i, "2024-01-0" + i + " 10:00");
 			sql("INSERT INTO article VALUES (?, ?, ?)", OTRS + i, "Subject " + i + " ", i == 2 ? "the tunnel drops, kangaroo logs" : "body");
 		}
+		sql("INSERT INTO article VALUES (?, ?, ?)", OTRS + 1, "Reply ", "wombat");
 		sql("CREATE TABLE person (id INT, name VARCHAR(50))");
 		sql("CREATE TABLE story (id INT, name VARCHAR(50))");
 		sql("CREATE TABLE task (id INT, name VARCHAR(50), last_update DATETIME, created_date DATETIME, description TEXT, acceptor_id INT, story_id INT)");
@@ -90,6 +91,7 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 		RepositoryLog first = crawl(OTRS).get(0);
 		assertConnections(connections);
 		assertEquals(Arrays.asList(TICKET + (OTRS + 1), TICKET + (OTRS + 2), TICKET + (OTRS + 3)), first.getAddedFiles());
+		assertEquals("Subject 1 body Reply wombat Alice Archer 3 normal", doc(TICKET + (OTRS + 1)).get("content"));
 		Document doc = doc(TICKET + (OTRS + 2));
 		assertEquals("Ticket 2", doc.get("label"));
 		assertTrue(doc.get("content"), doc.get("content").contains("kangaroo logs Alice Archer 5 very high"));
