@@ -92,13 +92,13 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 			return (ExitCode.FATAL_ERROR);
 		}
 
-		// Query failures are only logged. The crawl still ends as COMPLETED or STOP_REQUESTED, not
-		// FATAL_ERROR.
+		// A query failure ends the crawl as FATAL_ERROR, so no known ticket is reported removed.
 		try {
 			executeSQLQuery();
 		} catch (Exception e) {
 			logger.error("An Error accoured While trying to crawl OTRS @ " + dbURL);
 			logger.error(e.getMessage());
+			return (ExitCode.FATAL_ERROR);
 		} finally {
 			try {
 				sqlConnection.close();
@@ -183,7 +183,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 	/**
 	 * Executes the SQL-Query to get all tickets and reports them as data objects.
 	 */
-	private void executeSQLQuery() {
+	private void executeSQLQuery() throws SQLException {
 
 		if (isStopRequested()) {
 			return;
@@ -302,6 +302,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 

@@ -110,10 +110,11 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
             logger.error(e.getMessage(), e);
             return ExitCode.FATAL_ERROR;
         }
-        // Query errors are only logged, so the crawl still reports completed or stopped and never
-        // fatal once the connection is open.
+        // A query error ends the crawl as fatal, so no known task is reported removed.
         try {
             executeSQLQuery();
+        } catch (SQLException e) {
+            return ExitCode.FATAL_ERROR;
         } finally {
             if (sqlConnection != null) {
                 try {
@@ -169,7 +170,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
      * report new, modified, and unmodified. 
      *
      */
-    private void executeSQLQuery() {
+    private void executeSQLQuery() throws SQLException {
         if (isStopRequested()) {
             return;
         }
@@ -248,7 +249,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
             return;
         } catch (SQLException e) {
             logger.error(e.getMessage(), e);
-            return;
+            throw e;
         }
     
     }

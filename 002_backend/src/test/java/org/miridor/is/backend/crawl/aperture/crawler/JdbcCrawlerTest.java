@@ -86,7 +86,7 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void otrsTicketsAreIndexedAChangedOneUpdatedAndAWrongPasswordRemovesNothing() throws Exception {
+	public void otrsTicketsAreIndexedAChangedOneUpdatedAndAWrongPasswordOrTableRemovesNothing() throws Exception {
 		int connections = connections();
 		RepositoryLog first = crawl(OTRS).get(0);
 		assertConnections(connections);
@@ -105,10 +105,16 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 		configure("wrong");
 		RepositoryLog third = crawl(OTRS).get(2);
 		assertEquals(0, third.getRemovedFiles().size() + third.getFileSummary().getNoop());
+
+		configure("");
+		sql("RENAME TABLE system_user TO system_user_old");
+		RepositoryLog fourth = crawl(OTRS).get(3);
+		sql("RENAME TABLE system_user_old TO system_user");
+		assertEquals(0, fourth.getRemovedFiles().size());
 	}
 
 	@Test
-	public void xplannerTasksAreIndexedWithStoryAndPerson() throws Exception {
+	public void xplannerTasksAreIndexedWithStoryAndPersonAndAMissingTableRemovesNothing() throws Exception {
 		int connections = connections();
 		assertEquals(2, crawl(XPLANNER).get(0).getAddedFiles().size());
 		assertConnections(connections);
@@ -116,6 +122,11 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 		assertEquals("Index tuning", doc.get("label"));
 		assertEquals("echidna ranking Search page Carol Cook", doc.get("content"));
 		assertEquals("http://xplanner.example/xplanner/do/view/task?oid=" + (OTRS + 2), doc.get("uri"));
+
+		sql("RENAME TABLE story TO story_old");
+		RepositoryLog second = crawl(XPLANNER).get(1);
+		sql("RENAME TABLE story_old TO story");
+		assertEquals(0, second.getRemovedFiles().size());
 	}
 
 	@Test
