@@ -65,6 +65,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 	private static String ADRRESS_WEB_SITE = "addresses_internet0";
 	private static String ADRRESS_NOTES = "contacts_notes0";
 	private static String ADRRESS_TYPE = "contacts_art";
+	private static String ADRRESS_CONTACT_ID = "contacts_id";
 
 	public CobraJDBCCrawler() {
 		logger = LoggerFactory.getLogger(getClass());
@@ -313,8 +314,8 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			}
 
 
-			// create the DataObject that corresponds to this address
-			createDataObject(addressId, created, changed, company, location,
+			// create the DataObject that corresponds to this address and contact
+			createDataObject(addressId, resultSet.getInt(ADRRESS_CONTACT_ID), created, changed, company, location,
 					person, contact, information);
 		}
 		statement.close();
@@ -401,21 +402,24 @@ public class CobraJDBCCrawler extends CrawlerBase {
 				.append(",")
 				.append(" contacts.art AS ")
 				.append(ADRRESS_TYPE)
+				.append(",")
+				.append(" contacts.id AS ")
+				.append(ADRRESS_CONTACT_ID)
 				.append(" FROM addresses ")
 				.append(" INNER JOIN contacts ON addresses.id = contacts.superid")
 				.append(" ORDER BY contacts.id").toString();
 	}
 
-	private void createDataObject(int addressId, Date created, Date changed,
+	private void createDataObject(int addressId, int contactId, Date created, Date changed,
 			String company, String location, String person, String contact,
 			String information) {
 		URI uri;
 		try {
-			// The URI is built only from the address id, for example id 42 gives
-			// ".../corba/address/42". Several contact rows that share one address therefore map to
-			// the same URI.
+			// The URI is built from the address id and the contact id, for example address 42 and
+			// contact 7 give ".../corba/address/42/contact/7", so each contact row of an address has
+			// its own URI.
 			uri = new URIImpl(
-					"http://www.project.example/corba/address/" + addressId);
+					"http://www.project.example/corba/address/" + addressId + "/contact/" + contactId);
 		} catch (Exception e) {
 			logger.error("unable to set the id for Contact!");
 			return;

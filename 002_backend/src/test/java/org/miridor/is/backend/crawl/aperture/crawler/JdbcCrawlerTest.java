@@ -64,7 +64,8 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 		sql("CREATE TABLE contacts (id INT, superid INT, notes0 TEXT, art VARCHAR(50))");
 		sql("INSERT INTO addresses (id, datecreate, datemodified, company1, city0, firstname0, lastname0) VALUES (?, '2024-03-01', '2024-03-02', ?, ?, ?, ?), (?, '2024-03-03', '2024-03-04', ?, ?, ?, ?)",
 				OTRS + 1, "Acme", "Karlsruhe", "Erin", "Eagle", OTRS + 2, "Globex", "Berlin", "Frank", "Fox");
-		sql("INSERT INTO contacts VALUES (1, ?, ?, ?), (2, ?, ?, ?)", OTRS + 1, "met at the koala fair", "Customer", OTRS + 2, "asked for a quote", "Lead");
+		sql("INSERT INTO contacts VALUES (1, ?, ?, ?), (2, ?, ?, ?), (3, ?, ?, ?)", OTRS + 1, "met at the koala fair", "Customer", OTRS + 2,
+				"asked for a quote", "Lead", OTRS + 1, "ordered a quokka", "Call");
 
 		System.setProperty("odbc.ini", write(tmp.getRoot() + "/odbc.ini", "[Miridor Test]\nSERVER=127.0.0.1\nPORT=" + port + "\nDATABASE=miridor_test\n").getPath());
 		configure("");
@@ -130,13 +131,15 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void cobraAddressesAreIndexedThroughTheOdbcDataSource() throws Exception {
+	public void cobraAddressesAreIndexedThroughTheOdbcDataSourceOncePerContact() throws Exception {
 		int connections = connections();
-		assertEquals(2, crawl(COBRA).get(0).getAddedFiles().size());
+		assertEquals(3, crawl(COBRA).get(0).getAddedFiles().size());
 		assertConnections(connections);
-		Document doc = doc("http://www.project.example/corba/address/" + (OTRS + 1));
+		String address = "http://www.project.example/corba/address/" + (OTRS + 1) + "/contact/";
+		Document doc = doc(address + 1);
 		assertEquals(" Erin Eagle", doc.get("label"));
 		assertEquals(" met at the koala fair Customer Acme  Karlsruhe", doc.get("content"));
+		assertEquals(" ordered a quokka Call Acme  Karlsruhe", doc(address + 3).get("content"));
 	}
 
 	/** The connections the database server holds open. */
