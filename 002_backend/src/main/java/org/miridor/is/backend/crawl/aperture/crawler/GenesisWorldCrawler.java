@@ -99,13 +99,17 @@ public class GenesisWorldCrawler extends CrawlerBase {
 			winPass = p.getProperty("WINDOWS_PASSWORD");
 
 			// Verbindung zum GW Server aufbauen
-			createUserService();
+			IJIDispatch userService = createUserService();
 
 			// Hilfsdienst (SDK) erstellen
 			dispatchsdk = makeDispatch(gwsdk);
 
 			// Projekte einlesen
 			getMainProjects();
+
+			// Hilfsdienst und Benutzerdienst beenden
+			JISession.destroySession(dispatchsdk.getAssociatedSession());
+			JISession.destroySession(userService.getAssociatedSession());
 
 		} catch (Exception ex) {
 			// Any failure, including a missing properties file or login error, ends the whole
@@ -278,9 +282,6 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    JISession.destroySession(dataService.getAssociatedSession());
     }
 
-    /**
-     * Unlike the other loaders, this one never destroys its data service session.
-     */
     private void getTasks(String guidMain) throws Exception {
     	logger.info("Getting tasks for the GGUID " + guidMain + " ...");
 
@@ -316,6 +317,9 @@ public class GenesisWorldCrawler extends CrawlerBase {
 			// Dataobjekt kreiren
 			createDataObject(guid, keyword, updateTs, insertTs, notes, bearbeiter, guidUserstory, "Aufgabe");
 		}
+
+		// Datenabfragedienst beenden
+	    JISession.destroySession(dataService.getAssociatedSession());
     }
 
     private String getUserstoryName(String guid) throws Exception {
@@ -336,6 +340,7 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    // Tasks without a linked story get an empty story name rather than failing.
 	    if (count <= 0) {
 	    	logger.warn("F\ufffdr die Aufgabe mit GGUID " + guid + " wurde kein UserStory ermittelt.");
+	    	JISession.destroySession(dataService.getAssociatedSession());
 	    	return "";
 	    }
 
@@ -343,6 +348,9 @@ public class GenesisWorldCrawler extends CrawlerBase {
     	dataService.put("AbsolutePosition", new JIVariant(1));
 
 		String keyword = getFieldValueAsString("Keyword", dataService);
+
+		// Datenabfragedienst beenden
+	    JISession.destroySession(dataService.getAssociatedSession());
 
 		return keyword;
     }

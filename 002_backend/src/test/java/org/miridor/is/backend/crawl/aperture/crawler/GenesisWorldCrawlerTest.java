@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.BeforeClass;
+import org.jinterop.dcom.core.JISession;
 import org.junit.Test;
 import org.miridor.is.api.data.RepositoryLog;
 import org.miridor.is.backend.crawl.CrawlTestSupport;
@@ -41,8 +42,10 @@ public class GenesisWorldCrawlerTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void crawlIndexesProjectsSprintsAndTasksAndRecrawlReportsChanges() throws Exception {
+	public void crawlIndexesProjectsSprintsAndTasksAndRecrawlReportsChangesAndEndsEverySession() throws Exception {
+		int sessions = JISession.getOpenSessions();
 		RepositoryLog first = crawl(GW).get(0);
+		assertEquals(sessions, JISession.getOpenSessions());
 		assertEquals(new HashSet<String>(Arrays.asList(id(1), id(2), id(4), id(11), id(12), id(13))),
 				new HashSet<String>(first.getAddedFiles()));
 		assertTrue(first.getErrorFiles().isEmpty());
