@@ -129,11 +129,11 @@ public class SourceSafeCrawler extends CrawlerBase {
 
 		DataObject data = null;
 		String fileName = item.getName();
-		// Spaces become underscores so the file name can be used in a URI. Files with the same
-		// name in different projects get the same id and share one access-data entry.
+		// Spaces become underscores so the file name and its project path can be used in a URI.
+		// The id holds the path, so files with the same name in different projects differ.
 		fileName=fileName.replace(' ','_');
 		logger.info("Crawling " + item.getSpec());
-		URI id = new URIImpl("http://www.crawler.example/sourcesafe/res/" + fileName);
+		URI id = new URIImpl("http://www.crawler.example/sourcesafe/res" + item.getSpec().substring(1).replace(' ','_'));
 		reportAccessingObject(id.toString());
 		boolean knownObject = (accessData == null ? false : accessData.isKnownId(id.toString()));
 

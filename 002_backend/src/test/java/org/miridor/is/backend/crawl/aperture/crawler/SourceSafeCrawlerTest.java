@@ -23,7 +23,7 @@ public class SourceSafeCrawlerTest extends CrawlTestSupport {
 
 	private static final String RES = "http://www.crawler.example/sourcesafe/res/";
 
-	/** File names of this run, as the id holds the name only. */
+	/** File names of this run, so no earlier run indexed the same ids. */
 	private static final String ROSES = "roses" + ID + ".txt", KNIVES = "knives" + ID + ".txt";
 
 	@Test
@@ -33,23 +33,26 @@ public class SourceSafeCrawlerTest extends CrawlTestSupport {
 		write(db + "/Garden/" + ROSES + ".versions", "2026-03-01 09:00:00\talice\tfirst\n2026-04-02 17:30:00\tbob\ttulips\n");
 		write(db + "/Kitchen/" + KNIVES, "knives in the drawer");
 		write(db + "/Kitchen/" + KNIVES + ".versions", "2026-02-11 08:00:00\tcarol\torder\tv1\tfirst release\n");
+		write(db + "/Kitchen/" + ROSES, "roses on the table");
+		write(db + "/Kitchen/" + ROSES + ".versions", "2026-05-01 10:00:00\tcarol\tvase\n");
 		writeConfiguration(repo(ID, "sourcesafe", db.getPath(), "<user>alice</user>"), crawlInfo(ID, ID));
 
 		RepositoryLog first = crawl(ID).get(0);
-		assertEquals(new HashSet<String>(Arrays.asList(RES + ROSES, RES + KNIVES)),
+		assertEquals(new HashSet<String>(Arrays.asList(RES + "Garden/" + ROSES, RES + "Kitchen/" + KNIVES, RES + "Kitchen/" + ROSES)),
 				new HashSet<String>(first.getAddedFiles()));
-		Document roses = doc(RES + ROSES);
+		assertTrue(doc(RES + "Kitchen/" + ROSES).get("content").contains("on the table"));
+		Document roses = doc(RES + "Garden/" + ROSES);
 		assertTrue(roses.get("content").contains("roses in March"));
 		assertEquals(DateTools.dateToString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-04-02 17:30:00"),
 				DateTools.Resolution.MILLISECOND), roses.get("changed"));
-		assertEquals("v1", doc(RES + KNIVES).get("label"));
+		assertEquals("v1", doc(RES + "Kitchen/" + KNIVES).get("label"));
 
 		write(db + "/Garden/" + ROSES, "roses in March, lilies in June");
 		write(db + "/Garden/" + ROSES + ".versions", "2026-03-01 09:00:00\talice\tfirst\n2026-04-02 17:30:00\tbob\ttulips\n"
 				+ "2026-06-10 12:00:00\tcarol\tlilies\n");
 		RepositoryLog second = crawl(ID).get(1);
-		assertEquals(Arrays.asList(RES + ROSES), second.getUpdatedFiles());
-		assertEquals(1, second.getFileSummary().getNoop());
-		assertTrue(doc(RES + ROSES).get("content").contains("lilies"));
+		assertEquals(Arrays.asList(RES + "Garden/" + ROSES), second.getUpdatedFiles());
+		assertEquals(2, second.getFileSummary().getNoop());
+		assertTrue(doc(RES + "Garden/" + ROSES).get("content").contains("lilies"));
 	}
 }
