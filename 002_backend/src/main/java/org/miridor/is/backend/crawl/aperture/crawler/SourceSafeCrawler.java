@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 
@@ -161,10 +162,15 @@ public class SourceSafeCrawler extends CrawlerBase {
 		data = get(id, container, contentStream, fileName, item);
 
 		// A null result means unchanged. The container and the open content stream are not passed
-		// on in this branch.
+		// on in this branch, so both are released here.
 		if (data == null) {// object is unmodified
             reportUnmodifiedDataObject(id.toString());
             container.dispose();
+            try {
+                contentStream.close();
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
+            }
         }
         else if (knownObject) {
             reportModifiedDataObject(data);

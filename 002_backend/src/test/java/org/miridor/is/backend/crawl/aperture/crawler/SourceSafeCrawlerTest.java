@@ -1,6 +1,7 @@
 package org.miridor.is.backend.crawl.aperture.crawler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -54,5 +55,8 @@ public class SourceSafeCrawlerTest extends CrawlTestSupport {
 		assertEquals(Arrays.asList(RES + "Garden/" + ROSES), second.getUpdatedFiles());
 		assertEquals(2, second.getFileSummary().getNoop());
 		assertTrue(doc(RES + "Garden/" + ROSES).get("content").contains("lilies"));
+		for (File fd : new File("/proc/self/fd").listFiles()) { // the unchanged files' copies are closed
+			assertFalse(fd.getCanonicalPath().endsWith("/Kitchen/" + KNIVES));
+		}
 	}
 }
