@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -21,6 +23,7 @@ import org.semanticdesktop.aperture.crawler.ExitCode;
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
+import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
 import org.tmatesoft.svn.core.wc.SVNRevision;
@@ -72,7 +75,7 @@ public class SvnCrawlTest extends CrawlTestSupport {
 	/**
 	 * Crawls the trunk of a repository, three files in two folders of two commits by two authors,
 	 * again with no change, and again after a commit that changes one, deletes one and adds one at
-	 * the top.
+	 * the top; for svnmem and svnadapter then after a change whose content first fails to be read.
 	 */
 	private static void crawlCommitAndCrawl(String srcType) throws Exception {
 		int id = newId();
@@ -112,6 +115,20 @@ public class SvnCrawlTest extends CrawlTestSupport {
 		assertTrue(doc(a).get("content").contains("changed"));
 		assertTrue(doc(top).get("content").contains("tapir"));
 		assertNull(doc(b));
+
+		if (!srcType.equals("svn")) { // a file whose content cannot be read is read again at the next crawl
+			commit(wc, "bob", "top.txt", "top tapir wombat");
+			SVNRepository repository = SVNRepositoryFactory.create(url);
+			File rev = new File(dir, "repo/db/revs/0/" + repository.getLatestRevision());
+			byte[] good = Files.readAllBytes(rev.toPath());
+			rev.setWritable(true);
+			Files.write(rev.toPath(), new String(good, StandardCharsets.ISO_8859_1).replace("wombat", "wombaX")
+					.getBytes(StandardCharsets.ISO_8859_1));
+			crawl(id);
+			Files.write(rev.toPath(), good);
+			crawl(id);
+			assertTrue(doc(top).get("content").contains("wombat"));
+		}
 	}
 
 	/** Writes the files of the text given after each path, deletes those given null, and commits. */

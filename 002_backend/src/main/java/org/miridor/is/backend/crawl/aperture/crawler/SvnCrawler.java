@@ -270,8 +270,11 @@ public class SvnCrawler extends CooperativeCrawlerBase {
 		try {
 			in = svnClient.getContent(svnURL, SVNRevision.HEAD);
 		} catch (Throwable t) {
-			logger.warn("Resource is too large! Content Could not been indexed!",
-					t);
+			logger.warn("Content of " + svnURL + " could not be read!", t);
+			// The stored date is set back to 0, so the next crawl reads the file again.
+			if (accessData != null) {
+				accessData.put(id.toString(), "date", "0");
+			}
 		}
 		DataObject data = new FileDataObjectBase(id, source, container, in);
 

@@ -158,8 +158,8 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
           logger.error("illegal long: " + value, e);
         }
       }
-      // The new date is recorded before the content is fetched, so a failed fetch still marks the
-      // entry as seen.
+      // The new date is recorded before the content is fetched; a failed fetch sets it back to 0
+      // below, so the entry is read again at the next crawl.
       accessData.put(id.toString(), "date", String
           .valueOf(lastModified));
     }
@@ -178,6 +178,9 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
       logger.warn("Problems with " + svnURL + " svn entry", t);
       // On any fetch failure a one-byte placeholder stream is used, so the object is still
       // reported, with metadata only.
+      if (accessData != null) {
+        accessData.put(id.toString(), "date", "0");
+      }
       byte[] b = { ' ' };
       contentStream = new ByteArrayInputStream(b);
     }
