@@ -21,6 +21,7 @@ import org.semanticdesktop.aperture.crawler.Crawler;
 import org.semanticdesktop.aperture.crawler.CrawlerHandler;
 import org.semanticdesktop.aperture.crawler.ExitCode;
 import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNRevisionProperty;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.io.SVNRepository;
@@ -75,7 +76,8 @@ public class SvnCrawlTest extends CrawlTestSupport {
 	/**
 	 * Crawls the trunk of a repository, three files in two folders of two commits by two authors,
 	 * again with no change, and again after a commit that changes one, deletes one and adds one at
-	 * the top; for svnmem and svnadapter then after a change whose content first fails to be read.
+	 * the top; for svnmem and svnadapter then after a change whose content first fails to be read,
+	 * and after a commit without date.
 	 */
 	private static void crawlCommitAndCrawl(String srcType) throws Exception {
 		int id = newId();
@@ -128,6 +130,11 @@ public class SvnCrawlTest extends CrawlTestSupport {
 			Files.write(rev.toPath(), good);
 			crawl(id);
 			assertTrue(doc(top).get("content").contains("wombat"));
+
+			commit(wc, "bob", "top.txt", "top tapir wombat quokka"); // a commit without date
+			repository.setRevisionPropertyValue(repository.getLatestRevision(), SVNRevisionProperty.DATE, null);
+			crawl(id);
+			assertTrue(doc(top).get("content").contains("quokka"));
 		}
 	}
 

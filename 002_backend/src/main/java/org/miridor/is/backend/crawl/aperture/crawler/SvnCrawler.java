@@ -2,6 +2,7 @@ package org.miridor.is.backend.crawl.aperture.crawler;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Date;
 
 import org.ontoware.rdf2go.model.node.URI;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
@@ -228,11 +229,13 @@ public class SvnCrawler extends CooperativeCrawlerBase {
 			throws SVNClientException {
 		// Get its location and check to see if it has changed.
 		SVNUrl svnURL = nfo.getUrl();
+		// A file without a commit date takes the current time, so it is read at every crawl.
+		Date changed = (nfo.getLastChangedDate() == null) ? new Date() : nfo.getLastChangedDate();
 
 		// The stored date is the change time of the previous crawl; it is written back below only
 		// when the object is about to be read again.
 		if (accessData != null) {
-			long lastModified = nfo.getLastChangedDate().getTime();
+			long lastModified = changed.getTime();
 			String value = accessData.get(id.toString(), "date");
 			// if lastModified is earlier than what we have saved,
 			// don't bother to crawl it.
@@ -258,7 +261,7 @@ public class SvnCrawler extends CooperativeCrawlerBase {
 		// Repeats the cut-off check for kissy runs without access data, where the block above is
 		// skipped.
 		if (isKissy) {
-			long lastModified = nfo.getLastChangedDate().getTime();
+			long lastModified = changed.getTime();
 			long registeredDate = lastModded;
 			if (registeredDate >= lastModified) {
 				return null;
@@ -291,7 +294,7 @@ public class SvnCrawler extends CooperativeCrawlerBase {
 
 		data.getMetadata().add(
 				new URIImpl(SVN_DEFAULT_NS + "changed"),
-				nfo.getLastChangedDate());
+				changed);
 
 		data.getMetadata().add(
 				new URIImpl(SVN_DEFAULT_NS + "lastauthor"),

@@ -141,9 +141,9 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
     SVNURL svnURL = entry.getURL();
     if (accessData != null) {
       // Change detection compares the stored commit time in millis with the entry date; an equal
-      // or newer stored value means unmodified. A null entry date throws here, before the fallback
-      // at line 457.
-      long lastModified = entry.getDate().getTime();
+      // or newer stored value means unmodified. An entry without a date takes the current time,
+      // as the metadata below does, so it is read at every crawl.
+      long lastModified = (entry.getDate() == null ? new Date() : entry.getDate()).getTime();
       String value = accessData.get(id.toString(), "date");
       if (value != null) {
         try {
