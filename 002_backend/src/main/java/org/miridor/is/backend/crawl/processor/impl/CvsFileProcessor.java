@@ -23,8 +23,7 @@ public class CvsFileProcessor extends GenericFileProcessor {
                     label.length() );
         item.setLabel(label);
         item.setContent( getString(NIE.plainTextContent) );
-        // The language is set to the whole content text, not to a guessed language.
-        item.setLanguage(item.getContent());
+        item.setLanguage(guessLanguage(item.getContent()));
         item.setUri( url );
         item.setMimetype( getString( NIE.mimeType ) );
         item.setCreated( getDate( NFO.fileCreated ) );
