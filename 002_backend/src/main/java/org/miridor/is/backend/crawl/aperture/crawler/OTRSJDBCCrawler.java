@@ -33,7 +33,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 
 	// JDBC driver
 	private static String sqlDriverClassName = "com.mysql.jdbc.Driver";
-	private static Connection sqlConnection = null;
+	private Connection sqlConnection = null;
 
 	// ticket collums
 	private static String TICKET_ID = "ticket_id";
@@ -92,13 +92,19 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 			return (ExitCode.FATAL_ERROR);
 		}
 
-		// Query failures are only logged. The crawl still ends as COMPLETED or STOP_REQUESTED, not
-		// FATAL_ERROR.
+		// A query failure ends the crawl as FATAL_ERROR, so no known ticket is reported removed.
 		try {
 			executeSQLQuery();
 		} catch (Exception e) {
 			logger.error("An Error accoured While trying to crawl OTRS @ " + dbURL);
 			logger.error(e.getMessage());
+			return (ExitCode.FATAL_ERROR);
+		} finally {
+			try {
+				sqlConnection.close();
+			} catch (SQLException e) {
+				logger.error(e.getMessage());
+			}
 		}
 		if (isStopRequested()) {
 			return ExitCode.STOP_REQUESTED;
@@ -161,10 +167,10 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 			resultSet = statement.executeQuery(SQL_QUERY);
 			String tmp = null;
 			
-			// Each article row overwrites tmp, so the return value holds the subject and body of
-			// the last row read. It is null when the ticket has no articles.
+			// Each article row is appended to tmp, after a space, so the return value holds the
+			// subjects and bodies of all articles. It is null when the ticket has no articles.
 			while (resultSet.next()) {
-				tmp = resultSet.getString("a_subject");
+				tmp = (tmp == null ? "" : tmp + " ") + resultSet.getString("a_subject");
 				// The subject and body are joined with no separator between them.
 				tmp = tmp + resultSet.getString("a_body");
 			}
@@ -177,7 +183,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 	/**
 	 * Executes the SQL-Query to get all tickets and reports them as data objects.
 	 */
-	private void executeSQLQuery() {
+	private void executeSQLQuery() throws SQLException {
 
 		if (isStopRequested()) {
 			return;
@@ -296,6 +302,7 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 

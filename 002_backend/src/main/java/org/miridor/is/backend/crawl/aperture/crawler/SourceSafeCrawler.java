@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 
@@ -129,11 +130,11 @@ public class SourceSafeCrawler extends CrawlerBase {
 
 		DataObject data = null;
 		String fileName = item.getName();
-		// Spaces become underscores so the file name can be used in a URI. Files with the same
-		// name in different projects get the same id and share one access-data entry.
+		// Spaces become underscores so the file name and its project path can be used in a URI.
+		// The id holds the path, so files with the same name in different projects differ.
 		fileName=fileName.replace(' ','_');
 		logger.info("Crawling " + item.getSpec());
-		URI id = new URIImpl("http://www.crawler.example/sourcesafe/res/" + fileName);
+		URI id = new URIImpl("http://www.crawler.example/sourcesafe/res" + item.getSpec().substring(1).replace(' ','_'));
 		reportAccessingObject(id.toString());
 		boolean knownObject = (accessData == null ? false : accessData.isKnownId(id.toString()));
 
@@ -161,10 +162,15 @@ public class SourceSafeCrawler extends CrawlerBase {
 		data = get(id, container, contentStream, fileName, item);
 
 		// A null result means unchanged. The container and the open content stream are not passed
-		// on in this branch.
+		// on in this branch, so both are released here.
 		if (data == null) {// object is unmodified
             reportUnmodifiedDataObject(id.toString());
             container.dispose();
+            try {
+                contentStream.close();
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
+            }
         }
         else if (knownObject) {
             reportModifiedDataObject(data);

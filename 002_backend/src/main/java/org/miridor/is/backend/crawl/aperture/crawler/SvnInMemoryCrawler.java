@@ -141,9 +141,9 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
     SVNURL svnURL = entry.getURL();
     if (accessData != null) {
       // Change detection compares the stored commit time in millis with the entry date; an equal
-      // or newer stored value means unmodified. A null entry date throws here, before the fallback
-      // at line 457.
-      long lastModified = entry.getDate().getTime();
+      // or newer stored value means unmodified. An entry without a date takes the current time,
+      // as the metadata below does, so it is read at every crawl.
+      long lastModified = (entry.getDate() == null ? new Date() : entry.getDate()).getTime();
       String value = accessData.get(id.toString(), "date");
       if (value != null) {
         try {
@@ -158,8 +158,8 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
           logger.error("illegal long: " + value, e);
         }
       }
-      // The new date is recorded before the content is fetched, so a failed fetch still marks the
-      // entry as seen.
+      // The new date is recorded before the content is fetched; a failed fetch sets it back to 0
+      // below, so the entry is read again at the next crawl.
       accessData.put(id.toString(), "date", String
           .valueOf(lastModified));
     }
@@ -178,6 +178,9 @@ public class SvnInMemoryCrawler extends AbstractSvnCrawler{
       logger.warn("Problems with " + svnURL + " svn entry", t);
       // On any fetch failure a one-byte placeholder stream is used, so the object is still
       // reported, with metadata only.
+      if (accessData != null) {
+        accessData.put(id.toString(), "date", "0");
+      }
       byte[] b = { ' ' };
       contentStream = new ByteArrayInputStream(b);
     }

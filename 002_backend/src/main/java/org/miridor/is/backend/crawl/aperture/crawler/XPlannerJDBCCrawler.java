@@ -46,7 +46,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
     private static String sqlDriverClassName = "com.mysql.jdbc.Driver";
 
     /** SQL connection */
-    private static Connection sqlConnection = null;
+    private Connection sqlConnection = null;
 
     /**
      * These strings are the column aliases in the query and the keys read back from each row, so a
@@ -110,9 +110,20 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
             logger.error(e.getMessage(), e);
             return ExitCode.FATAL_ERROR;
         }
-        // Query errors are only logged, so the crawl still reports completed or stopped and never
-        // fatal once the connection is open.
-        executeSQLQuery();
+        // A query error ends the crawl as fatal, so no known task is reported removed.
+        try {
+            executeSQLQuery();
+        } catch (SQLException e) {
+            return ExitCode.FATAL_ERROR;
+        } finally {
+            if (sqlConnection != null) {
+                try {
+                    sqlConnection.close();
+                } catch (SQLException e) {
+                    logger.error(e.getMessage(), e);
+                }
+            }
+        }
         
         if (isStopRequested()) {
             return ExitCode.STOP_REQUESTED;
@@ -135,8 +146,6 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
         
         Class.forName(sqlDriverClassName);
         
-        // The connection is held in a static field, so every instance of this crawler shares the
-        // most recently opened one.
         sqlConnection = (Connection) DriverManager.getConnection(dbURL, dbUser, dbPass);
     }
     
@@ -161,7 +170,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
      * report new, modified, and unmodified. 
      *
      */
-    private void executeSQLQuery() {
+    private void executeSQLQuery() throws SQLException {
         if (isStopRequested()) {
             return;
         }
@@ -240,7 +249,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
             return;
         } catch (SQLException e) {
             logger.error(e.getMessage(), e);
-            return;
+            throw e;
         }
     
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 
 import org.apache.lucene.document.Document;
@@ -47,6 +48,7 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 			sql("INSERT INTO ticket VALUES (?, ?, ?, 1, ?, ?)", OTRS + i, "Ticket " + i, i == 2 ? 5 : 3, "2024-01-0" + i, "2024-01-0" + i + " 10:00");
 			sql("INSERT INTO article VALUES (?, ?, ?)", OTRS + i, "Subject " + i + " ", i == 2 ? "the tunnel drops, kangaroo logs" : "body");
 		}
+		sql("INSERT INTO article VALUES (?, ?, ?)", OTRS + 1, "Reply ", "wombat");
 		sql("CREATE TABLE person (id INT, name VARCHAR(50))");
 		sql("CREATE TABLE story (id INT, name VARCHAR(50))");
 		sql("CREATE TABLE task (id INT, name VARCHAR(50), last_update DATETIME, created_date DATETIME, description TEXT, acceptor_id INT, story_id INT)");
@@ -62,7 +64,8 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 		sql("CREATE TABLE contacts (id INT, superid INT, notes0 TEXT, art VARCHAR(50))");
 		sql("INSERT INTO addresses (id, datecreate, datemodified, company1, city0, firstname0, lastname0) VALUES (?, '2024-03-01', '2024-03-02', ?, ?, ?, ?), (?, '2024-03-03', '2024-03-04', ?, ?, ?, ?)",
 				OTRS + 1, "Acme", "Karlsruhe", "Erin", "Eagle", OTRS + 2, "Globex", "Berlin", "Frank", "Fox");
-		sql("INSERT INTO contacts VALUES (1, ?, ?, ?), (2, ?, ?, ?)", OTRS + 1, "met at the koala fair", "Customer", OTRS + 2, "asked for a quote", "Lead");
+		sql("INSERT INTO contacts VALUES (1, ?, ?, ?), (2, ?, ?, ?), (3, ?, ?, ?)", OTRS + 1, "met at the koala fair", "Customer", OTRS + 2,
+				"asked for a quote", "Lead", OTRS + 1, "ordered a quokka", "Call");
 
 		System.setProperty("odbc.ini", write(tmp.getRoot() + "/odbc.ini", "[Miridor Test]\nSERVER=127.0.0.1\nPORT=" + port + "\nDATABASE=miridor_test\n").getPath());
 		configure("");
@@ -84,9 +87,12 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 	}
 
 	@Test
-	public void otrsTicketsAreIndexedAChangedOneUpdatedAndAWrongPasswordRemovesNothing() throws Exception {
+	public void otrsTicketsAreIndexedAChangedOneUpdatedAndAWrongPasswordOrTableRemovesNothing() throws Exception {
+		int connections = connections();
 		RepositoryLog first = crawl(OTRS).get(0);
+		assertConnections(connections);
 		assertEquals(Arrays.asList(TICKET + (OTRS + 1), TICKET + (OTRS + 2), TICKET + (OTRS + 3)), first.getAddedFiles());
+		assertEquals("Subject 1 body Reply wombat Alice Archer 3 normal", doc(TICKET + (OTRS + 1)).get("content"));
 		Document doc = doc(TICKET + (OTRS + 2));
 		assertEquals("Ticket 2", doc.get("label"));
 		assertTrue(doc.get("content"), doc.get("content").contains("kangaroo logs Alice Archer 5 very high"));
@@ -100,23 +106,55 @@ public class JdbcCrawlerTest extends CrawlTestSupport {
 		configure("wrong");
 		RepositoryLog third = crawl(OTRS).get(2);
 		assertEquals(0, third.getRemovedFiles().size() + third.getFileSummary().getNoop());
+
+		configure("");
+		sql("RENAME TABLE system_user TO system_user_old");
+		RepositoryLog fourth = crawl(OTRS).get(3);
+		sql("RENAME TABLE system_user_old TO system_user");
+		assertEquals(0, fourth.getRemovedFiles().size());
 	}
 
 	@Test
-	public void xplannerTasksAreIndexedWithStoryAndPerson() throws Exception {
+	public void xplannerTasksAreIndexedWithStoryAndPersonAndAMissingTableRemovesNothing() throws Exception {
+		int connections = connections();
 		assertEquals(2, crawl(XPLANNER).get(0).getAddedFiles().size());
+		assertConnections(connections);
 		Document doc = doc("http://www.tasks.example/xplanner/task/" + (OTRS + 2));
 		assertEquals("Index tuning", doc.get("label"));
 		assertEquals("echidna ranking Search page Carol Cook", doc.get("content"));
 		assertEquals("http://xplanner.example/xplanner/do/view/task?oid=" + (OTRS + 2), doc.get("uri"));
+
+		sql("RENAME TABLE story TO story_old");
+		RepositoryLog second = crawl(XPLANNER).get(1);
+		sql("RENAME TABLE story_old TO story");
+		assertEquals(0, second.getRemovedFiles().size());
 	}
 
 	@Test
-	public void cobraAddressesAreIndexedThroughTheOdbcDataSource() throws Exception {
-		assertEquals(2, crawl(COBRA).get(0).getAddedFiles().size());
-		Document doc = doc("http://www.project.example/corba/address/" + (OTRS + 1));
+	public void cobraAddressesAreIndexedThroughTheOdbcDataSourceOncePerContact() throws Exception {
+		int connections = connections();
+		assertEquals(3, crawl(COBRA).get(0).getAddedFiles().size());
+		assertConnections(connections);
+		String address = "http://www.project.example/corba/address/" + (OTRS + 1) + "/contact/";
+		Document doc = doc(address + 1);
 		assertEquals(" Erin Eagle", doc.get("label"));
 		assertEquals(" met at the koala fair Customer Acme  Karlsruhe", doc.get("content"));
+		assertEquals(" ordered a quokka Call Acme  Karlsruhe", doc(address + 3).get("content"));
+	}
+
+	/** The connections the database server holds open. */
+	private static int connections() throws Exception {
+		ResultSet count = db.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST");
+		count.next();
+		return count.getInt(1);
+	}
+
+	/** Waits up to 5 s for the server to hold the given number of connections open. */
+	private static void assertConnections(int expected) throws Exception {
+		for (int i = 0; i < 50 && connections() != expected; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("connections left open", expected, connections());
 	}
 
 	private static void sql(String sql, Object... values) throws Exception {
