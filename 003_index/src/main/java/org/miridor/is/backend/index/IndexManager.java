@@ -75,8 +75,9 @@ public class IndexManager implements IndexManagerService {
 	private boolean executionFromCommandLine = false;
 	private boolean runningIndexThread = false;
 	/**
-	 * Only the list is synchronized. The running and request flags are plain booleans read and
-	 * written by both caller threads and the index thread.
+	 * The list is synchronized, and the running flag is read and set under the manager's lock
+	 * (updateIndex and the end of the index thread). The request flags are plain booleans read
+	 * and written by both caller threads and the index thread.
 	 */
 	private List<IndexItem> indexQueue = Collections.synchronizedList(new LinkedList<IndexItem>());
 	private boolean commitRequested = false;
@@ -94,7 +95,7 @@ public class IndexManager implements IndexManagerService {
 
 	/**
 	 * An IndexException from a missing index is logged here and not rethrown, so the constructor
-	 * still returns. The initialized flag is never set here.
+	 * still returns. The initialized flag is set only when an index was found.
 	 */
 	private void init(String path) throws FileException {
 		idx = Path.getPath(path);
@@ -120,6 +121,7 @@ public class IndexManager implements IndexManagerService {
 				}
 
 			}
+			initialized = true;
 		} catch (IndexException e) {
 			logger.error("Initializing IndexManager failed", e);
 		}
@@ -141,7 +143,7 @@ public class IndexManager implements IndexManagerService {
 	 * Created once and cached until resetReaders. Writes made after it opens are not seen until
 	 * the cache is reset, which happens too when another program has changed the index.
 	 */
-	private Searcher getSearcher() throws IndexException {
+	private synchronized Searcher getSearcher() throws IndexException {
 		try {
 			// another program (a crawl from the command line) changed the index: read it anew
 			if (is != null && !is.getIndexReader().isCurrent())
@@ -163,7 +165,7 @@ public class IndexManager implements IndexManagerService {
 		return is;
 	}
 
-	private IndexReader getIndexReader() throws IndexException {
+	private synchronized IndexReader getIndexReader() throws IndexException {
 		try {
 			if (ir != null && !ir.isCurrent())
 				updateAttributeValues();
@@ -484,22 +486,13 @@ public class IndexManager implements IndexManagerService {
 	}
 
 	/**
-	 * The searcher and reader are closed and set to null so the next get reopens them and sees
-	 * committed changes.
+	 * The searcher and reader are set to null so the next get reopens them and sees committed
+	 * changes. They are not closed: a caller may still search with them or read its hits. Their
+	 * files are released once nothing refers to them any more.
 	 */
-	private void resetReaders() {
-		try {
-			if (is != null) {
-				is.close();
-				is = null;
-			}
-			if (ir != null) {
-				ir.close();
-				ir = null;
-			}
-		} catch (IOException e) {
-			logger.warn("Problem closing readers", e);
-		}
+	private synchronized void resetReaders() {
+		is = null;
+		ir = null;
 	}
 
 	private void updateAttributeValues() throws IndexException {
@@ -556,7 +549,7 @@ public class IndexManager implements IndexManagerService {
 		mimeTypeInfo = newMimeTypeInfo;
 		repoInfo = newRepoInfo;
 
-		// Closes the reader the bitsets came from. Their document numbers stay valid only until
+		// Drops the reader the bitsets came from. Their document numbers stay valid only until
 		// the index changes.
 		resetReaders(); // reset readers
 	}
@@ -651,9 +644,9 @@ public class IndexManager implements IndexManagerService {
 
 	/**
 	 * If a thread is already running, it drains the new item. Otherwise a new thread starts. The
-	 * flag is checked and set without locking.
+	 * flag is checked and set under the manager's lock, which the thread takes as it ends.
 	 */
-	private void updateIndex() {
+	private synchronized void updateIndex() {
 
 		if (runningIndexThread) {
 			logger.debug("Index Thread is running " + indexQueue.size() + " items in queue");
@@ -676,6 +669,7 @@ public class IndexManager implements IndexManagerService {
 			public void run() {
 				IndexWriter w = null;
 				int iSize = 0;
+				boolean drained = false;
 				try {
 					while (indexQueue.size() > 0) {
 						logger.debug("Index queque size is " + indexQueue.size());
@@ -744,6 +738,7 @@ public class IndexManager implements IndexManagerService {
 							Thread.sleep(500);
 						}
 					}
+					drained = true;
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				} finally {
@@ -761,9 +756,13 @@ public class IndexManager implements IndexManagerService {
 					} catch (Exception e) {
 						logger.error(e.getMessage(), e);
 					}
-					// Items added after the loop's last check but before this line stay queued
-					// until the next add, delete or update call.
-					runningIndexThread = false;
+					// Items added after the loop's last check start the next thread here, unless
+					// this one ended on an error: then they wait for the next add, delete or update.
+					synchronized (IndexManager.this) {
+						runningIndexThread = false;
+						if (drained && indexQueue.size() > 0)
+							startIndexThread();
+					}
 				}
 			}
 		};

@@ -12,6 +12,8 @@ import org.apache.lucene.index.Term;
 import org.apache.lucene.search.Hits;
 import org.apache.lucene.search.Sort;
 import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.store.Directory;
+import org.apache.lucene.store.FSDirectory;
 import org.junit.Test;
 import org.miridor.is.api.data.IndexInfo;
 import org.miridor.is.api.data.KnowledgeArtifact;
@@ -68,6 +70,36 @@ public class IndexManagerTest {
 		reader.close();
 	}
 
+	/**
+	 * Hits found before the index thread commits stay readable, and an item queued while the
+	 * thread ends (its writer closed, the attribute values being rebuilt) is written by the next.
+	 */
+	@Test(timeout = 120000)
+	public void searchAndAddWhileTheIndexThreadCommits() throws Exception {
+		IndexManager im = new IndexManager();
+		int repo = 100000 + new Random().nextInt(100000);
+		String word = "koala" + repo, id1 = "test:" + repo + ":1", id2 = "test:" + repo + ":2", id3 = "test:" + repo + ":3";
+		im.addItem(item(id1, repo, word));
+		waitForIndexThread();
+		assertTrue(new IndexManager().isInitialized());
+		Hits before = (Hits) im.search(new TermQuery(new Term("content", word)), new Sort());
+
+		im.addItem(item(id2, repo, word));
+		Directory dir = FSDirectory.getDirectory(Path.getPath("userdata/index/lucene/"));
+		while (!IndexReader.isLocked(dir))
+			Thread.sleep(1);
+		while (IndexReader.isLocked(dir))
+			Thread.sleep(1);
+		im.addItem(item(id3, repo, word));
+		waitForIndexThread();
+		assertEquals(id1, before.doc(0).get("id"));
+		assertEquals(3, hits(im, "content", word));
+
+		for (String id : new String[] { id1, id2, id3 })
+			im.deleteItem(id);
+		waitForIndexThread();
+	}
+
 	static KnowledgeArtifact item(String id, int repo, String content) {
 		KnowledgeArtifact ka = new KnowledgeArtifact();
 		ka.setId(id);
@@ -92,14 +124,16 @@ public class IndexManagerTest {
 	}
 
 	/**
-	 * Writes are queued and carried out by the index thread; wait until it has finished.
+	 * Writes are queued and carried out by the index thread; wait until it has finished. A thread
+	 * that ends may start the next for items queued meanwhile, so one of them is alive whenever
+	 * the threads are listed: the wait asks whether one is listed, not whether it is still alive.
 	 */
 	public static void waitForIndexThread() throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			boolean running = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				running |= t.getName().equals("Index Thread") && t.isAlive();
+				running |= t.getName().equals("Index Thread");
 			if (!running)
 				return;
 			Thread.sleep(50);
