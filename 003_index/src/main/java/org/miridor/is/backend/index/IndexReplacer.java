@@ -85,6 +85,11 @@ public class IndexReplacer {
 				try {
 					// open and close reader for each document to be replaced
 					reader = IndexReader.open(PATH_TO_INDEX);
+					if (reader.isDeleted(i)) {
+						// a deleted document is not carried into the new index
+						reader.close();
+						continue;
+					}
 					document = reader.document(i);
 					String oldValue = document.get(FIELD_KEY);
 					reader.close();
@@ -94,10 +99,13 @@ public class IndexReplacer {
 						String part2keep = oldValue.substring(OLD_PATTERN.length());
 						String newValue = NEW_PATTERN + part2keep;
 
+						Field oldField = document.getField(FIELD_KEY);
 						document.removeField(FIELD_KEY);
 
-						document.add(new Field(FIELD_KEY, newValue,
-								Field.Store.YES, Field.Index.NO));
+						// the new value is indexed as the old one was
+						document.add(new Field(FIELD_KEY, newValue, Field.Store.YES,
+								!oldField.isIndexed() ? Field.Index.NO : oldField.isTokenized()
+										? Field.Index.TOKENIZED : Field.Index.UN_TOKENIZED));
 
 						updateTmpIndex(document);
 
@@ -105,9 +113,10 @@ public class IndexReplacer {
 						updateTmpIndex(document);
 					}
 				} catch (CorruptIndexException e) {
-					e.printStackTrace();
+					// the index is not replaced by a new one that lacks this document
+					throw e;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 			}
@@ -138,7 +147,8 @@ public class IndexReplacer {
 				// remove tmp
 				new File(TMP_INDEX_FOLDER).delete();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IOException("Could not replace the index " + PATH_TO_INDEX
+						+ " by the new index kept in " + TMP_INDEX_FOLDER, e);
 			}
 		}
 
@@ -150,8 +160,9 @@ public class IndexReplacer {
 			throws CorruptIndexException, LockObtainFailedException,
 			IOException {
 
+		// the first document starts a new temp index, so nothing left there by an earlier run is kept
 		IndexWriter writer = new IndexWriter(FSDirectory
-				.getDirectory(TMP_INDEX_FOLDER), false, new StandardAnalyzer());
+				.getDirectory(TMP_INDEX_FOLDER), false, new StandardAnalyzer(), UPDATE_COUNTER == 0);
 
 		writer.addDocument(updatedDoc);
 
