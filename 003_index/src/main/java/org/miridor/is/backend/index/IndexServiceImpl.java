@@ -233,6 +233,7 @@ public class IndexServiceImpl implements IndexService {
 			clearAccessDataAndIndex(repositoryId);
 			// reinitialize the AccessData
 			initializeAccessData(repositoryId);
+			actualRepositoryId = repositoryId;
 		} catch (Exception e) {
 			throw new IndexException(e);
 		}
@@ -260,6 +261,15 @@ public class IndexServiceImpl implements IndexService {
 
 		if (idsOfRepository.containsKey(repositoryID)) {
 			List<String> kaids = idsOfRepository.get(repositoryID);
+			// the access data of another repository may have been loaded since the start
+			if (actualRepositoryId != repositoryId) {
+				try {
+					initializeAccessData(repositoryId);
+				} catch (FileException e) {
+					throw new IndexException(e);
+				}
+				actualRepositoryId = repositoryId;
+			}
 			if (accessData != null) {
 				if (kaids.size() > 0) {
 					Set<?> accessDataIDs = accessData.getStoredIDs();

@@ -92,8 +92,44 @@ public class IndexServiceImplTest {
 	}
 
 	/**
-	 * A service whose repository repo takes pushes with key "secret", repo + 1 takes none, and no
-	 * other repository exists.
+	 * A re-index of one repository reads and changes its own access data only, while items of
+	 * another repository are pushed, deleted or kept in between.
+	 */
+	@Test
+	public void reIndexBesideAnotherRepository() throws Exception {
+		int other = repo - 1;
+		File accessData = new File(Path.getPath("userdata/index/accessdata/" + repo));
+		File otherAccessData = new File(Path.getPath("userdata/index/accessdata/" + other));
+		IndexManager im = new IndexManager();
+		IndexServiceImpl service = service(im);
+		KnowledgeArtifact b = IndexManagerTest.item("push:" + repo + ":b", repo, "b");
+		KnowledgeArtifact c = IndexManagerTest.item("push:" + other + ":c", other, "c");
+		KnowledgeArtifact d = IndexManagerTest.item("push:" + other + ":d", other, "d");
+		try {
+			service.addIndexable("secret", c);
+			service.startCompleteReIndex("secret", repo);
+			service.deleteIndexable("secret", c);
+			IndexManagerTest.waitForIndexThread();
+			assertEquals(0, IndexManagerTest.hits(im, "id", c.getId()));
+
+			service.addIndexable("secret", b);
+			service.addIndexable("secret", d);
+			service.stopCompleteReIndex("secret", repo);
+			IndexManagerTest.waitForIndexThread();
+			assertEquals(1, IndexManagerTest.hits(im, "id", b.getId()));
+			assertEquals(1, IndexManagerTest.hits(im, "id", d.getId()));
+		} finally {
+			for (KnowledgeArtifact ka : new KnowledgeArtifact[] { b, c, d })
+				im.deleteItem(ka.getId());
+			IndexManagerTest.waitForIndexThread();
+			accessData.delete();
+			otherAccessData.delete();
+		}
+	}
+
+	/**
+	 * A service whose repositories repo and repo - 1 take pushes with key "secret", repo + 1 takes
+	 * none, and no other repository exists.
 	 */
 	private IndexServiceImpl service(IndexManager im) {
 		IndexServiceImpl service = new IndexServiceImpl();
@@ -102,11 +138,11 @@ public class IndexServiceImplTest {
 				new Class<?>[] { RepositoryService.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						int id = (Integer) args[0];
-						if (id != repo && id != repo + 1)
+						if (id != repo && id != repo + 1 && id != repo - 1)
 							return null;
 						RepositoryInfo ri = new RepositoryInfo();
 						ri.setRepoId(id);
-						ri.setPushIndexEnabled(id == repo);
+						ri.setPushIndexEnabled(id != repo + 1);
 						ri.setPushIndexAuthKey("secret");
 						return ri;
 					}
