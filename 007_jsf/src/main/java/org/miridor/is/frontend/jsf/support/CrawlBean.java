@@ -27,7 +27,7 @@ public class CrawlBean {
 	 * NumberFormatException before the try, so it is not caught here.
 	 */
 	public String actionStart() {
-		int crawlId = Integer.parseInt((String) FacesContext
+		int crawlId = Integer.parseInt(FacesContext
 				.getCurrentInstance().getExternalContext()
 				.getRequestParameterMap().get("crawlId"));
 
@@ -41,7 +41,7 @@ public class CrawlBean {
 	}
 
 	public String actionStop() {
-		int crawlId = Integer.parseInt((String) FacesContext
+		int crawlId = Integer.parseInt(FacesContext
 				.getCurrentInstance().getExternalContext()
 				.getRequestParameterMap().get("crawlId"));
 		
@@ -59,7 +59,7 @@ public class CrawlBean {
 	 * Stores the id so a later getRepositoryLogs call on this bean reads logs for that repository.
 	 */
 	public String actionRepoShow() {
-		repoId = Integer.parseInt((String) FacesContext.getCurrentInstance()
+		repoId = Integer.parseInt(FacesContext.getCurrentInstance()
 					.getExternalContext().getRequestParameterMap().get("repoId"));
 		
 		return "crawlRepo";
