@@ -275,8 +275,8 @@ public class SearchBean {
 		return dateEnd;
 	}
 
-	public void setDateEnd(Date dateBegin) {
-		this.dateEnd = dateBegin;
+	public void setDateEnd(Date dateEnd) {
+		this.dateEnd = dateEnd;
 	}
 
 	public boolean isError() {
