@@ -6,7 +6,7 @@ public class PageViewBean extends ViewBean {
 	 * Fixed sample HTML served as page content. Adjacent literals are joined with no separator, so
 	 * words meet where a piece lacks a trailing space.
 	 */
-	String test = 
+	String pageContent = 
 		"<h1>Document-Centric Editing</h1><p>There are two approaches to " +
 		"content editing in a web browser.  The" +
 		"first is a <em>data-oriented</em> approach, where the content is " +
@@ -32,6 +32,6 @@ public class PageViewBean extends ViewBean {
 	 * Returns markup, so the view must render it unescaped for the tags to show as formatting.
 	 */
 	public String getPageContent(){
-		return test;
+		return pageContent;
 	}
 }
