@@ -16,6 +16,7 @@ import org.semanticdesktop.aperture.vocabulary.FRESNEL;
 import org.miridor.is.api.exception.CrawlException;
 import org.miridor.is.api.exception.FileException;
 import org.miridor.is.backend.util.Path;
+import org.tmatesoft.svn.core.SVNErrorCode;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.wc.SVNRevision;
@@ -123,7 +124,7 @@ public class SvnCheckOutCrawler extends AbstractSvnCrawler {
         return;
       }
       // 155000 is the working copy error category
-      if (e.getErrorMessage().getErrorCode().getCategory() == 155000) {
+      if (e.getErrorMessage().getErrorCode().getCategory() == SVNErrorCode.WC_CATEGORY) {
         // Only working-copy errors, such as a locked copy left by an interrupted run, are retried,
         // and only once after a successful cleanup.
         if (!cleanUpWorkingCopy()) {
