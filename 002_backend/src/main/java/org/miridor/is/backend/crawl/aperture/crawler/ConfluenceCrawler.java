@@ -44,7 +44,7 @@ public class ConfluenceCrawler extends AbstractConfluenceCrawler {
 			// The exception class is matched by name; only an XmlRpcFault triggers a new login, at
 			// most five times in total across all calls sharing loginCount. The failed page is not
 			// retried, so it is skipped in this run.
-			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
 				loginCount++;
 				try {
 					openConnection();
@@ -68,7 +68,7 @@ public class ConfluenceCrawler extends AbstractConfluenceCrawler {
 			pageComemets = (List) xmlRpcClient.invoke("confluence1.getComments",
 					new Object[]{loginToken, String.valueOf(confluencePageId)});
 		} catch(Exception e) {
-			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
 				loginCount++;
 				try {
 					openConnection();

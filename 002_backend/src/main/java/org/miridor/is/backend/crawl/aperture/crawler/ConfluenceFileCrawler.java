@@ -41,7 +41,7 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 		} catch(Exception e) {
 			// Only an XmlRpcFault, matched by class name, leads to a new login, at most five times
 			// per shared loginCount. The current call is not repeated.
-			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
 				loginCount++;
 				try {
 					openConnection();
@@ -71,7 +71,7 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 						attachmentData = (byte[]) xmlRpcClient.invoke("confluence1.getAttachmentData", 
 								new Object[] { loginToken, pageIdString, fileName, "0" });
 					} catch(Exception e) {
-						if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+						if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
 							loginCount++;
 							try {
 								openConnection();
