@@ -146,7 +146,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
         
         Class.forName(sqlDriverClassName);
         
-        sqlConnection = (Connection) DriverManager.getConnection(dbURL, dbUser, dbPass);
+        sqlConnection = DriverManager.getConnection(dbURL, dbUser, dbPass);
     }
     
     private String setupSQLQuery() {
@@ -177,7 +177,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
         
         ResultSet resultSet = null;
         try {
-            Statement statement = (Statement)sqlConnection.createStatement();
+            Statement statement = sqlConnection.createStatement();
             resultSet = statement.executeQuery(setupSQLQuery());
             
             // Returning on a stop leaves the remaining rows unreported; the crawl then ends with
