@@ -220,7 +220,7 @@ public class CvsChangeLogCrawler extends AbstractCvsCrawler{
 				
 				Iterator<ChangeLogFile> clfIterator = files.iterator();
 				while (clfIterator.hasNext()) {
-					ChangeLogFile clf = (ChangeLogFile) clfIterator.next();
+					ChangeLogFile clf = clfIterator.next();
 					
 					String name = clf.getName();
 					String revision = clf.getRevision();
