@@ -425,10 +425,10 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			return;
 		}
 
-		// modified is decided before get() runs, because get() stores the current date in
+		// knownObject is decided before get() runs, because get() stores the current date in
 		// accessData and the URI would then always look known.
 		reportAccessingObject(uri.toString());
-		boolean modified = accessData == null ? false : accessData
+		boolean knownObject = accessData == null ? false : accessData
 				.isKnownId(uri.toString());
 
 		// create a DataObject for this URI
@@ -449,7 +449,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			// remove the RDFContainer from the factory in order to save RAM
 			rdfContainer.dispose();
 		} else {
-			if (modified) {
+			if (knownObject) {
 				reportModifiedDataObject(dataObject);
 			} else {
 				reportNewDataObject(dataObject);
