@@ -172,7 +172,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			String contact = "";
 			String information = "";
 
-			String tmp = null;
+			String part = null;
 
 			try {
 				// If the id cannot be read, addressId stays -1 and the row is reported under the
@@ -211,106 +211,106 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			// Each group is joined from non-null columns, with a space before every part except
 			// the first. Company1 "A", Company2 null and Company3 "C" give "A C". If only Company2
 			// is "B", the result is " B" with a leading space. If all are null, the result is "".
-			tmp = resultSet.getString(ADRRESS_COMPANY_1);
-			if (tmp != null) {
-				company += tmp;
+			part = resultSet.getString(ADRRESS_COMPANY_1);
+			if (part != null) {
+				company += part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_COMPANY_2);
-			if (tmp != null) {
-				company += " " + tmp;
+			part = resultSet.getString(ADRRESS_COMPANY_2);
+			if (part != null) {
+				company += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_COMPANY_3);
-			if (tmp != null) {
-				company += " " + tmp;
+			part = resultSet.getString(ADRRESS_COMPANY_3);
+			if (part != null) {
+				company += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_COMPANY_4);
-			if (tmp != null) {
-				company += " " + tmp;
+			part = resultSet.getString(ADRRESS_COMPANY_4);
+			if (part != null) {
+				company += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_COMPANY_DEPT);
-			if (tmp != null) {
-				company += " " + tmp;
+			part = resultSet.getString(ADRRESS_COMPANY_DEPT);
+			if (part != null) {
+				company += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_STREET);
-			if (tmp != null) {
-				location += tmp;
+			part = resultSet.getString(ADRRESS_STREET);
+			if (part != null) {
+				location += part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_POSTBOX);
-			if (tmp != null) {
-				location += " " + tmp;
+			part = resultSet.getString(ADRRESS_POSTBOX);
+			if (part != null) {
+				location += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_COUNTRY);
-			if (tmp != null) {
-				location += " " + tmp;
+			part = resultSet.getString(ADRRESS_COUNTRY);
+			if (part != null) {
+				location += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_ZIP);
-			if (tmp != null) {
-				location += " " + tmp;
+			part = resultSet.getString(ADRRESS_ZIP);
+			if (part != null) {
+				location += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_CITY);
-			if (tmp != null) {
-				location += " " + tmp;
+			part = resultSet.getString(ADRRESS_CITY);
+			if (part != null) {
+				location += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_TITLE);
-			if (tmp != null) {
-				person += tmp;
+			part = resultSet.getString(ADRRESS_TITLE);
+			if (part != null) {
+				person += part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_FIRST_NAME);
-			if (tmp != null) {
-				person += " " + tmp;
+			part = resultSet.getString(ADRRESS_FIRST_NAME);
+			if (part != null) {
+				person += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_LATS_NAME);
-			if (tmp != null) {
-				person += " " + tmp;
+			part = resultSet.getString(ADRRESS_LATS_NAME);
+			if (part != null) {
+				person += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_POSITION);
-			if (tmp != null) {
-				person += " " + tmp;
+			part = resultSet.getString(ADRRESS_POSITION);
+			if (part != null) {
+				person += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_PHONE);
-			if (tmp != null) {
-				contact += tmp;
+			part = resultSet.getString(ADRRESS_PHONE);
+			if (part != null) {
+				contact += part;
 			}
 
 			// Contact is built in the order phone, email, fax, which differs from the column order
 			// in the query.
-			tmp = resultSet.getString(ADRRESS_EMAIL);
-			if (tmp != null) {
-				contact += " " + tmp;
+			part = resultSet.getString(ADRRESS_EMAIL);
+			if (part != null) {
+				contact += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_FAX);
-			if (tmp != null) {
-				contact += " " + tmp;
+			part = resultSet.getString(ADRRESS_FAX);
+			if (part != null) {
+				contact += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_WEB_SITE);
-			if (tmp != null) {
-				information += tmp;
+			part = resultSet.getString(ADRRESS_WEB_SITE);
+			if (part != null) {
+				information += part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_NOTES);
-			if (tmp != null) {
-				information += " " + tmp;
+			part = resultSet.getString(ADRRESS_NOTES);
+			if (part != null) {
+				information += " " + part;
 			}
 
-			tmp = resultSet.getString(ADRRESS_TYPE);
-			if (tmp != null) {
-				information += " " + tmp;
+			part = resultSet.getString(ADRRESS_TYPE);
+			if (part != null) {
+				information += " " + part;
 			}
 
 
