@@ -146,7 +146,6 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 		attachmentData = (byte[])confluencePageAttachment.get("attachmentData");
 		
 		if(attachmentData != null) {
-			int lenght = attachmentData.length;
 			
 			
 			// Only a change in byte length counts as a modification; content edited without a
@@ -156,7 +155,7 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 				 * The size of the attachment is used to check
 				 * if it has been changed.
 				 */
-				long byteSize = lenght;
+				long byteSize = attachmentData.length;
 				String value = accessData.get(id.toString(), "byteSize");
 				if (value != null) {
 					try {
