@@ -159,8 +159,8 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 				String value = accessData.get(id.toString(), "byteSize");
 				if (value != null) {
 					try {
-						long registeredDate = Long.parseLong(value);
-						if (registeredDate == byteSize) {
+						long registeredSize = Long.parseLong(value);
+						if (registeredSize == byteSize) {
 							/* Object was NOT modified since the last access */
 							return null;
 						}
