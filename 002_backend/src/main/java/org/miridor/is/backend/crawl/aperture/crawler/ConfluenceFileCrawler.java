@@ -187,40 +187,40 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 			String comment = "";
 			String url = "";
 			
-			String tmp = null;
+			String field = null;
 			
 			try {
-				tmp = confluencePageAttachment.get("title").toString();
-				if(tmp != null) {
+				field = confluencePageAttachment.get("title").toString();
+				if(field != null) {
 					// A value whose text is "null" is kept as the empty default.
-					if(!tmp.equals("null")) {
-						title = tmp;
+					if(!field.equals("null")) {
+						title = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				title = "";
 			}
 
 			try {
-				tmp = confluencePageAttachment.get("contentType").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						contentType = tmp;
+				field = confluencePageAttachment.get("contentType").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						contentType = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				contentType = "";
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("created").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						created = dateParser.parse(tmp);
+				field = confluencePageAttachment.get("created").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						created = dateParser.parse(field);
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				// An unparsable creation date falls back to the current time. A missing value only
@@ -230,36 +230,36 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("creator").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						creator = tmp;
+				field = confluencePageAttachment.get("creator").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						creator = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				creator = "";
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("url").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						url = tmp;
+				field = confluencePageAttachment.get("url").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						url = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				url = "";
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("comment").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						comment = tmp;
+				field = confluencePageAttachment.get("comment").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						comment = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				comment = "";
