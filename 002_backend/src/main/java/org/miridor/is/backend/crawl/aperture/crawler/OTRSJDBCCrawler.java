@@ -165,19 +165,19 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 
 			String SQL_QUERY = "SELECT article.a_subject AS a_subject, article.a_body AS a_body FROM article WHERE article.ticket_id = " + id;
 			resultSet = statement.executeQuery(SQL_QUERY);
-			String tmp = null;
+			String content = null;
 			
-			// Each article row is appended to tmp, after a space, so the return value holds the
+			// Each article row is appended to content, after a space, so the return value holds the
 			// subjects and bodies of all articles. It is null when the ticket has no articles.
 			while (resultSet.next()) {
-				tmp = (tmp == null ? "" : tmp + " ") + resultSet.getString("a_subject");
+				content = (content == null ? "" : content + " ") + resultSet.getString("a_subject");
 				// The subject and body are joined with no separator between them.
-				tmp = tmp + resultSet.getString("a_body");
+				content = content + resultSet.getString("a_body");
 			}
 			
 			statement.close();
 			
-			return tmp;
+			return content;
 
 	}
 	/**
@@ -266,16 +266,16 @@ public class OTRSJDBCCrawler extends CrawlerBase {
 					}
 				}
 				
-				String tmp = null;
+				String lastName = null;
 				try {
-					tmp = resultSet.getString(USER_LAST_NAME);
+					lastName = resultSet.getString(USER_LAST_NAME);
 				} catch (Exception e) {
 				}
 				
 				// The last name is appended only when present. A missing first name with a present
 				// last name gives a leading space, for example " Smith".
-				if(tmp != null){
-					ticketUser += " " + tmp;
+				if(lastName != null){
+					ticketUser += " " + lastName;
 				}
 
 				try {
