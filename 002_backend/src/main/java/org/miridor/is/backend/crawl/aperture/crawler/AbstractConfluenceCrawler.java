@@ -287,11 +287,11 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 	
 	private boolean closeConnection(){
 		//reserve
-		Boolean bool = false;
+		Boolean loggedOut = false;
 		
 		try{
 			// logout
-			bool = (Boolean)this.xmlRpcClient.invoke("confluence1.logout", new Object[] { loginToken });
+			loggedOut = (Boolean)this.xmlRpcClient.invoke("confluence1.logout", new Object[] { loginToken });
 		} catch (XmlRpcException e) {
 			logger.error(e.getMessage(), e);
 		} catch (XmlRpcFault e) {
@@ -300,7 +300,7 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 			logger.error(e.getMessage(), e);
 		}
 		
-		return bool;
+		return loggedOut;
 	}//closeConnection
 	
 	protected Date createDate(String confluenceDateString){

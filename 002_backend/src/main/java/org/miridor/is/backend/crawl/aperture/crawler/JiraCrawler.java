@@ -285,9 +285,9 @@ public class JiraCrawler extends CrawlerBase {
 	private boolean closeConnection() {
 		// Stays false when the call throws. A non-Boolean result would raise a ClassCastException,
 		// which the last catch handles.
-		Boolean bool = false;
+		Boolean loggedOut = false;
 		try {
-			bool = (Boolean) xmlRpcClient.invoke("jira1.logout", new Object[] { this.loginToken });
+			loggedOut = (Boolean) xmlRpcClient.invoke("jira1.logout", new Object[] { this.loginToken });
 		} catch (XmlRpcException e) {
 			logger.error(e.getMessage(), e);
 		} catch (XmlRpcFault e) {
@@ -295,7 +295,7 @@ public class JiraCrawler extends CrawlerBase {
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
-		return bool;
+		return loggedOut;
 	}
 
 	/**
