@@ -467,8 +467,7 @@ public class JiraCrawler extends CrawlerBase {
 		if (issueCommets != null && !issueCommets.isEmpty()) {
 			Iterator cIt = issueCommets.iterator();
 			while (cIt.hasNext()) {
-				Object comment = cIt.next();
-				Map commentMap = (Map) comment;
+				Map commentMap = (Map) cIt.next();
 				String author = null;
 				String created = null;
 				String body = null;
