@@ -136,11 +136,11 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    open(sql, dataService);
 
 	    // Anzahl der gefundenen Datensätze
-	    int count1 = dataService.get("RecordCount").getObjectAsInt();
+	    int count = dataService.get("RecordCount").getObjectAsInt();
 
 	    // Records are addressed 1-based through AbsolutePosition; a RecordCount of 0 skips the
 	    // loop entirely.
-	    for(int i=1; i <= count1; i++)
+	    for(int i=1; i <= count; i++)
 		{
 	    	// All following FieldValue reads refer to the record selected here, so this must stay
 	    	// first in the loop body.
@@ -182,9 +182,9 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    open(sql, dataService);
 
 	    // Anzahl der gefundenen Datensätze
-	    int count1 = dataService.get("RecordCount").getObjectAsInt();
+	    int count = dataService.get("RecordCount").getObjectAsInt();
 
-	    for(int i=1; i <= count1; i++)
+	    for(int i=1; i <= count; i++)
 		{
 	    	dataService.put("AbsolutePosition", new JIVariant(i));
 
@@ -223,9 +223,9 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    open(sql, dataService);
 
 	    // Anzahl der gefundenen Datensätze
-	    int count1 = dataService.get("RecordCount").getObjectAsInt();
+	    int count = dataService.get("RecordCount").getObjectAsInt();
 
-	    for(int i=1; i <= count1; i++)
+	    for(int i=1; i <= count; i++)
 		{
 	    	dataService.put("AbsolutePosition", new JIVariant(i));
 
@@ -257,9 +257,9 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    open(sql, dataService);
 
 	    // Anzahl der gefundenen Datensätze
-	    int count1 = dataService.get("RecordCount").getObjectAsInt();
+	    int count = dataService.get("RecordCount").getObjectAsInt();
 
-	    for(int i=1; i <= count1; i++)
+	    for(int i=1; i <= count; i++)
 		{
 	    	dataService.put("AbsolutePosition", new JIVariant(i));
 
@@ -296,9 +296,9 @@ public class GenesisWorldCrawler extends CrawlerBase {
 	    open(sql, dataService);
 
 	    // Anzahl der gefundenen Datensätze
-	    int count1 = dataService.get("RecordCount").getObjectAsInt();
+	    int count = dataService.get("RecordCount").getObjectAsInt();
 
-	    for(int i=1; i <= count1; i++)
+	    for(int i=1; i <= count; i++)
 		{
 	    	dataService.put("AbsolutePosition", new JIVariant(i));
 
