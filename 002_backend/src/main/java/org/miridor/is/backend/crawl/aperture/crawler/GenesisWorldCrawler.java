@@ -503,9 +503,7 @@ public class GenesisWorldCrawler extends CrawlerBase {
 		// interface is wrapped and returned.
 		JIComFactory.createCOMInstance("00020400-0000-0000-c000-000000000046", unknown);
 
-		IJIDispatch dispatch = new JIDispatchImpl( JIComFactory.createCOMInstance("00020400-0000-0000-c000-000000000046", unknown));
-
-		return dispatch;
+		return new JIDispatchImpl( JIComFactory.createCOMInstance("00020400-0000-0000-c000-000000000046", unknown));
 	}
 
 
