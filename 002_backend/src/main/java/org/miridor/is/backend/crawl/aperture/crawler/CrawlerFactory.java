@@ -395,8 +395,7 @@ public class CrawlerFactory implements TWISCrawlerFactory {
     private AccessData setupAccessData(RepositoryInfo ri) throws FileException {
         //TODO: move me to a general place 
         //TODO: get accessData folder from system parameters
-        FileAccessData fad = new FileAccessData(new File(Path.getPath(ACCESS_DATA_FOLDER+ri.getRepoId())));
-        return fad; 
+        return new FileAccessData(new File(Path.getPath(ACCESS_DATA_FOLDER+ri.getRepoId())));
     }
  
     private DataAccessorRegistry getDataAccessorRegistry() {
@@ -530,8 +529,7 @@ public class CrawlerFactory implements TWISCrawlerFactory {
             try {
                 Class<?> clazz = Class.forName(CrawlerClazzName);
                 Object instance = clazz.newInstance();
-                Crawler crawler = (Crawler)instance;
-                return crawler;
+                return (Crawler)instance;
             } catch (Exception e) {
                 logger.error("Could NOT setup the Crawler: '"+CrawlerClazzName+"'", e);
                 return null;
