@@ -41,7 +41,7 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 		} catch(Exception e) {
 			// Only an XmlRpcFault, matched by class name, leads to a new login, at most five times
 			// per shared loginCount. The current call is not repeated.
-			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
 				loginCount++;
 				try {
 					openConnection();
@@ -71,7 +71,7 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 						attachmentData = (byte[]) xmlRpcClient.invoke("confluence1.getAttachmentData", 
 								new Object[] { loginToken, pageIdString, fileName, "0" });
 					} catch(Exception e) {
-						if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < 5) {
+						if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
 							loginCount++;
 							try {
 								openConnection();
@@ -146,7 +146,6 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 		attachmentData = (byte[])confluencePageAttachment.get("attachmentData");
 		
 		if(attachmentData != null) {
-			int lenght = attachmentData.length;
 			
 			
 			// Only a change in byte length counts as a modification; content edited without a
@@ -156,12 +155,12 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 				 * The size of the attachment is used to check
 				 * if it has been changed.
 				 */
-				long byteSize = lenght;
+				long byteSize = attachmentData.length;
 				String value = accessData.get(id.toString(), "byteSize");
 				if (value != null) {
 					try {
-						long registeredDate = Long.parseLong(value);
-						if (registeredDate == byteSize) {
+						long registeredSize = Long.parseLong(value);
+						if (registeredSize == byteSize) {
 							/* Object was NOT modified since the last access */
 							return null;
 						}
@@ -188,40 +187,40 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 			String comment = "";
 			String url = "";
 			
-			String tmp = null;
+			String field = null;
 			
 			try {
-				tmp = confluencePageAttachment.get("title").toString();
-				if(tmp != null) {
+				field = confluencePageAttachment.get("title").toString();
+				if(field != null) {
 					// A value whose text is "null" is kept as the empty default.
-					if(!tmp.equals("null")) {
-						title = tmp;
+					if(!field.equals("null")) {
+						title = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				title = "";
 			}
 
 			try {
-				tmp = confluencePageAttachment.get("contentType").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						contentType = tmp;
+				field = confluencePageAttachment.get("contentType").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						contentType = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				contentType = "";
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("created").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						created = dateParser.parse(tmp);
+				field = confluencePageAttachment.get("created").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						created = dateParser.parse(field);
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				// An unparsable creation date falls back to the current time. A missing value only
@@ -231,36 +230,36 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("creator").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						creator = tmp;
+				field = confluencePageAttachment.get("creator").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						creator = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				creator = "";
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("url").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						url = tmp;
+				field = confluencePageAttachment.get("url").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						url = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				url = "";
 			}
 			
 			try {
-				tmp = confluencePageAttachment.get("comment").toString();
-				if(tmp != null) {
-					if(!tmp.equals("null")) {
-						comment = tmp;
+				field = confluencePageAttachment.get("comment").toString();
+				if(field != null) {
+					if(!field.equals("null")) {
+						comment = field;
 					}
-					tmp = null;
+					field = null;
 				}
 			} catch(Exception e) {
 				comment = "";
