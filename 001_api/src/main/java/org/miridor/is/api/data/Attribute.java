@@ -118,32 +118,32 @@ public class Attribute implements Serializable, Cloneable {
 	 */
 	@Override
 	public Object clone() {
-		Attribute tmp;
+		Attribute copy;
 		try {
-			tmp = (Attribute) super.clone();
+			copy = (Attribute) super.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
-		tmp.key = new String(key);
-		tmp.inputValues = new ArrayList<String>();
+		copy.key = new String(key);
+		copy.inputValues = new ArrayList<String>();
 		for (String s : inputValues) {
-			tmp.inputValues.add(new String(s));
+			copy.inputValues.add(new String(s));
 		}
-		tmp.outputs = new ArrayList<Attribute.Output>();
+		copy.outputs = new ArrayList<Attribute.Output>();
 		for (Output o : outputs) {
-			tmp.outputs.add((Output) o.clone());
+			copy.outputs.add((Output) o.clone());
 		}
-		return tmp;
+		return copy;
 	}
 
 	/**
 	 * Clones each element into a new list; an empty list gives an empty list, a null list throws.
 	 */
 	public static List<Attribute> cloneList(List<Attribute> old) {
-		List<Attribute> tmp = new ArrayList<Attribute>();
+		List<Attribute> copies = new ArrayList<Attribute>();
 		for (Attribute a : old)
-			tmp.add((Attribute) a.clone());
-		return tmp;
+			copies.add((Attribute) a.clone());
+		return copies;
 	}
 
 	/**
@@ -255,22 +255,22 @@ public class Attribute implements Serializable, Cloneable {
 		 */
 		@Override
 		public Object clone() {
-			Output tmp;
+			Output copy;
 			try {
-				tmp = (Output) super.clone();
+				copy = (Output) super.clone();
 			} catch (CloneNotSupportedException e) {
 				return null;
 			}
-			tmp.name = new String(this.name);
-			tmp.values = new ArrayList<String>();
+			copy.name = new String(this.name);
+			copy.values = new ArrayList<String>();
 			for (String s : this.values) {
-				tmp.values.add(new String(s));
+				copy.values.add(new String(s));
 			}
 			if (highlight != null)
-				tmp.highlight = (Highlight) highlight.clone();
+				copy.highlight = (Highlight) highlight.clone();
 			else
-				tmp.highlight = null;
-			return tmp;
+				copy.highlight = null;
+			return copy;
 		}
 	}
 

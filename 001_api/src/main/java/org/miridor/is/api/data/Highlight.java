@@ -93,22 +93,22 @@ public class Highlight implements Serializable, Cloneable {
 	 * @see java.lang.Object#clone()
 	 */
 	public Object clone() {
-		Highlight tmp;
+		Highlight copy;
 		try {
-			tmp = (Highlight)super.clone();
+			copy = (Highlight)super.clone();
 		} catch (CloneNotSupportedException e) {
 			// Cannot happen while the class implements Cloneable; if it did, callers would get
 			// null.
 			return null;
 		}
 		// Copies the replacement list so that changes to the clone do not reach this object.
-		tmp.highlightStart = new String(highlightStart);
-		tmp.highlightStop = new String(highlightStop);
-		tmp.replaces = new ArrayList<String>();
+		copy.highlightStart = new String(highlightStart);
+		copy.highlightStop = new String(highlightStop);
+		copy.replaces = new ArrayList<String>();
 		for (String s : replaces) {
-			tmp.replaces.add(new String(s));
+			copy.replaces.add(new String(s));
 		}
-		return tmp;
+		return copy;
 	}
 	
 }
