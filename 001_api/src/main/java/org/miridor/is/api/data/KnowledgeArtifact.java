@@ -47,12 +47,12 @@ public class KnowledgeArtifact extends DataIndividual implements Indexable {
     {
     	ActionList<DataAction> res = new ActionList();
     	
-    	DatatypeProperty d1 = new DatatypeProperty(titleURI);
-    	DatatypeProperty d2 = new DatatypeProperty(urlURI);
-    	DatatypeProperty d3 = new DatatypeProperty(descURI);
-    	DatatypeProperty d4 = new DatatypeProperty(createdURI);
-    	DatatypeProperty d5 = new DatatypeProperty(updatedURI);
-    	ObjectProperty  o1  = new ObjectProperty(sourceURI);
+    	DatatypeProperty titleProperty = new DatatypeProperty(titleURI);
+    	DatatypeProperty urlProperty = new DatatypeProperty(urlURI);
+    	DatatypeProperty descProperty = new DatatypeProperty(descURI);
+    	DatatypeProperty createdProperty = new DatatypeProperty(createdURI);
+    	DatatypeProperty updatedProperty = new DatatypeProperty(updatedURI);
+    	ObjectProperty  sourceProperty  = new ObjectProperty(sourceURI);
     	
     	// Placeholders are written into this artifact itself, not just into the actions. This
     	// keeps every value added below non-null, and the artifact keeps the placeholders
@@ -76,14 +76,14 @@ public class KnowledgeArtifact extends DataIndividual implements Indexable {
     		
     	// Adds the title, ID, description, created, updated and source actions, all for the
     	// individual passed in.
-    	res.add(new AddValueAction(i, d1, this.getLabel()));
-    	res.add(new AddValueAction(i, d2, this.getUri()));
-    	res.add(new AddValueAction(i, d3, this.getContent()));
-    	res.add(new AddValueAction(i, d4, cr));
-    	res.add(new AddValueAction(i, d5, ch));
+    	res.add(new AddValueAction(i, titleProperty, this.getLabel()));
+    	res.add(new AddValueAction(i, urlProperty, this.getUri()));
+    	res.add(new AddValueAction(i, descProperty, this.getContent()));
+    	res.add(new AddValueAction(i, createdProperty, cr));
+    	res.add(new AddValueAction(i, updatedProperty, ch));
     	// The source string, or the "empty" placeholder, is wrapped as an Individual for the
     	// object property.
-    	res.add(new AddValueAction(i, o1, new Individual(this.getSource())));
+    	res.add(new AddValueAction(i, sourceProperty, new Individual(this.getSource())));
     	return res;
     }
     

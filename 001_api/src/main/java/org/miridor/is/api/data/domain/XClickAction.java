@@ -101,13 +101,13 @@ public class XClickAction extends KnowledgeArtifact {
 		// The base list comes first, so the artifact's inherited actions precede the individual's
 		// creation action in the returned list.
 		ActionList<DataAction> res 		= super.getDataActions(i);
-		DatatypeProperty d1 			= new DatatypeProperty(posURI);
-		DatatypeProperty d2 			= new DatatypeProperty(ipURI);
-		DatatypeProperty d3 			= new DatatypeProperty(tmURI);
+		DatatypeProperty positionProperty 			= new DatatypeProperty(posURI);
+		DatatypeProperty remoteIPProperty 			= new DatatypeProperty(ipURI);
+		DatatypeProperty timestampProperty 			= new DatatypeProperty(tmURI);
 		
-		ObjectProperty o1				= new ObjectProperty(csURI);
-		ObjectProperty o2				= new ObjectProperty(crURI);
-		ObjectProperty o3				= new ObjectProperty(qURI);
+		ObjectProperty clickSubjectProperty				= new ObjectProperty(csURI);
+		ObjectProperty clickRepositoryProperty				= new ObjectProperty(crURI);
+		ObjectProperty queryProperty				= new ObjectProperty(qURI);
 
 		// The individual is declared with its type before any value is attached, so every
 		// AddValueAction below refers to an individual already added in this list.
@@ -115,17 +115,17 @@ public class XClickAction extends KnowledgeArtifact {
 
 		// Position is a primitive int, so an unset click still sends 0 rather than leaving the
 		// value out.
-		res.add(new AddValueAction(i,d1,this.getPosition()));
-		res.add(new AddValueAction(i,d2,this.getRemoteIP()));
-		res.add(new AddValueAction(i,d3,this.getTimestamp()));
+		res.add(new AddValueAction(i,positionProperty,this.getPosition()));
+		res.add(new AddValueAction(i,remoteIPProperty,this.getRemoteIP()));
+		res.add(new AddValueAction(i,timestampProperty,this.getTimestamp()));
 		
 		// Subject, source and query are linked as individuals, so each getter must hold a URI
 		// string; a null field is passed straight into the Individual constructor.
-		res.add(new AddValueAction(i,o1,new Individual(this.getClickSubject())));
+		res.add(new AddValueAction(i,clickSubjectProperty,new Individual(this.getClickSubject())));
 		// The clickSource value is written under the clickRepository property, not a clickSource
 		// property.
-		res.add(new AddValueAction(i,o2,new Individual(this.getClickSource())));
-		res.add(new AddValueAction(i,o3,new Individual(this.getClickQuery())));
+		res.add(new AddValueAction(i,clickRepositoryProperty,new Individual(this.getClickSource())));
+		res.add(new AddValueAction(i,queryProperty,new Individual(this.getClickQuery())));
 
 		return res;
 	}

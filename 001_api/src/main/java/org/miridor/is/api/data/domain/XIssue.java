@@ -72,17 +72,17 @@ public class XIssue extends KnowledgeArtifact {
 		// Inherited actions come first, then the creation of the issue individual, then its links.
 		ActionList<DataAction> res 		= super.getDataActions(i);
 
-		ObjectProperty o1				= new ObjectProperty(projectURI);
-		ObjectProperty o2				= new ObjectProperty(reporterURI);
-		ObjectProperty o3				= new ObjectProperty(assigneeURI);
+		ObjectProperty projectProperty				= new ObjectProperty(projectURI);
+		ObjectProperty reporterProperty				= new ObjectProperty(reporterURI);
+		ObjectProperty assigneeProperty				= new ObjectProperty(assigneeURI);
 
 		res.add(new AddIndividualAction(i,getType()));
 
 		// Project, reporter and assignee are stored as links to other individuals, so they are
 		// expected to be URIs rather than display names; a null is passed on unchanged.
-		res.add(new AddValueAction(i,o1,new Individual(this.getProject())));
-		res.add(new AddValueAction(i,o2,new Individual(this.getReporter())));
-		res.add(new AddValueAction(i,o3,new Individual(this.getAssignee())));
+		res.add(new AddValueAction(i,projectProperty,new Individual(this.getProject())));
+		res.add(new AddValueAction(i,reporterProperty,new Individual(this.getReporter())));
+		res.add(new AddValueAction(i,assigneeProperty,new Individual(this.getAssignee())));
 
 		return res;	}
 

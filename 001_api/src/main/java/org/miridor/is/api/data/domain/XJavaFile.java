@@ -49,20 +49,20 @@ public class XJavaFile extends KnowledgeArtifact {
 		// links.
 		ActionList<DataAction> res 		= super.getDataActions(i);
 
-		ObjectProperty o1				= new ObjectProperty(importURI);
-		ObjectProperty o2				= new ObjectProperty(methodURI);
-		ObjectProperty o3				= new ObjectProperty(packageURI);
+		ObjectProperty importProperty				= new ObjectProperty(importURI);
+		ObjectProperty methodProperty				= new ObjectProperty(methodURI);
+		ObjectProperty packageProperty				= new ObjectProperty(packageURI);
 
 		res.add(new AddIndividualAction(i,getType()));
-		res.add(new AddValueAction(i,o3,new Individual(this.getJavapackage())));
+		res.add(new AddValueAction(i,packageProperty,new Individual(this.getJavapackage())));
 		
 		// One link is added per list entry, so duplicates produce duplicate actions; a list
 		// replaced by null through setHasImport makes this loop throw.
 		for(Entity we : getHasImport()){
-			res.add(new AddValueAction(i,o1,new Individual(we.getURI())));
+			res.add(new AddValueAction(i,importProperty,new Individual(we.getURI())));
 		}
 		for(Entity we : getHasMethod()){
-			res.add(new AddValueAction(i,o2,new Individual(we.getURI())));
+			res.add(new AddValueAction(i,methodProperty,new Individual(we.getURI())));
 		}
 		return res;
 	}

@@ -79,20 +79,20 @@ public class XQuery extends KnowledgeArtifact {
 		// Inherited actions come first, followed by the creation of the query individual and its
 		// values.
 		ActionList<DataAction> res 		= super.getDataActions(i);
-		DatatypeProperty d1 			= new DatatypeProperty(clURI);
-		DatatypeProperty d2 			= new DatatypeProperty(cl30URI);
-		DatatypeProperty d3 			= new DatatypeProperty(qsURI);
-		DatatypeProperty d4 			= new DatatypeProperty(qHits);
+		DatatypeProperty clicksProperty 			= new DatatypeProperty(clURI);
+		DatatypeProperty clicks30Property 			= new DatatypeProperty(cl30URI);
+		DatatypeProperty queryStringProperty 			= new DatatypeProperty(qsURI);
+		DatatypeProperty hitsProperty 			= new DatatypeProperty(qHits);
 
 		res.add(new AddIndividualAction(i,getType()));
 
 		// Clicks, clicks30 and hits are ints, so unset counts are written as 0, not left out.
-		res.add(new AddValueAction(i,d1,this.getClicks()));
-		res.add(new AddValueAction(i,d2,this.getClicks30()));
+		res.add(new AddValueAction(i,clicksProperty,this.getClicks()));
+		res.add(new AddValueAction(i,clicks30Property,this.getClicks30()));
 		// Unlike the click and query actions, the query text is a literal datatype value here, not
 		// a linked individual.
-		res.add(new AddValueAction(i,d3,this.getQuery()));
-		res.add(new AddValueAction(i,d4,this.getHits()));
+		res.add(new AddValueAction(i,queryStringProperty,this.getQuery()));
+		res.add(new AddValueAction(i,hitsProperty,this.getHits()));
 
 		return res;
 	}

@@ -102,13 +102,13 @@ public class XQueryAction extends KnowledgeArtifact {
 		Individual i 					= new Individual(uri);
 		// Base actions precede the creation action, which precedes all property values.
 		ActionList<DataAction> res 		= super.getDataActions(i);
-		DatatypeProperty d1 			= new DatatypeProperty(hitURI);
-		DatatypeProperty d2 			= new DatatypeProperty(ipURI);
-		DatatypeProperty d3 			= new DatatypeProperty(tmURI);
-		DatatypeProperty d4 			= new DatatypeProperty(cntURI);
-		DatatypeProperty d5 			= new DatatypeProperty(stURI);
-		DatatypeProperty d6 			= new DatatypeProperty(refURI);
-		ObjectProperty o1				= new ObjectProperty(qURI);
+		DatatypeProperty hitsProperty 			= new DatatypeProperty(hitURI);
+		DatatypeProperty remoteIPProperty 			= new DatatypeProperty(ipURI);
+		DatatypeProperty timestampProperty 			= new DatatypeProperty(tmURI);
+		DatatypeProperty countProperty 			= new DatatypeProperty(cntURI);
+		DatatypeProperty startProperty 			= new DatatypeProperty(stURI);
+		DatatypeProperty refererProperty 			= new DatatypeProperty(refURI);
+		ObjectProperty queryProperty				= new ObjectProperty(qURI);
 
 
 		// Creation comes before the values so each AddValueAction targets an individual already
@@ -117,16 +117,16 @@ public class XQueryAction extends KnowledgeArtifact {
 
 		// hits, count and start are ints, so when never set they are sent as 0; count and start
 		// describe the requested page of results.
-		res.add(new AddValueAction(i,d1,this.getHits()));
-		res.add(new AddValueAction(i,d2,this.getRemoteIP()));
-		res.add(new AddValueAction(i,d3,this.getTimestamp()));
-		res.add(new AddValueAction(i,d4,this.getCount()));
-		res.add(new AddValueAction(i,d5,this.getStart()));
+		res.add(new AddValueAction(i,hitsProperty,this.getHits()));
+		res.add(new AddValueAction(i,remoteIPProperty,this.getRemoteIP()));
+		res.add(new AddValueAction(i,timestampProperty,this.getTimestamp()));
+		res.add(new AddValueAction(i,countProperty,this.getCount()));
+		res.add(new AddValueAction(i,startProperty,this.getStart()));
 		// A null referer is passed to the action unchanged.
-		res.add(new AddValueAction(i,d6,this.getReferer()));
+		res.add(new AddValueAction(i,refererProperty,this.getReferer()));
 		// The query is linked as an individual, so this field must hold the URI of a query
 		// individual, such as an XQuery's uri, not the raw search text.
-		res.add(new AddValueAction(i,o1,new Individual(this.getQuery())));
+		res.add(new AddValueAction(i,queryProperty,new Individual(this.getQuery())));
 
 		return res;
 	}
