@@ -296,16 +296,16 @@ public class InformationNeed extends TermFreq {
 		// Stays -1 unless both conditions below hold, which marks a need that fits.
 		float res = -1f;
 		
-		float tmp = getNeedExecutionsWithoutResultClickRatio();
+		float value = getNeedExecutionsWithoutResultClickRatio();
 		// The two terms can sum to more than 1. For example, a no-click ratio of 0.4 and a click
 		// ratio of 0.3 give 0.4 + 0.7 = 1.1.
-		tmp += (1f - getClicksPerNeedExecutionRatio()); // add this way, to bias even if #needwithoutclick is higher than #needexecutions
+		value += (1f - getClicksPerNeedExecutionRatio()); // add this way, to bias even if #needwithoutclick is higher than #needexecutions
 
 		if(
 				(getNeedExecutionsWithoutResultClick()>0)&& // need was executed without a result click
 				(getClicksPerNeedExecutionRatio()<1f) // if clicks per queries is >1 the query sets were averaged 
 				){ 
-			res = addRecency(tmp); // do it this way, to have a negative result (might be quit important)
+			res = addRecency(value); // do it this way, to have a negative result (might be quit important)
 		}		
 		return res;
 
@@ -341,12 +341,12 @@ public class InformationNeed extends TermFreq {
 		
 		// The browsing ratio weighted by the average number of pages. For example, a ratio of 0.5
 		// with 4 pages gives 2.0.
-		float tmp = getNeedExecutionsWithFurtherPagesRatio();
-		tmp *= getNeedExecutionsWithFurtherPagesAveragePages();
+		float value = getNeedExecutionsWithFurtherPagesRatio();
+		value *= getNeedExecutionsWithFurtherPagesAveragePages();
 		
 		// The threshold is strictly greater than 0.2, so a ratio of exactly 0.2 still returns -1.
 		if(getNeedExecutionsWithFurtherPagesRatio()>0.2f){
-			res = addRecency(tmp);
+			res = addRecency(value);
 		}	
 		
 		return res;
