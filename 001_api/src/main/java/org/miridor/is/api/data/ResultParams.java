@@ -36,8 +36,8 @@ public class ResultParams implements Serializable {
 		return this.maxRefinements;
 	}
 
-	public void setMaxRefinements(int minTerms) {
-		this.maxRefinements = minTerms;
+	public void setMaxRefinements(int maxRefinements) {
+		this.maxRefinements = maxRefinements;
 	}
 
 	public void setDefaults() {
