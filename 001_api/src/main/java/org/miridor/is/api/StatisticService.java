@@ -105,7 +105,7 @@ public interface StatisticService {
     /**
      * get a List of {@link QueryMetadata} related to a query-string
      * 
-     * @param string
+     * @param queryString
      *            the query-string
      * @param limit
      *            maximum of returned entries
@@ -113,7 +113,7 @@ public interface StatisticService {
      *            whether satisfied queries are requested
      * @return a list of related queries
      */
-    public List<QueryMetadata> getRelatedQueries(String string, int limit,
+    public List<QueryMetadata> getRelatedQueries(String queryString, int limit,
             boolean isSatisfied);
 
 }
