@@ -172,7 +172,7 @@ public class MetadataManager implements MetadataService{
 	 * some helper functions
 	 */
 	public String getMD5Hash(String in){
-		return getMD5Hash2(in);
+		return md5Hex(in);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class MetadataManager implements MetadataService{
 	 * whatever the input length. If MD5 is unavailable the stack trace is printed and an empty
 	 * string is returned instead of throwing.
 	 */
-	public static String getMD5Hash2(String in) {
+	public static String md5Hex(String in) {
 	    StringBuffer result = new StringBuffer(32);
 	    try {
 	      MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -234,7 +234,7 @@ public class MetadataManager implements MetadataService{
 			String query = "myQuery"+i;
 			// The id is the MD5 of the query text, so equal query strings map to the same
 			// individual id.
-			String qID = "http://www.ontology-hub.example/ontologies/query.owl#q"+getMD5Hash2(query);
+			String qID = "http://www.ontology-hub.example/ontologies/query.owl#q"+md5Hex(query);
 			// With i in 0..999 this is true only for i = 0, so just "0" is printed.
 			if(i%1000==0)
 				System.out.println(i);
