@@ -21,15 +21,15 @@ public class Path {
 
 	private static String rootPath;
 	
-	private static Path fileManager;
+	private static Path instance;
 	
 	private static Logger logger = LoggerFactory.getLogger(Path.class);
 
 	private Path() throws FileException {
 		try {
 			// Spaces are encoded so the URI parses; they are decoded again at the end.
-			String tmp = this.getClass().getProtectionDomain().getCodeSource().getLocation().toString().replaceAll(" ", "%20");
-			File jarFile = new File(new URI(tmp));
+			String location = this.getClass().getProtectionDomain().getCodeSource().getLocation().toString().replaceAll(" ", "%20");
+			File jarFile = new File(new URI(location));
 			
 			// Removing the jar name leaves its folder. Replace also strikes out that name if it
 			// appears earlier in the path.
@@ -82,14 +82,14 @@ public class Path {
 	 * The first call does the whole setup and may throw; accepts "/" or "\" separators.
 	 */
 	public static String getPath(String subPath) throws FileException {
-		if(fileManager==null) {
-			fileManager = new Path();	
+		if(instance==null) {
+			instance = new Path();	
 		}
 		subPath = subPath.replace('/', File.separatorChar);
 		subPath = subPath.replace('\\', File.separatorChar);
-		String ret = rootPath + File.separatorChar + subPath;
-		logger.debug("Path::Trying to create = "+ret);
-		return ret;
+		String path = rootPath + File.separatorChar + subPath;
+		logger.debug("Path::Trying to create = "+path);
+		return path;
 	}
 	
 }
