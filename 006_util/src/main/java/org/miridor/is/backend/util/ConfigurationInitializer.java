@@ -170,12 +170,12 @@ public class ConfigurationInitializer {
 	}
 
 	public static void main(String[] argz) {
-		String tmp = clazz.getPackage().getName().replaceAll("\\W", "/");
-		if (!tmp.endsWith("/")) {
-			tmp = tmp + "/";
+		String basePackagePath = clazz.getPackage().getName().replaceAll("\\W", "/");
+		if (!basePackagePath.endsWith("/")) {
+			basePackagePath = basePackagePath + "/";
 		}
-		System.out.println(tmp);
-		System.out.println(ConfigurationInitializer.convertToFilePath(tmp));
+		System.out.println(basePackagePath);
+		System.out.println(ConfigurationInitializer.convertToFilePath(basePackagePath));
 		System.exit(0);
 	}
 
