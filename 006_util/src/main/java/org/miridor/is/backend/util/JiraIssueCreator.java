@@ -55,10 +55,10 @@ public class JiraIssueCreator {
 			issue.put("assignee", JIRA_DEFAULT_ASSIGNEE);
 			issue.put("project", config.getJiraProject());
 			List<Object> components = new ArrayList<Object>();
-			Map<Object, Object> component_1 = new HashMap<Object, Object>();
-			component_1.put("id", JIRA_COMPONENT_ID);
-			component_1.put("name", "Support");
-			components.add(component_1);
+			Map<Object, Object> component = new HashMap<Object, Object>();
+			component.put("id", JIRA_COMPONENT_ID);
+			component.put("name", "Support");
+			components.add(component);
 			issue.put("components", components);
 			//Issue is defined. It can now be created!
 			xmlRpcClient.invoke("jira1.createIssue", new Object[] {token, issue});
