@@ -231,7 +231,7 @@ public class CrawlManager implements CrawlManagerService
                     while (iKeys.hasNext())
                     {
                     	currentRepo++;
-                        String repoId = (String) iKeys.next();
+                        String repoId = iKeys.next();
                         crawler = crawls2run.get(repoId);                      
                         /** did we get a Crawler for the request Source Type? */
                         if (crawler != null)
@@ -367,8 +367,8 @@ public class CrawlManager implements CrawlManagerService
         Iterator<String> iKeys = keys.iterator();
         while (iKeys.hasNext())
         {
-            String key = (String) iKeys.next();
-            crawler = (Crawler) crawls2run.get(key);
+            String key = iKeys.next();
+            crawler = crawls2run.get(key);
             /** OK stop all the Crawlers */
             if (crawler != null)
             {
