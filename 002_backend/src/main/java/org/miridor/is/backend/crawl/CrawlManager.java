@@ -658,11 +658,11 @@ public class CrawlManager implements CrawlManagerService
             File crawlsLogFolder = new File(bpath);
             if (crawlsLogFolder.isDirectory())
             {
-                for (File singelCrawlLogFolder : crawlsLogFolder.listFiles())
+                for (File singleCrawlLogFolder : crawlsLogFolder.listFiles())
                 {
                     // Assumes every entry in the base folder is a directory. For a plain file,
                     // listFiles returns null and the loop throws, which becomes a ParseException.
-                    for (File repoLogFile : singelCrawlLogFolder.listFiles())
+                    for (File repoLogFile : singleCrawlLogFolder.listFiles())
                     {
                         if (repoLogFile.getName().equals(repoId + ".xml.zip"))
                         {
@@ -814,9 +814,9 @@ public class CrawlManager implements CrawlManagerService
                 repoLog.setFileSummary(fileSummary);
             }
             Element elementAddedFiles = root.getChild("AddedFiles");
-            List objetcAddedFiles = elementAddedFiles.getChildren("File");
+            List objectAddedFiles = elementAddedFiles.getChildren("File");
             List<String> addList = new ArrayList<String>();
-            for (Iterator i = objetcAddedFiles.iterator(); i.hasNext();)
+            for (Iterator i = objectAddedFiles.iterator(); i.hasNext();)
             {
                 Element e = (Element) i.next();
                 addList.add(e.getText());
@@ -832,9 +832,9 @@ public class CrawlManager implements CrawlManagerService
             }
             repoLog.setUpdatedFiles(updateList);
             Element elementRemovedFiles = root.getChild("RemovedFiles");
-            List reomvedFiles = elementRemovedFiles.getChildren("File");
+            List objectRemovedFiles = elementRemovedFiles.getChildren("File");
             List<String> removedList = new ArrayList<String>();
-            for (Iterator i = reomvedFiles.iterator(); i.hasNext();)
+            for (Iterator i = objectRemovedFiles.iterator(); i.hasNext();)
             {
                 Element e = (Element) i.next();
                 removedList.add(e.getText());
