@@ -153,7 +153,7 @@ public class DefaultCrawlerHandler implements CrawlerHandler, RDFContainerFactor
 					im.updateItem(item);
 					// The crawl log code 2 marks an updated object. The handler writes 0 for not
 					// modified, 1 for removed and 3 for new.
-					cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), 2);
+					cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), CrawlManager.FILE_UPDATED);
 				} catch (IndexException e) {
 					logger.debug("Could NOT update Document '" + data.getID() + "' in the index! Exception Message: " + e.getMessage());
 					cm.addCrawlLogError("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), e.getMessage());					
@@ -224,7 +224,7 @@ public class DefaultCrawlerHandler implements CrawlerHandler, RDFContainerFactor
 					cm.addCrawlLogError("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), e.getMessage());
 				}
 				if (added) {
-					cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), 3);
+					cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), CrawlManager.FILE_ADDED);
 					logger.debug(crawlInfo.getCrawlName() + " Documents for CrawlInfo '" + crawlInfo.getNumDocs() + "'");
 					try {
 						// The document count is raised only after the item is in the index and its
@@ -248,7 +248,7 @@ public class DefaultCrawlerHandler implements CrawlerHandler, RDFContainerFactor
 	@Override
 	public void objectNotModified(Crawler crawler, String id) {
 		logger.debug("Object not modified: " + id);
-		cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, id, 0);
+		cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, id, CrawlManager.FILE_NOOP);
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class DefaultCrawlerHandler implements CrawlerHandler, RDFContainerFactor
 		logger.debug("Object removed: " + id);
 		// The removal is logged before the delete runs, so it stays logged even when the index
 		// delete fails; that failure adds a separate error entry.
-		cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, id, 1);
+		cm.addCrawlLog("" + crawlInfo.getCrawlId(), repoId, id, CrawlManager.FILE_REMOVED);
 			// remove document from the index
 		try {
 			im.deleteItem(id);
