@@ -203,21 +203,21 @@ public class DefaultCrawlerHandler implements CrawlerHandler, RDFContainerFactor
 		boolean added = false;
 		Processor p = ProcessorFactory.getProcessor(crawler);
 		if (p != null) {
-			Indexable d = null;			
+			Indexable item = null;			
 			try {
-				d = p.process(crawler, data, cm.getRepositoryService());
+				item = p.process(crawler, data, cm.getRepositoryService());
 			} catch (ProcessorException e) {
 				logger.debug("Could NOT add Document '" + data.getID() + "' to the index! (Indexable is null)", e.getMessage());
 				cm.addCrawlLogError("" + crawlInfo.getCrawlId(), repoId, data.getID().toString(), "Indexable is null: " +
 						e.getMessage());
 			}
-			if (d != null) {
+			if (item != null) {
 				// The flag starts true and is reset if addItem throws, so the log entry and the
 				// document count below change only after a successful add.
 				added = true;
 				// Add document to the index
 				try {
-					im.addItem(d);
+					im.addItem(item);
 				} catch (Exception e) {
 					added = false;
 					logger.debug("Could NOT add Document '" + data.getID() + "' to the index! Exception Message: " + e.getMessage());
@@ -238,7 +238,7 @@ public class DefaultCrawlerHandler implements CrawlerHandler, RDFContainerFactor
 				} else {
 					logger.error("Indexable was null");
 				}
-			} // end if (d != null)
+			} // end if (item != null)
 		} else {
 			logger.error("No processor found for crawler");
 		}
