@@ -97,13 +97,13 @@ public abstract class TWIS_CRAWL_NS {
 		}
 	}
 
-	public static abstract class SORUCE_SAFE extends TWIS_CRAWL_NS {
+	public static abstract class SOURCE_SAFE extends TWIS_CRAWL_NS {
 
 		public static final String DEFAULT_NS = MIRIDOR_IS_ROOT
 				+ "sourcesafe/";
 
-		public static abstract class RES extends SORUCE_SAFE {
-			public static final String DEFAULT_NS = SORUCE_SAFE.DEFAULT_NS
+		public static abstract class RES extends SOURCE_SAFE {
+			public static final String DEFAULT_NS = SOURCE_SAFE.DEFAULT_NS
 					+ "res/";
 
 			// related sourcesafe:res properties

@@ -213,14 +213,14 @@ public class SourceSafeCrawler extends CrawlerBase {
 
         for (IVSSVersion i : coll) {
             if (i.getVersionNumber() == item.getVersionNumber()) {
-                data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.DATE, i.getDate());
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.AUTHOR, i.getUsername());
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.VERSION, i.getVersionNumber());
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.COMMENT, i.getComment());
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.LABEL, i.getLabel());
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.LABELCOMMENT, i.getLabelComment());
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.FILENAME, fileName);
-    			data.getMetadata().add(TWIS_CRAWL_NS.SORUCE_SAFE.RES.PATHNAME, item.getSpec());
+                data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.DATE, i.getDate());
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.AUTHOR, i.getUsername());
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.VERSION, i.getVersionNumber());
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.COMMENT, i.getComment());
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.LABEL, i.getLabel());
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.LABELCOMMENT, i.getLabelComment());
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.FILENAME, fileName);
+    			data.getMetadata().add(TWIS_CRAWL_NS.SOURCE_SAFE.RES.PATHNAME, item.getSpec());
             }
         }
         

@@ -16,7 +16,7 @@ public class SourceSafeProcessor extends GenericFileProcessor {
 		
 		// getString returns "" rather than null on failure, so getItem() accepts items with an
 		// empty label.
-		item.setLabel(getString(TWIS_CRAWL_NS.SORUCE_SAFE.RES.LABEL));
+		item.setLabel(getString(TWIS_CRAWL_NS.SOURCE_SAFE.RES.LABEL));
 		
 		item.setContent(getString(NIE.plainTextContent));
 		
@@ -28,9 +28,9 @@ public class SourceSafeProcessor extends GenericFileProcessor {
 		
 		
 		// Created and changed both take the latest version's date, the only date the crawler gives.
-		item.setCreated(getDate(TWIS_CRAWL_NS.SORUCE_SAFE.RES.DATE));
+		item.setCreated(getDate(TWIS_CRAWL_NS.SOURCE_SAFE.RES.DATE));
 		
-		item.setChanged(getDate(TWIS_CRAWL_NS.SORUCE_SAFE.RES.DATE));
+		item.setChanged(getDate(TWIS_CRAWL_NS.SOURCE_SAFE.RES.DATE));
 		
 		// Size and page count default to 0 when the metadata lacks them.
 		item.setSize(getLong(NFO.fileSize));
