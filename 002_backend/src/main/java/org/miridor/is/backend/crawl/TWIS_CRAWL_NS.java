@@ -36,11 +36,7 @@ public abstract class TWIS_CRAWL_NS {
 			public static final URI MODIFIED = new URIImpl(DEFAULT_NS + "lastModified");
 			public static final URI AUTHOR = new URIImpl(DEFAULT_NS + "author");
 			public static final URI VERSION = new URIImpl(DEFAULT_NS + "version");
-			/**
-			 * The field name is spelled CONETNT while the URI segment is "content"; code refers to
-			 * the field name, data to the URI.
-			 */
-			public static final URI CONETNT = new URIImpl(DEFAULT_NS + "content");
+			public static final URI CONTENT = new URIImpl(DEFAULT_NS + "content");
 
 		}
 	}

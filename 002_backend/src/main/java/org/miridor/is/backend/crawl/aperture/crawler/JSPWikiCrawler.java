@@ -262,7 +262,7 @@ public class JSPWikiCrawler extends CrawlerBase {
 			version = "";
 		}
 		data.getMetadata().add(TWIS_CRAWL_NS.JSPWIKI.PAGE.VERSION, version);
-		data.getMetadata().add(TWIS_CRAWL_NS.JSPWIKI.PAGE.CONETNT,
+		data.getMetadata().add(TWIS_CRAWL_NS.JSPWIKI.PAGE.CONTENT,
 				getTextForContent(htmlContent));
 		return data;
 	}

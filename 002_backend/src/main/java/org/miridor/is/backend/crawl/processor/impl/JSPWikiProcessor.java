@@ -20,7 +20,7 @@ public class JSPWikiProcessor extends ProcessorBase {
 		super.initItem(item);
 
 		// alle Daten die gesucht werden in den Content, nicht schoen.
-		String content = getString(TWIS_CRAWL_NS.JSPWIKI.PAGE.CONETNT);
+		String content = getString(TWIS_CRAWL_NS.JSPWIKI.PAGE.CONTENT);
 		// Author and version go into the content so a full-text search finds them.
 		content += " " + getString(TWIS_CRAWL_NS.JSPWIKI.PAGE.AUTHOR);
 		content += " " + getString(TWIS_CRAWL_NS.JSPWIKI.PAGE.VERSION);
