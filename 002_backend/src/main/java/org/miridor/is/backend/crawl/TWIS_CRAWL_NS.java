@@ -215,10 +215,7 @@ public abstract class TWIS_CRAWL_NS {
 						ATTACHMENT.DEFAULT_NS + "created");
 				public static final URI CREATOR = new URIImpl(
 						ATTACHMENT.DEFAULT_NS + "creator");
-				/**
-				 * The field name is COENTENT_TYPE, while the URI segment is "contentType".
-				 */
-				public static final URI COENTENT_TYPE = new URIImpl(
+				public static final URI CONTENT_TYPE = new URIImpl(
 						ATTACHMENT.DEFAULT_NS + "contentType");
 				public static final URI COMMENT = new URIImpl(
 						ATTACHMENT.DEFAULT_NS + "comment");

@@ -270,7 +270,7 @@ public class ConfluenceFileCrawler extends AbstractConfluenceCrawler {
 			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.TITLE, title);			
 			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.CREATED, created);
 			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.CREATOR, creator);
-			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.COENTENT_TYPE, contentType);
+			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.CONTENT_TYPE, contentType);
 			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.COMMENT, comment);
 			data.getMetadata().add(TWIS_CRAWL_NS.CONFLUENCE_WIKI.PAGE.ATTACHMENT.URL, url);
 			
