@@ -301,10 +301,7 @@ public abstract class TWIS_CRAWL_NS {
 		public static final URI CHANGED = new URIImpl(DEFAULT_NS + "changed");
 		public static final URI PRODUCT = new URIImpl(DEFAULT_NS + "product");
 		public static final URI COMPONENT = new URIImpl(DEFAULT_NS + "component");
-		/**
-		 * The field is named DESCRIPITON, while the URI segment is spelled "description".
-		 */
-		public static final URI DESCRIPITON = new URIImpl(DEFAULT_NS + "description");
+		public static final URI DESCRIPTION = new URIImpl(DEFAULT_NS + "description");
 		/**
 		 * The field ID maps to the URI segment "bugid", not "id".
 		 */

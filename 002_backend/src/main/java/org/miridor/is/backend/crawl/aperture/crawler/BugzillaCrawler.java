@@ -313,7 +313,7 @@ public class BugzillaCrawler extends CrawlerBase {
 				getMappedAttribute(TaskAttribute.PRODUCT));
 		dataObject.getMetadata().add(TWIS_CRAWL_NS.BUGZILLA_BUG.COMPONENT,
 				getMappedAttribute(TaskAttribute.COMPONENT));
-		dataObject.getMetadata().add(TWIS_CRAWL_NS.BUGZILLA_BUG.DESCRIPITON,
+		dataObject.getMetadata().add(TWIS_CRAWL_NS.BUGZILLA_BUG.DESCRIPTION,
 				getMappedAttribute(TaskAttribute.DESCRIPTION));
 		dataObject.getMetadata().add(TWIS_CRAWL_NS.BUGZILLA_BUG.ID,
 				getMappedAttribute(TaskAttribute.TASK_KEY));

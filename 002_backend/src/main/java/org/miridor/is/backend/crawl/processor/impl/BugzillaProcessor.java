@@ -17,7 +17,7 @@ public class BugzillaProcessor extends ProcessorBase {
 		XIssue item = new XIssue(uri);
 		super.initItem(item);
 
-		String content = getString(TWIS_CRAWL_NS.BUGZILLA_BUG.DESCRIPITON);
+		String content = getString(TWIS_CRAWL_NS.BUGZILLA_BUG.DESCRIPTION);
 		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.KEYWORDS);
 		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.REPORTER);
 		content += " " + getString(TWIS_CRAWL_NS.BUGZILLA_BUG.ASSIGNEE);
