@@ -420,10 +420,7 @@ public abstract class TWIS_CRAWL_NS {
 			public static final URI CREATED = new URIImpl(TASK.DEFAULT_NS + "created");
 			public static final URI DESCRIPTION = new URIImpl(TASK.DEFAULT_NS + "description");
 			public static final URI PERSON_NAME = new URIImpl(TASK.DEFAULT_NS + "personname");
-			/**
-			 * The field is named STROY_NAME, while the URI segment is "storyname".
-			 */
-			public static final URI STROY_NAME = new URIImpl(TASK.DEFAULT_NS + "storyname");
+			public static final URI STORY_NAME = new URIImpl(TASK.DEFAULT_NS + "storyname");
 			public static final URI URL = new URIImpl(TASK.DEFAULT_NS + "url");
 		}
 	}

@@ -447,7 +447,7 @@ public class GenesisWorldCrawler extends CrawlerBase {
 		data.getMetadata().add(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.CREATED, taskCreatedDate);
 		data.getMetadata().add(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.DESCRIPTION, taskDescription);
 		data.getMetadata().add(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.PERSON_NAME, personName);
-		data.getMetadata().add(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.STROY_NAME, storyName);
+		data.getMetadata().add(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.STORY_NAME, storyName);
 
 		data.getMetadata().add(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.URL, webURL + gguid);
 

@@ -17,7 +17,7 @@ public class GenesisWorldProcessor extends ProcessorBase {
 		// Matching is exact and case-sensitive; any other type leaves the content empty.
 		if(type.equals("Aufgabe")){
 			content = getString(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.DESCRIPTION);
-			content += " " + getString(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.STROY_NAME);
+			content += " " + getString(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.STORY_NAME);
 			content += " " + getString(TWIS_CRAWL_NS.GENESIS_WORLD.TASK.PERSON_NAME);
 		}else if(type.equals("Sprint") || type.equals("Hauptprojekt") || type.equals("Projekt")){
 			// Sprint and project entries put the person before the description, so their content
