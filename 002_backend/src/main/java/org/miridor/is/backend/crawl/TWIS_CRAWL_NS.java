@@ -463,11 +463,11 @@ public abstract class TWIS_CRAWL_NS {
 		StringTokenizer st = new StringTokenizer(uri.toString(), "/");
 		// Stays empty only when the URI string has no token other than slashes; callers get ""
 		// rather than null in that case.
-		String ret = "";
+		String lastSubPath = "";
 		while (st.hasMoreTokens()) {
-			ret = st.nextToken();
+			lastSubPath = st.nextToken();
 		}
-		return ret;
+		return lastSubPath;
 	}
 
 }
