@@ -731,9 +731,7 @@ public abstract class ProcessorBase implements Processor {
 						"twis/tex")) {
 					metadata.put(NIE.mimeType, "twis/tex");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
@@ -746,9 +744,7 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/bib");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
@@ -761,9 +757,7 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/cpp");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
@@ -776,9 +770,7 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/c");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 
 				}
 
@@ -791,9 +783,7 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/h");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(getErroMessageForMimetype("twis/h"));
@@ -805,9 +795,7 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/pascal");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
@@ -819,9 +807,7 @@ public abstract class ProcessorBase implements Processor {
 						"twis/twis")) {
 					metadata.put(NIE.mimeType, "twis/twis");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
@@ -834,9 +820,7 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/csv");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
