@@ -735,7 +735,7 @@ public abstract class ProcessorBase implements Processor {
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/tex"));
+						getErrorMessageForMimetype("twis/tex"));
 
 			} else if (idAsString.endsWith(".bib")) {
 
@@ -748,7 +748,7 @@ public abstract class ProcessorBase implements Processor {
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/bib"));
+						getErrorMessageForMimetype("twis/bib"));
 
 			} else if (idAsString.endsWith(".cpp")) {
 
@@ -761,7 +761,7 @@ public abstract class ProcessorBase implements Processor {
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/cpp"));
+						getErrorMessageForMimetype("twis/cpp"));
 
 			} else if (idAsString.endsWith(".c")) {
 
@@ -774,7 +774,7 @@ public abstract class ProcessorBase implements Processor {
 
 				}
 
-				throw new ProcessorException(getErroMessageForMimetype("twis/c"));
+				throw new ProcessorException(getErrorMessageForMimetype("twis/c"));
 
 			} else if (idAsString.endsWith(".h")) {
 
@@ -786,7 +786,7 @@ public abstract class ProcessorBase implements Processor {
 					return getItem();
 				}
 
-				throw new ProcessorException(getErroMessageForMimetype("twis/h"));
+				throw new ProcessorException(getErrorMessageForMimetype("twis/h"));
 
 			} else if (idAsString.endsWith(".pas")) {
 
@@ -799,7 +799,7 @@ public abstract class ProcessorBase implements Processor {
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/pascal"));
+						getErrorMessageForMimetype("twis/pascal"));
 
 			} else if (idAsString.endsWith(".txt")) {
 
@@ -811,7 +811,7 @@ public abstract class ProcessorBase implements Processor {
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/twis"));
+						getErrorMessageForMimetype("twis/twis"));
 
 			} else if (idAsString.endsWith(".csv")) {
 
@@ -824,7 +824,7 @@ public abstract class ProcessorBase implements Processor {
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/csv"));
+						getErrorMessageForMimetype("twis/csv"));
 
 			} else {
 				throw new ProcessorException("MimeType for '" + getId()
@@ -835,7 +835,7 @@ public abstract class ProcessorBase implements Processor {
 		}
 	}
 
-	private String getErroMessageForMimetype(String mimeType) {
+	private String getErrorMessageForMimetype(String mimeType) {
 		return "Did not add item '" + getId() + "' to the index because "
 				+ "its MimeType '" + mimeType + "' is ecluded from Indexing";
 	}
