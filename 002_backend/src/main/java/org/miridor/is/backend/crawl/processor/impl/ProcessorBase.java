@@ -371,17 +371,17 @@ public abstract class ProcessorBase implements Processor {
 				extraMimeTypes = getStrings(configuration
 						.getString(TWIS_CRAWL_NS.CONF.REPO.MIMETYPE_ADD));
 				repositoryService.getDefaultMimeTypesToExtract().addAll(Arrays.asList(extraMimeTypes));
-				String tmp = null;
+				String extractArchiveSetting = null;
 				try {
-					tmp = configuration
+					extractArchiveSetting = configuration
 							.getString(TWIS_CRAWL_NS.CONF.REPO.EXTRACT_ARCHIVE_CONTENTS);
 				} catch (Exception e) {
 					throw new ProcessorException(e);
 				}
 				// When the setting is absent, archive contents are not extracted.
-				if (tmp != null) {
+				if (extractArchiveSetting != null) {
 					try {
-						extractArchiveContents = Boolean.parseBoolean(tmp);
+						extractArchiveContents = Boolean.parseBoolean(extractArchiveSetting);
 					} catch (Exception e) {
 						logger.error("Problems when parsing value for '"
 								+ TWIS_CRAWL_NS.CONF.REPO.EXTRACT_ARCHIVE_CONTENTS
