@@ -62,8 +62,8 @@ public class DefaultProcessorRegistry implements ProcessorRegistry {
 	}
 
 	@Override
-	public Processor get(String Name) {
-		return processors.get(Name);
+	public Processor get(String crawlerName) {
+		return processors.get(crawlerName);
 	}
 
 	@Override
