@@ -33,13 +33,13 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
     super();
   }
   
-  private static String  REPOSITORY_CONIFG_TAG="repositoryInfo";
+  private static String  REPOSITORY_INFO_TAG="repositoryInfo";
   private static String  REPO_ID_TAG="repoId";
   private static String  REPO_NAME_TAG="repoName";
   private static String  SRC_TYPE_TAG="srcType";
   private static String  SRC_VERSION_TAG="srcVersion";
   private static String  CONNECT_URL_TAG="connectURL";
-  private static String  CONENCT_TYPE_TAG="connectType";
+  private static String  CONNECT_TYPE_TAG="connectType";
   private static String  USER_TAG="user";
   private static String  PASS_TAG="pass";
   private static String  GROUP_TAG="group";
@@ -62,7 +62,7 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
    * Flags for the element being read; the mimeType flag decides whether include and exclude tags
    * count.
    */
-  private boolean insdieMimeTypeTag=false;
+  private boolean insideMimeTypeTag=false;
   private boolean  insideRepositoryInfoTag=false;
   
   @Override
@@ -81,7 +81,7 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
   public void startTag(String tagName, Map atts, String text) throws SAXException {
     // Opening a repositoryInfo element starts a new object; the flag is set first so the same tag
     // is processed below.
-    if(REPOSITORY_CONIFG_TAG.equals(tagName)){
+    if(REPOSITORY_INFO_TAG.equals(tagName)){
       insideRepositoryInfoTag=true;
       actRepInf=new RepositoryInfo();
     }
@@ -98,7 +98,7 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
         actRepInf.setSrcVersion(text);
       }else if(CONNECT_URL_TAG.equals(tagName)&&text!=null){
         actRepInf.setConnectURL(text);
-      }else if(CONENCT_TYPE_TAG.equals(tagName)&&text!=null){
+      }else if(CONNECT_TYPE_TAG.equals(tagName)&&text!=null){
         actRepInf.setConnectType(text);
       }else if(USER_TAG.equals(tagName)&&text!=null){
         actRepInf.setUser(text);
@@ -134,8 +134,8 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
         }
         actRepInf.addParam(name,value);
       }else if(MIME_TYPE_TAG.equals(tagName)){
-        insdieMimeTypeTag=true;
-      }else if(insdieMimeTypeTag&&atts!=null){
+        insideMimeTypeTag=true;
+      }else if(insideMimeTypeTag&&atts!=null){
         if(MIME_TYPE_EX_TAG.equals(tagName)&&!atts.isEmpty()){
           Set<String> keys=atts.keySet();
           for(String key : keys){
@@ -161,11 +161,11 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
   public void endTag(String tagName) throws SAXException {
     // The object is added to the list only on its closing tag, so an unclosed repositoryInfo is
     // dropped.
-    if(REPOSITORY_CONIFG_TAG.equals(tagName)){
+    if(REPOSITORY_INFO_TAG.equals(tagName)){
       repoInfos.add(actRepInf);
       insideRepositoryInfoTag=false;
     }else if(MIME_TYPE_TAG.equals(tagName)){
-      insdieMimeTypeTag=false;
+      insideMimeTypeTag=false;
     }
   }
   
@@ -214,13 +214,13 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
     
     // children
     for (RepositoryInfo info : repos) {
-      Element repositoryInfo = new Element(REPOSITORY_CONIFG_TAG);
+      Element repositoryInfo = new Element(REPOSITORY_INFO_TAG);
       addChild(repositoryInfo, REPO_ID_TAG, String.valueOf(info.getRepoId()));
       addChild(repositoryInfo, REPO_NAME_TAG, info.getRepoName());
       addChild(repositoryInfo, SRC_TYPE_TAG, info.getSrcType());
       addChild(repositoryInfo, SRC_VERSION_TAG, info.getSrcVersion());
       addChild(repositoryInfo, CONNECT_URL_TAG, info.getConnectURL());
-      addChild(repositoryInfo, CONENCT_TYPE_TAG, info.getConnectType());
+      addChild(repositoryInfo, CONNECT_TYPE_TAG, info.getConnectType());
       addChild(repositoryInfo, USER_TAG, info.getUser());
       addChild(repositoryInfo, PASS_TAG, info.getPass());
       addChild(repositoryInfo, GROUP_TAG, info.getGroup());
