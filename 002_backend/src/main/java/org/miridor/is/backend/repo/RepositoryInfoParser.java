@@ -284,16 +284,16 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
    * and "path"; a missing tag leaves its key absent.
    */
   public static class DefaultParser extends SimpleSAXAdapter{
-    Map<String,String> ret = new HashMap<String, String>(2);
+    Map<String,String> defaults = new HashMap<String, String>(2);
     
     @Override
     public void startTag(String tagName, Map atts, String text)
         throws SAXException {
 
       if(DEFAULT_CONTRIBUTION_URL_TAG.equals(tagName)&&text!=null){
-        ret.put("url", text);
+        defaults.put("url", text);
       }else if(DEFAULT_INCOMING_FILE_PATH_TAG.equals(tagName)&&text!=null){
-        ret.put("path", text);
+        defaults.put("path", text);
       }
     }
 
@@ -310,7 +310,7 @@ public class RepositoryInfoParser extends SimpleSAXAdapter {
       }catch (Exception e) {
     	throw new FileException(e);
       }
-      return listener.ret;
+      return listener.defaults;
     }
     
     public static Map<String,String> parse() throws FileException{
