@@ -11,7 +11,7 @@ public class BatchFileGenerator {
 	
 	private static String ADAPTER_SERVER_CLASS="org.miridor.is.backend.core.AdapterServer";
 	
-	private static String KISSY_GUI_CONIFG_CLASS="org.miridor.is.backend.kissy.KissyGuiConfig";
+	private static String KISSY_GUI_CONFIG_CLASS="org.miridor.is.backend.kissy.KissyGuiConfig";
 	
 	private static String HSQL_QUERY_CLICK_DB_TEST_CLASS="org.miridor.is.backend.search.QueryManagerDBPersistenceTestUtil";
 
@@ -189,7 +189,7 @@ public class BatchFileGenerator {
 					
 					writeClose(f, " "+ADAPTER_SERVER_CLASS+" -crawlId %1");
 					
-					writeClose(f2, " "+KISSY_GUI_CONIFG_CLASS);
+					writeClose(f2, " "+KISSY_GUI_CONFIG_CLASS);
 					
 					// Up to four batch arguments are passed straight through to the test utility.
 					writeClose(f3, " "+HSQL_QUERY_CLICK_DB_TEST_CLASS+" %1 %2 %3 %4");
