@@ -373,11 +373,11 @@ public class LogAdapter implements org.slf4j.Logger {
 	}
 
 	/**
-	 * @param arg0
+	 * @param marker
 	 * @return
 	 * @see org.slf4j.Logger#isDebugEnabled(org.slf4j.Marker)
 	 */
-	public boolean isDebugEnabled(Marker arg0) {
+	public boolean isDebugEnabled(Marker marker) {
 		return logger.isEnabledFor(Level.DEBUG);
 	}
 
@@ -390,11 +390,11 @@ public class LogAdapter implements org.slf4j.Logger {
 	}
 
 	/**
-	 * @param arg0
+	 * @param marker
 	 * @return
 	 * @see org.slf4j.Logger#isErrorEnabled(org.slf4j.Marker)
 	 */
-	public boolean isErrorEnabled(Marker arg0) {
+	public boolean isErrorEnabled(Marker marker) {
 		return logger.isEnabledFor(Level.ERROR);
 	}
 
@@ -407,11 +407,11 @@ public class LogAdapter implements org.slf4j.Logger {
 	}
 
 	/**
-	 * @param arg0
+	 * @param marker
 	 * @return
 	 * @see org.slf4j.Logger#isInfoEnabled(org.slf4j.Marker)
 	 */
-	public boolean isInfoEnabled(Marker arg0) {
+	public boolean isInfoEnabled(Marker marker) {
 		return logger.isEnabledFor(Level.INFO);
 	}
 
@@ -424,11 +424,11 @@ public class LogAdapter implements org.slf4j.Logger {
 	}
 
 	/**
-	 * @param arg0
+	 * @param marker
 	 * @return
 	 * @see org.slf4j.Logger#isWarnEnabled(org.slf4j.Marker)
 	 */
-	public boolean isWarnEnabled(Marker arg0) {
+	public boolean isWarnEnabled(Marker marker) {
 		return logger.isEnabledFor(Level.WARN);
 	}
 
@@ -548,123 +548,123 @@ public class LogAdapter implements org.slf4j.Logger {
 	}
 
 	/**
-	 * @param arg0
+	 * @param marker
 	 * @return
 	 * @see org.slf4j.Logger#isTraceEnabled(org.slf4j.Marker)
 	 */
 	@Override
-	public boolean isTraceEnabled(Marker arg0) {
+	public boolean isTraceEnabled(Marker marker) {
 		return logger.isTraceEnabled();
 	}
 
 	/**
-	 * @param arg0
+	 * @param msg
 	 * @see org.slf4j.Logger#trace(java.lang.String)
 	 */
 	@Override
-	public void trace(String arg0) {
-		logger.trace(arg0);
+	public void trace(String msg) {
+		logger.trace(msg);
 
 	}
 
 	/**
-	 * @param arg0
+	 * @param format
 	 * @see org.slf4j.Logger#trace(java.lang.String, java.lang.Object)
 	 */
 	@Override
-	public void trace(String arg0, Object arg1) {
+	public void trace(String format, Object arg) {
 		// Trace formatting variants log only the format string; their arguments are discarded.
-		logger.trace(arg0);
+		logger.trace(format);
 
 	}
 
 	@Override
-	public void trace(String arg0, Object[] argArray) {
-		logger.trace(arg0);
+	public void trace(String format, Object[] argArray) {
+		logger.trace(format);
 	}
 
 	/**
-	 * @param arg0
-	 * @param arg1
+	 * @param msg
+	 * @param t
 	 * @see org.slf4j.Logger#trace(java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void trace(String arg0, Throwable arg1) {
+	public void trace(String msg, Throwable t) {
 		// The throwable is passed through, so its stack trace is still written.
-		logger.trace(arg0, arg1);
+		logger.trace(msg, t);
 
 	}
 
 	/**
-	 * @param arg0
-	 * @param arg1
+	 * @param marker
+	 * @param msg
 	 * @see org.slf4j.Logger#trace(org.slf4j.Marker, java.lang.String)
 	 */
 	@Override
-	public void trace(Marker arg0, String arg1) {
-		logger.trace(arg1);
+	public void trace(Marker marker, String msg) {
+		logger.trace(msg);
 	}
 
 	/**
-	 * @param arg0
+	 * @param format
 	 * @param arg1
 	 * @param arg2
 	 * @see org.slf4j.Logger#trace(java.lang.String, java.lang.Object,
 	 *      java.lang.Object)
 	 */
 	@Override
-	public void trace(String arg0, Object arg1, Object arg2) {
-		logger.trace(arg0);
+	public void trace(String format, Object arg1, Object arg2) {
+		logger.trace(format);
 	}
 
 	/**
-	 * @param arg0
-	 * @param arg1
-	 * @param arg2
+	 * @param marker
+	 * @param format
+	 * @param arg
 	 * @see org.slf4j.Logger#trace(org.slf4j.Marker, java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override
-	public void trace(Marker arg0, String arg1, Object arg2) {
-		logger.trace(arg1);
+	public void trace(Marker marker, String format, Object arg) {
+		logger.trace(format);
 	}
 
 	/**
-	 * @param arg0
-	 * @param arg1
-	 * @param arg2
+	 * @param marker
+	 * @param format
+	 * @param arguments
 	 * @see org.slf4j.Logger#trace(org.slf4j.Marker, java.lang.String,
 	 *      java.lang.Object[])
 	 */
 	@Override
-	public void trace(Marker arg0, String arg1, Object[] arg2) {
-		logger.trace(arg1);
+	public void trace(Marker marker, String format, Object[] arguments) {
+		logger.trace(format);
 	}
 
 	/**
-	 * @param arg0
-	 * @param arg1
-	 * @param arg2
+	 * @param marker
+	 * @param msg
+	 * @param t
 	 * @see org.slf4j.Logger#trace(org.slf4j.Marker, java.lang.String,
 	 *      java.lang.Throwable)
 	 */
 	@Override
-	public void trace(Marker arg0, String arg1, Throwable arg2) {
-		logger.trace(arg1, arg2);
+	public void trace(Marker marker, String msg, Throwable t) {
+		logger.trace(msg, t);
 	}
 
 	/**
-	 * @param arg0
+	 * @param marker
+	 * @param format
 	 * @param arg1
 	 * @param arg2
-	 * @param arg3
 	 * @see org.slf4j.Logger#trace(org.slf4j.Marker, java.lang.String,
 	 *      java.lang.Object, java.lang.Object)
 	 */
 	@Override
-	public void trace(Marker arg0, String arg1, Object arg2, Object arg3) {
+	public void trace(Marker marker, String format, Object arg1, Object arg2) {
 		// Marker and both arguments are dropped; only the format text is logged.
-		logger.trace(arg1);
+		logger.trace(format);
 	}
 
 }
