@@ -36,11 +36,7 @@ public abstract class TWIS_CRAWL_NS {
 			public static final URI MODIFIED = new URIImpl(DEFAULT_NS + "lastModified");
 			public static final URI AUTHOR = new URIImpl(DEFAULT_NS + "author");
 			public static final URI VERSION = new URIImpl(DEFAULT_NS + "version");
-			/**
-			 * The field name is spelled CONETNT while the URI segment is "content"; code refers to
-			 * the field name, data to the URI.
-			 */
-			public static final URI CONETNT = new URIImpl(DEFAULT_NS + "content");
+			public static final URI CONTENT = new URIImpl(DEFAULT_NS + "content");
 
 		}
 	}
@@ -97,13 +93,13 @@ public abstract class TWIS_CRAWL_NS {
 		}
 	}
 
-	public static abstract class SORUCE_SAFE extends TWIS_CRAWL_NS {
+	public static abstract class SOURCE_SAFE extends TWIS_CRAWL_NS {
 
 		public static final String DEFAULT_NS = MIRIDOR_IS_ROOT
 				+ "sourcesafe/";
 
-		public static abstract class RES extends SORUCE_SAFE {
-			public static final String DEFAULT_NS = SORUCE_SAFE.DEFAULT_NS
+		public static abstract class RES extends SOURCE_SAFE {
+			public static final String DEFAULT_NS = SOURCE_SAFE.DEFAULT_NS
 					+ "res/";
 
 			// related sourcesafe:res properties
@@ -219,10 +215,7 @@ public abstract class TWIS_CRAWL_NS {
 						ATTACHMENT.DEFAULT_NS + "created");
 				public static final URI CREATOR = new URIImpl(
 						ATTACHMENT.DEFAULT_NS + "creator");
-				/**
-				 * The field name is COENTENT_TYPE, while the URI segment is "contentType".
-				 */
-				public static final URI COENTENT_TYPE = new URIImpl(
+				public static final URI CONTENT_TYPE = new URIImpl(
 						ATTACHMENT.DEFAULT_NS + "contentType");
 				public static final URI COMMENT = new URIImpl(
 						ATTACHMENT.DEFAULT_NS + "comment");
@@ -308,10 +301,7 @@ public abstract class TWIS_CRAWL_NS {
 		public static final URI CHANGED = new URIImpl(DEFAULT_NS + "changed");
 		public static final URI PRODUCT = new URIImpl(DEFAULT_NS + "product");
 		public static final URI COMPONENT = new URIImpl(DEFAULT_NS + "component");
-		/**
-		 * The field is named DESCRIPITON, while the URI segment is spelled "description".
-		 */
-		public static final URI DESCRIPITON = new URIImpl(DEFAULT_NS + "description");
+		public static final URI DESCRIPTION = new URIImpl(DEFAULT_NS + "description");
 		/**
 		 * The field ID maps to the URI segment "bugid", not "id".
 		 */
@@ -430,10 +420,7 @@ public abstract class TWIS_CRAWL_NS {
 			public static final URI CREATED = new URIImpl(TASK.DEFAULT_NS + "created");
 			public static final URI DESCRIPTION = new URIImpl(TASK.DEFAULT_NS + "description");
 			public static final URI PERSON_NAME = new URIImpl(TASK.DEFAULT_NS + "personname");
-			/**
-			 * The field is named STROY_NAME, while the URI segment is "storyname".
-			 */
-			public static final URI STROY_NAME = new URIImpl(TASK.DEFAULT_NS + "storyname");
+			public static final URI STORY_NAME = new URIImpl(TASK.DEFAULT_NS + "storyname");
 			public static final URI URL = new URIImpl(TASK.DEFAULT_NS + "url");
 		}
 	}
@@ -476,11 +463,11 @@ public abstract class TWIS_CRAWL_NS {
 		StringTokenizer st = new StringTokenizer(uri.toString(), "/");
 		// Stays empty only when the URI string has no token other than slashes; callers get ""
 		// rather than null in that case.
-		String ret = "";
+		String lastSubPath = "";
 		while (st.hasMoreTokens()) {
-			ret = st.nextToken();
+			lastSubPath = st.nextToken();
 		}
-		return ret;
+		return lastSubPath;
 	}
 
 }

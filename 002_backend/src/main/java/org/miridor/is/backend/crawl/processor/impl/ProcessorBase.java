@@ -371,17 +371,17 @@ public abstract class ProcessorBase implements Processor {
 				extraMimeTypes = getStrings(configuration
 						.getString(TWIS_CRAWL_NS.CONF.REPO.MIMETYPE_ADD));
 				repositoryService.getDefaultMimeTypesToExtract().addAll(Arrays.asList(extraMimeTypes));
-				String tmp = null;
+				String extractArchiveSetting = null;
 				try {
-					tmp = configuration
+					extractArchiveSetting = configuration
 							.getString(TWIS_CRAWL_NS.CONF.REPO.EXTRACT_ARCHIVE_CONTENTS);
 				} catch (Exception e) {
 					throw new ProcessorException(e);
 				}
 				// When the setting is absent, archive contents are not extracted.
-				if (tmp != null) {
+				if (extractArchiveSetting != null) {
 					try {
-						extractArchiveContents = Boolean.parseBoolean(tmp);
+						extractArchiveContents = Boolean.parseBoolean(extractArchiveSetting);
 					} catch (Exception e) {
 						logger.error("Problems when parsing value for '"
 								+ TWIS_CRAWL_NS.CONF.REPO.EXTRACT_ARCHIVE_CONTENTS
@@ -731,13 +731,11 @@ public abstract class ProcessorBase implements Processor {
 						"twis/tex")) {
 					metadata.put(NIE.mimeType, "twis/tex");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/tex"));
+						getErrorMessageForMimetype("twis/tex"));
 
 			} else if (idAsString.endsWith(".bib")) {
 
@@ -746,13 +744,11 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/bib");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/bib"));
+						getErrorMessageForMimetype("twis/bib"));
 
 			} else if (idAsString.endsWith(".cpp")) {
 
@@ -761,13 +757,11 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/cpp");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/cpp"));
+						getErrorMessageForMimetype("twis/cpp"));
 
 			} else if (idAsString.endsWith(".c")) {
 
@@ -776,13 +770,11 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/c");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 
 				}
 
-				throw new ProcessorException(getErroMessageForMimetype("twis/c"));
+				throw new ProcessorException(getErrorMessageForMimetype("twis/c"));
 
 			} else if (idAsString.endsWith(".h")) {
 
@@ -791,12 +783,10 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/h");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
-				throw new ProcessorException(getErroMessageForMimetype("twis/h"));
+				throw new ProcessorException(getErrorMessageForMimetype("twis/h"));
 
 			} else if (idAsString.endsWith(".pas")) {
 
@@ -805,13 +795,11 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/pascal");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/pascal"));
+						getErrorMessageForMimetype("twis/pascal"));
 
 			} else if (idAsString.endsWith(".txt")) {
 
@@ -819,13 +807,11 @@ public abstract class ProcessorBase implements Processor {
 						"twis/twis")) {
 					metadata.put(NIE.mimeType, "twis/twis");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/twis"));
+						getErrorMessageForMimetype("twis/twis"));
 
 			} else if (idAsString.endsWith(".csv")) {
 
@@ -834,13 +820,11 @@ public abstract class ProcessorBase implements Processor {
 
 					metadata.put(NIE.mimeType, "twis/csv");
 
-					Indexable result = getItem();
-
-					return result;
+					return getItem();
 				}
 
 				throw new ProcessorException(
-						getErroMessageForMimetype("twis/csv"));
+						getErrorMessageForMimetype("twis/csv"));
 
 			} else {
 				throw new ProcessorException("MimeType for '" + getId()
@@ -851,7 +835,7 @@ public abstract class ProcessorBase implements Processor {
 		}
 	}
 
-	private String getErroMessageForMimetype(String mimeType) {
+	private String getErrorMessageForMimetype(String mimeType) {
 		return "Did not add item '" + getId() + "' to the index because "
 				+ "its MimeType '" + mimeType + "' is ecluded from Indexing";
 	}
