@@ -40,32 +40,32 @@ public class CobraJDBCCrawler extends CrawlerBase {
 	 * The connection of this crawler's crawl.
 	 */
 	private Connection sqlConnection = null;
-	private static String ADRRESS_ID = "addresses_id";
-	private static String ADRRESS_CREATED_BY = "addresses_createdby";
-	private static String ADRRESS_CREATED = "addresses_datecreate";
-	private static String ADRRESS_CHANGED = "addresses_datemodified";
-	private static String ADRRESS_COMPANY_1 = "addresses_company1";
-	private static String ADRRESS_COMPANY_2 = "addresses_company2";
-	private static String ADRRESS_COMPANY_3 = "addresses_company3";
-	private static String ADRRESS_COMPANY_4 = "addresses_company4";
-	private static String ADRRESS_COMPANY_DEPT = "addresses_department0";
-	private static String ADRRESS_STREET = "addresses_street0";
-	private static String ADRRESS_POSTBOX = "addresses_postbox0";
-	private static String ADRRESS_COUNTRY = "addresses_country0";
-	private static String ADRRESS_ZIP = "addresses_zip0";
-	private static String ADRRESS_CITY = "addresses_city0";
-	private static String ADRRESS_TITLE = "addresses_title0";
-	private static String ADRRESS_FIRST_NAME = "addresses_firstname0";
-	private static String ADRRESS_LATS_NAME = "addresses_lastname0";
-	private static String ADRRESS_POSITION = "addresses_position0";
-	private static String ADRRESS_PHONE = "addresses_phone0";
-	private static String ADRRESS_FAX = "addresses_fax0";
-	private static String ADRRESS_EMAIL = "addresses_text2";
-	private static String ADRRESS_BRANCH = "addresses_state0";
-	private static String ADRRESS_WEB_SITE = "addresses_internet0";
-	private static String ADRRESS_NOTES = "contacts_notes0";
-	private static String ADRRESS_TYPE = "contacts_art";
-	private static String ADRRESS_CONTACT_ID = "contacts_id";
+	private static String ADDRESS_ID = "addresses_id";
+	private static String ADDRESS_CREATED_BY = "addresses_createdby";
+	private static String ADDRESS_CREATED = "addresses_datecreate";
+	private static String ADDRESS_CHANGED = "addresses_datemodified";
+	private static String ADDRESS_COMPANY_1 = "addresses_company1";
+	private static String ADDRESS_COMPANY_2 = "addresses_company2";
+	private static String ADDRESS_COMPANY_3 = "addresses_company3";
+	private static String ADDRESS_COMPANY_4 = "addresses_company4";
+	private static String ADDRESS_COMPANY_DEPT = "addresses_department0";
+	private static String ADDRESS_STREET = "addresses_street0";
+	private static String ADDRESS_POSTBOX = "addresses_postbox0";
+	private static String ADDRESS_COUNTRY = "addresses_country0";
+	private static String ADDRESS_ZIP = "addresses_zip0";
+	private static String ADDRESS_CITY = "addresses_city0";
+	private static String ADDRESS_TITLE = "addresses_title0";
+	private static String ADDRESS_FIRST_NAME = "addresses_firstname0";
+	private static String ADDRESS_LAST_NAME = "addresses_lastname0";
+	private static String ADDRESS_POSITION = "addresses_position0";
+	private static String ADDRESS_PHONE = "addresses_phone0";
+	private static String ADDRESS_FAX = "addresses_fax0";
+	private static String ADDRESS_EMAIL = "addresses_text2";
+	private static String ADDRESS_BRANCH = "addresses_state0";
+	private static String ADDRESS_WEB_SITE = "addresses_internet0";
+	private static String ADDRESS_NOTES = "contacts_notes0";
+	private static String ADDRESS_TYPE = "contacts_art";
+	private static String ADDRESS_CONTACT_ID = "contacts_id";
 
 	public CobraJDBCCrawler() {
 		logger = LoggerFactory.getLogger(getClass());
@@ -177,7 +177,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			try {
 				// If the id cannot be read, addressId stays -1 and the row is reported under the
 				// URI ending in "/-1".
-				addressId = resultSet.getInt(ADRRESS_ID);
+				addressId = resultSet.getInt(ADDRESS_ID);
 			} catch (Exception e) {
 			}
 
@@ -186,7 +186,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			try {
 				// A NULL datecreate makes getTimestamp return null and getTime throw, so time
 				// stays -1 and created keeps the crawl time set above.
-				time = resultSet.getTimestamp(ADRRESS_CREATED).getTime();
+				time = resultSet.getTimestamp(ADDRESS_CREATED).getTime();
 				created = new Date(time);
 			} catch (Exception e) {
 				if (time != -1) {
@@ -200,7 +200,7 @@ public class CobraJDBCCrawler extends CrawlerBase {
 				// Same rule as for created: a NULL datemodified leaves changed at the crawl time.
 				// That value then differs on every run, so the cache check in get() will not skip
 				// such a row.
-				time = resultSet.getTimestamp(ADRRESS_CHANGED).getTime();
+				time = resultSet.getTimestamp(ADDRESS_CHANGED).getTime();
 				changed = new Date(time);
 			} catch (Exception e) {
 				if (time != -1) {
@@ -211,111 +211,111 @@ public class CobraJDBCCrawler extends CrawlerBase {
 			// Each group is joined from non-null columns, with a space before every part except
 			// the first. Company1 "A", Company2 null and Company3 "C" give "A C". If only Company2
 			// is "B", the result is " B" with a leading space. If all are null, the result is "".
-			part = resultSet.getString(ADRRESS_COMPANY_1);
+			part = resultSet.getString(ADDRESS_COMPANY_1);
 			if (part != null) {
 				company += part;
 			}
 
-			part = resultSet.getString(ADRRESS_COMPANY_2);
+			part = resultSet.getString(ADDRESS_COMPANY_2);
 			if (part != null) {
 				company += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_COMPANY_3);
+			part = resultSet.getString(ADDRESS_COMPANY_3);
 			if (part != null) {
 				company += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_COMPANY_4);
+			part = resultSet.getString(ADDRESS_COMPANY_4);
 			if (part != null) {
 				company += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_COMPANY_DEPT);
+			part = resultSet.getString(ADDRESS_COMPANY_DEPT);
 			if (part != null) {
 				company += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_STREET);
+			part = resultSet.getString(ADDRESS_STREET);
 			if (part != null) {
 				location += part;
 			}
 
-			part = resultSet.getString(ADRRESS_POSTBOX);
+			part = resultSet.getString(ADDRESS_POSTBOX);
 			if (part != null) {
 				location += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_COUNTRY);
+			part = resultSet.getString(ADDRESS_COUNTRY);
 			if (part != null) {
 				location += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_ZIP);
+			part = resultSet.getString(ADDRESS_ZIP);
 			if (part != null) {
 				location += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_CITY);
+			part = resultSet.getString(ADDRESS_CITY);
 			if (part != null) {
 				location += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_TITLE);
+			part = resultSet.getString(ADDRESS_TITLE);
 			if (part != null) {
 				person += part;
 			}
 
-			part = resultSet.getString(ADRRESS_FIRST_NAME);
+			part = resultSet.getString(ADDRESS_FIRST_NAME);
 			if (part != null) {
 				person += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_LATS_NAME);
+			part = resultSet.getString(ADDRESS_LAST_NAME);
 			if (part != null) {
 				person += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_POSITION);
+			part = resultSet.getString(ADDRESS_POSITION);
 			if (part != null) {
 				person += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_PHONE);
+			part = resultSet.getString(ADDRESS_PHONE);
 			if (part != null) {
 				contact += part;
 			}
 
 			// Contact is built in the order phone, email, fax, which differs from the column order
 			// in the query.
-			part = resultSet.getString(ADRRESS_EMAIL);
+			part = resultSet.getString(ADDRESS_EMAIL);
 			if (part != null) {
 				contact += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_FAX);
+			part = resultSet.getString(ADDRESS_FAX);
 			if (part != null) {
 				contact += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_WEB_SITE);
+			part = resultSet.getString(ADDRESS_WEB_SITE);
 			if (part != null) {
 				information += part;
 			}
 
-			part = resultSet.getString(ADRRESS_NOTES);
+			part = resultSet.getString(ADDRESS_NOTES);
 			if (part != null) {
 				information += " " + part;
 			}
 
-			part = resultSet.getString(ADRRESS_TYPE);
+			part = resultSet.getString(ADDRESS_TYPE);
 			if (part != null) {
 				information += " " + part;
 			}
 
 
 			// create the DataObject that corresponds to this address and contact
-			createDataObject(addressId, resultSet.getInt(ADRRESS_CONTACT_ID), created, changed, company, location,
+			createDataObject(addressId, resultSet.getInt(ADDRESS_CONTACT_ID), created, changed, company, location,
 					person, contact, information);
 		}
 		statement.close();
@@ -325,86 +325,86 @@ public class CobraJDBCCrawler extends CrawlerBase {
 		// Every alias must equal the constant that executeSQLQuery passes to getString, or that
 		// read throws SQLException and ends the crawl.
 		return new StringBuilder("SELECT addresses.id AS ")
-				.append(ADRRESS_ID)
+				.append(ADDRESS_ID)
 				.append(",")
 				.append(" addresses.createdby AS ")
-				.append(ADRRESS_CREATED_BY)
+				.append(ADDRESS_CREATED_BY)
 				.append(",")
 				.append(" addresses.datecreate AS ")
-				.append(ADRRESS_CREATED)
+				.append(ADDRESS_CREATED)
 				.append(",")
 				.append(" addresses.datemodified AS ")
-				.append(ADRRESS_CHANGED)
+				.append(ADDRESS_CHANGED)
 				.append(",")
 				.append(" addresses.company1 AS ")
-				.append(ADRRESS_COMPANY_1)
+				.append(ADDRESS_COMPANY_1)
 				.append(",")
 				.append(" addresses.company2 AS ")
-				.append(ADRRESS_COMPANY_2)
+				.append(ADDRESS_COMPANY_2)
 				.append(",")
 				.append(" addresses.company3 AS ")
-				.append(ADRRESS_COMPANY_3)
+				.append(ADDRESS_COMPANY_3)
 				.append(",")
 				.append(" addresses.company4 AS ")
-				.append(ADRRESS_COMPANY_4)
+				.append(ADDRESS_COMPANY_4)
 				.append(",")
 				.append(" addresses.department0 AS ")
-				.append(ADRRESS_COMPANY_DEPT)
+				.append(ADDRESS_COMPANY_DEPT)
 				.append(",")
 				// Location
 				.append(" addresses.street0 AS ")
-				.append(ADRRESS_STREET)
+				.append(ADDRESS_STREET)
 				.append(",")
 				.append(" addresses.postbox0 AS ")
-				.append(ADRRESS_POSTBOX)
+				.append(ADDRESS_POSTBOX)
 				.append(",")
 				.append(" addresses.country0 AS ")
-				.append(ADRRESS_COUNTRY)
+				.append(ADDRESS_COUNTRY)
 				.append(",")
 				.append(" addresses.zip0 AS ")
-				.append(ADRRESS_ZIP)
+				.append(ADDRESS_ZIP)
 				.append(",")
 				.append(" addresses.city0 AS ")
-				.append(ADRRESS_CITY)
+				.append(ADDRESS_CITY)
 				.append(",")
 				// Person
 				.append(" addresses.title0 AS ")
-				.append(ADRRESS_TITLE)
+				.append(ADDRESS_TITLE)
 				.append(",")
 				.append(" addresses.firstname0 AS ")
-				.append(ADRRESS_FIRST_NAME)
+				.append(ADDRESS_FIRST_NAME)
 				.append(",")
 				.append(" addresses.lastname0 AS ")
-				.append(ADRRESS_LATS_NAME)
+				.append(ADDRESS_LAST_NAME)
 				.append(",")
 				.append(" addresses.position0 AS ")
-				.append(ADRRESS_POSITION)
+				.append(ADDRESS_POSITION)
 				.append(",")
 				// Contact
 				.append(" addresses.phone0 AS ")
-				.append(ADRRESS_PHONE)
+				.append(ADDRESS_PHONE)
 				.append(",")
 				.append(" addresses.fax0 AS ")
-				.append(ADRRESS_FAX)
+				.append(ADDRESS_FAX)
 				.append(",")
 				.append(" addresses.text2 AS ")
-				.append(ADRRESS_EMAIL)
+				.append(ADDRESS_EMAIL)
 				.append(",")
 				// Information
 				.append(" addresses.state0 AS ")
-				.append(ADRRESS_BRANCH)
+				.append(ADDRESS_BRANCH)
 				.append(",")
 				.append(" addresses.internet0 AS ")
-				.append(ADRRESS_WEB_SITE)
+				.append(ADDRESS_WEB_SITE)
 				.append(",")
 				.append(" contacts.notes0 AS ")
-				.append(ADRRESS_NOTES)
+				.append(ADDRESS_NOTES)
 				.append(",")
 				.append(" contacts.art AS ")
-				.append(ADRRESS_TYPE)
+				.append(ADDRESS_TYPE)
 				.append(",")
 				.append(" contacts.id AS ")
-				.append(ADRRESS_CONTACT_ID)
+				.append(ADDRESS_CONTACT_ID)
 				.append(" FROM addresses ")
 				.append(" INNER JOIN contacts ON addresses.id = contacts.superid")
 				.append(" ORDER BY contacts.id").toString();

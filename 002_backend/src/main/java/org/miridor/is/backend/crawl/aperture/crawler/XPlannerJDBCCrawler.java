@@ -58,7 +58,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
     private static String TASK_CREATED_DATE = "task_created_date";
     private static String TASK_DESCRIPTION = "task_description";
     private static String PERSON_NAME = "person_name";
-    private static String STROY_NAME = "story_name";
+    private static String STORY_NAME = "story_name";
     
     
     /*
@@ -157,7 +157,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
                           + ", task.created_date AS "+ TASK_CREATED_DATE
                           + ", task.description AS " + TASK_DESCRIPTION
                           + ", person.name AS " + PERSON_NAME
-                          + ", story.name AS " + STROY_NAME
+                          + ", story.name AS " + STORY_NAME
                           + " FROM task, person, story "
                           + "WHERE task.acceptor_id = person.id "
                           + "AND task.story_id = story.id "
@@ -238,7 +238,7 @@ public class XPlannerJDBCCrawler extends CrawlerBase {
                 }
                 
                 try {
-                    storyName = resultSet.getString(STROY_NAME);
+                    storyName = resultSet.getString(STORY_NAME);
                 } catch (Exception e) {
                     storyName = "";
                 }
