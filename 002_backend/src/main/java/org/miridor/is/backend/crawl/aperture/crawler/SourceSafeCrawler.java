@@ -36,7 +36,7 @@ public class SourceSafeCrawler extends CrawlerBase {
 	
 	private static final String VSS_PROG_ID = "SourceSafe";
 	private static final String SOURCESAFE_TEMP_DIRECTORY = "sourcesafe_temp";
-	private String localSoruceSafeStoragePath;
+	private String localSourceSafeStoragePath;
 
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -56,7 +56,7 @@ public class SourceSafeCrawler extends CrawlerBase {
 			passWord = ConfigurationUtil.getPassword(configuration);
 			sourceUrl = source.getRootUrl();
 
-			setLocalSoruceSafeStoragePath(SOURCESAFE_TEMP_DIRECTORY);
+			setLocalSourceSafeStoragePath(SOURCESAFE_TEMP_DIRECTORY);
 
 			// init
 			OS.OleInitialize(0);
@@ -99,7 +99,7 @@ public class SourceSafeCrawler extends CrawlerBase {
 			// under the local storage path.
 			String pathName = item.getSpec().substring(1,
 					item.getSpec().length());
-			String fullPathName = getLocalSoruceSafeStoragePath() + pathName;
+			String fullPathName = getLocalSourceSafeStoragePath() + pathName;
 
 			File pathFile = new File(fullPathName);
 
@@ -145,11 +145,11 @@ public class SourceSafeCrawler extends CrawlerBase {
 
 		// Fetches the file into the local mirror at the same relative path, under the directory
 		// created by crawlSourceSafe for its project.
-		item.get(getLocalSoruceSafeStoragePath() + pathFileName, 0);
+		item.get(getLocalSourceSafeStoragePath() + pathFileName, 0);
 
 		InputStream contentStream = null;
 		try {
-			contentStream = new BufferedInputStream(new FileInputStream( getLocalSoruceSafeStoragePath() + pathFileName));
+			contentStream = new BufferedInputStream(new FileInputStream( getLocalSourceSafeStoragePath() + pathFileName));
 		} catch (FileNotFoundException e) {
 			logger.error("Temporary file not found...", e);
 		}
@@ -230,22 +230,22 @@ public class SourceSafeCrawler extends CrawlerBase {
 	/**
 	 * Specifies the path where the checked-out files are stored.
 	 * 
-	 * @param relativeLocalSoruceSafeStoragePath
+	 * @param relativeLocalSourceSafeStoragePath
 	 * @throws FileException
 	 */
-	public void setLocalSoruceSafeStoragePath(String relativeLocalSoruceSafeStoragePath) throws FileException {
-		this.localSoruceSafeStoragePath = Path.getPath(relativeLocalSoruceSafeStoragePath);
+	public void setLocalSourceSafeStoragePath(String relativeLocalSourceSafeStoragePath) throws FileException {
+		this.localSourceSafeStoragePath = Path.getPath(relativeLocalSourceSafeStoragePath);
 		// Forces a trailing slash so the spec-derived path, which starts with "/", can be
 		// appended. Note that this yields a double slash, as in "dir//proj".
-		if (!this.localSoruceSafeStoragePath.endsWith("/")) {
-			this.localSoruceSafeStoragePath += "/";
+		if (!this.localSourceSafeStoragePath.endsWith("/")) {
+			this.localSourceSafeStoragePath += "/";
 		}
 	}
 
 	/**
 	 * Returns the path where the checked-out files are stored.
 	 */
-	public String getLocalSoruceSafeStoragePath() {
-		return localSoruceSafeStoragePath;
+	public String getLocalSourceSafeStoragePath() {
+		return localSourceSafeStoragePath;
 	}
 }
