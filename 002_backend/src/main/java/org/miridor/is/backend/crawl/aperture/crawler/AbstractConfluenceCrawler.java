@@ -207,11 +207,11 @@ public abstract class AbstractConfluenceCrawler extends CrawlerBase {
 				Map SpaceMap = (Map) objectListIterator.next();
 				
 				// fill space summary
-				String[] sapceSummary = new String[2];
-				sapceSummary[0] = SpaceMap.get("key").toString();
-				sapceSummary[1] = SpaceMap.get("name").toString();
+				String[] spaceSummary = new String[2];
+				spaceSummary[0] = SpaceMap.get("key").toString();
+				spaceSummary[1] = SpaceMap.get("name").toString();
 
-				SpaceSummaryList.add(sapceSummary);
+				SpaceSummaryList.add(spaceSummary);
 
 			}//while objectList
 		}//if objectList

@@ -60,12 +60,12 @@ public class ConfluenceCrawler extends AbstractConfluenceCrawler {
 			return;
 		}
 		
-		List pageComemets = null;
+		List pageComments = null;
 		
-		// Unlike the page fetch, a failure here is not fatal: pageComemets stays null and the page
+		// Unlike the page fetch, a failure here is not fatal: pageComments stays null and the page
 		// is still indexed without comments.
 		try {
-			pageComemets = (List) xmlRpcClient.invoke("confluence1.getComments",
+			pageComments = (List) xmlRpcClient.invoke("confluence1.getComments",
 					new Object[]{loginToken, String.valueOf(confluencePageId)});
 		} catch(Exception e) {
 			if(e.getClass().getName().equals("redstone.xmlrpc.XmlRpcFault") && loginCount < OVERALL_LOGIN_TRIALS) {
@@ -80,7 +80,7 @@ public class ConfluenceCrawler extends AbstractConfluenceCrawler {
 		}
 		
 		// A DataObject is also generated if there are no comments
-		createDataObject(confluencePageMap, pageComemets);
+		createDataObject(confluencePageMap, pageComments);
 	}
 	
 	/**

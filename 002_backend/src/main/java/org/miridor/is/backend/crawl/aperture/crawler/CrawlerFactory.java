@@ -52,7 +52,7 @@ import org.xml.sax.SAXException;
 
 /**     
  * This class is used to create different types
- * of Apreture {@link Crawler} instances. To create a Crawler
+ * of Aperture {@link Crawler} instances. To create a Crawler
  * one has to hand over an instance of the {@link RepositoryInfo}
  * with the method {@link #get(RepositoryInfo)}.
  */
@@ -77,13 +77,13 @@ public class CrawlerFactory implements TWISCrawlerFactory {
     
     /**
      * A single {@link CrawlerFactory} instance can handly several
-     * instances of the different Apreture-{@link Crawler}s.
+     * instances of the different Aperture-{@link Crawler}s.
      * The instance is set up upon creation. To do so
      * it executes {@link #setupCrawlerFactory(String, String)}.
      */
-    public CrawlerFactory(String crawlerFactorySetupFile, String accessDateFolder) {
+    public CrawlerFactory(String crawlerFactorySetupFile, String accessDataFolder) {
         this.crawlerFactorySetupFile = crawlerFactorySetupFile;
-        this.crawlerRegistry = setupCrawlerFactory(this.crawlerFactorySetupFile, accessDateFolder);
+        this.crawlerRegistry = setupCrawlerFactory(this.crawlerFactorySetupFile, accessDataFolder);
     }
     
     public CrawlerFactory() {
@@ -97,17 +97,17 @@ public class CrawlerFactory implements TWISCrawlerFactory {
      * The access data folder parameter is ignored; access data always goes under
      * ACCESS_DATA_FOLDER (see setupAccessData).
      */
-    private Map<String, Crawler> setupCrawlerFactory(String crawlerFactorySetupFile, String accessDateFolder) {
+    private Map<String, Crawler> setupCrawlerFactory(String crawlerFactorySetupFile, String accessDataFolder) {
         return setupCrawlerRegistry(crawlerFactorySetupFile);
     }
     
     private Map<String, Crawler> setupCrawlerRegistry(String crawlerFactorySetupFile) {
         if(crawlerFactorySetupFile==null) {
             //use default crawlerFactorySetupFile file
-            return new CrawlerParser().setupDeaultCrawlerMap();
+            return new CrawlerParser().setupDefaultCrawlerMap();
         } else if(crawlerFactorySetupFile.equals("")) {
             //use default crawlerFactorySetupFile file
-            return new CrawlerParser().setupDeaultCrawlerMap();
+            return new CrawlerParser().setupDefaultCrawlerMap();
         } else {
             return new CrawlerParser().setupCrawlerMap(crawlerFactorySetupFile);
         }
@@ -118,7 +118,7 @@ public class CrawlerFactory implements TWISCrawlerFactory {
      * the {@link Crawler}. 
      * 
      * @param ri {@link RepositoryInfo} 
-     * @return Apreture {@link Crawler}
+     * @return Aperture {@link Crawler}
      */
     public Crawler get(RepositoryInfo ri) {
       
@@ -151,9 +151,9 @@ public class CrawlerFactory implements TWISCrawlerFactory {
         String crawlerName = crawler.getClass().getName();
         
         if(crawlerName.equals(APERTURE_FILESYSTEM_CRAWLER)) {
-            crawler = setupFilesystemCralwer(crawler,ri);
+            crawler = setupFilesystemCrawler(crawler,ri);
         } else if(crawlerName.equals(APERTURE_OUTLOOK_CRAWLER)) {
-            crawler = setupOutlookCralwer(crawler,ri);
+            crawler = setupOutlookCrawler(crawler,ri);
         } else if(crawlerName.equals(APERTURE_WEB_CRAWLER)) {
             crawler = setupWebCrawler(crawler,ri);
         } else if(crawlerName.equals(APERTURE_IMAP_CRAWLER)) {
@@ -270,7 +270,7 @@ public class CrawlerFactory implements TWISCrawlerFactory {
         return wc;
     }
     
-    private Crawler setupOutlookCralwer(Crawler crawler, RepositoryInfo ri) {
+    private Crawler setupOutlookCrawler(Crawler crawler, RepositoryInfo ri) {
         OutlookCrawler oc = (OutlookCrawler) crawler;
             
         // Outlook always gets AccessData, even for a connection test, and it is set before the
@@ -293,7 +293,7 @@ public class CrawlerFactory implements TWISCrawlerFactory {
         return oc;
     }
 
-    private Crawler setupFilesystemCralwer(Crawler crawler, RepositoryInfo ri) {
+    private Crawler setupFilesystemCrawler(Crawler crawler, RepositoryInfo ri) {
         FileSystemCrawler fc = (FileSystemCrawler)crawler;
         //add allUser accessdata
         if(!ri.isConnectionTest()) {
@@ -537,7 +537,7 @@ public class CrawlerFactory implements TWISCrawlerFactory {
         }
         
         //set up map of allready existing crawler for Aperture
-        public Map<String,Crawler> setupDeaultCrawlerMap() {
+        public Map<String,Crawler> setupDefaultCrawlerMap() {
             return setupCrawlerMap(DEFAULT_FILE);
         }
         

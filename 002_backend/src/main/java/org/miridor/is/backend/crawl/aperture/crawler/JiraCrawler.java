@@ -303,7 +303,7 @@ public class JiraCrawler extends CrawlerBase {
 	 * whether this DataObject is new, modified or already known and
 	 * unmodified
 	 */
-	private void createDataObject(Map jiraIssueData, List issueCommets) {
+	private void createDataObject(Map jiraIssueData, List issueComments) {
 		// TODO think about what the right way to identify an Issue might be...
 		URI id = null;
 		try {
@@ -323,7 +323,7 @@ public class JiraCrawler extends CrawlerBase {
 		RDFContainer container = containerFactory.getRDFContainer(id);
 		DataObject data = null;
 
-		data = get(container, id, jiraIssueData, issueCommets);
+		data = get(container, id, jiraIssueData, issueComments);
 
 		if (data == null) {
 			// the data was not retrieved - this means the data was already
@@ -346,7 +346,7 @@ public class JiraCrawler extends CrawlerBase {
 	 * Returns null when the access data shows the issue unchanged since the last crawl. Otherwise
 	 * it returns a filled DataObject that wraps the given container.
 	 */
-	private DataObject get(RDFContainer container, URI id, Map jiraIssueData, List issueCommets) {
+	private DataObject get(RDFContainer container, URI id, Map jiraIssueData, List issueComments) {
 
 		if (accessData != null) {
 			long lastModified = -1L;
@@ -464,8 +464,8 @@ public class JiraCrawler extends CrawlerBase {
 		String commentsBodys = null;
 		String commentsAuthors = null;
 		String commentsCreated = null;
-		if (issueCommets != null && !issueCommets.isEmpty()) {
-			Iterator cIt = issueCommets.iterator();
+		if (issueComments != null && !issueComments.isEmpty()) {
+			Iterator cIt = issueComments.iterator();
 			while (cIt.hasNext()) {
 				Map commentMap = (Map) cIt.next();
 				String author = null;
