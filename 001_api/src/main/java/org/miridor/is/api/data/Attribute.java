@@ -245,8 +245,8 @@ public class Attribute implements Serializable, Cloneable {
 			return valid;
 		}
 
-		public void setValid(boolean isValide) {
-			this.valid = isValide;
+		public void setValid(boolean valid) {
+			this.valid = valid;
 		}
 
 		/**
