@@ -268,8 +268,7 @@ public class IndexManager implements IndexManagerService {
 			for (int i = 0; i < hits.length(); i++) {
 				Document doc = hits.doc(i);
 
-				String content = doc.get("uri");
-				System.out.println("Score: " + hits.score(i) + " Path: " + content);
+				System.out.println("Score: " + hits.score(i) + " Path: " + doc.get("uri"));
 			}
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
