@@ -28,7 +28,7 @@ public abstract class QueryManagerPersistence {
 	public abstract void setSessionManager(SessionManager sm);
 
 	// extracting tag cloud
-	public abstract List<TermFreq> getTags(String searchType);
+	public abstract List<TermFreq> getTags(String uri);
 
 	// extracting statistics
 	public abstract List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(
@@ -44,10 +44,10 @@ public abstract class QueryManagerPersistence {
 			int numQueries);
 
 	// related queries
-	public abstract InformationNeed getInformationNeed(String qID);
+	public abstract InformationNeed getInformationNeed(String query);
 
-	public abstract List<QueryMetadata> getRelatedQueries(String qID,
-			int numQueries, boolean orderByStopArticleward);
+	public abstract List<QueryMetadata> getRelatedQueries(String query,
+			int numQueries, boolean excludeQuery);
 
 	// dash-boards
 	public abstract List<TermFreq> getPopularQueries(int numQueries, long since);
