@@ -276,14 +276,14 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	public List<EntityFreq<Indexable>> getPopularResults(int number, long since)
 	{
 		Map<String,Integer> res = new HashMap<String,Integer>();
-		List<EntityFreq<Indexable>> topQueries = new ArrayList<EntityFreq<Indexable>>();
+		List<EntityFreq<Indexable>> topResults = new ArrayList<EntityFreq<Indexable>>();
 		
 		// The wildcard on the cid field is meant to match every click document. Documents stored
 		// with an empty cid do not start with c and are left out.
 		String qry = "c*";
 		
 		Searcher searcher = getClickIndexSearcher();
-		if (searcher == null) return topQueries;
+		if (searcher == null) return topResults;
 		
 		Analyzer analyzer = new StandardAnalyzer();
 		QueryParser qParser = new QueryParser("cid", analyzer);
@@ -326,14 +326,14 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 			ka.setUri(docId);
 			ka.setLabel(docId);
 			EntityFreq<Indexable> ef = new EntityFreq<Indexable>(ka,res.get(docId).intValue());
-			topQueries.add(ef);
+			topResults.add(ef);
 		}
 		
-		Collections.sort(topQueries);
-		int min = Math.min(number, topQueries.size());
+		Collections.sort(topResults);
+		int min = Math.min(number, topResults.size());
 		List<EntityFreq<Indexable>> resQ = new ArrayList<EntityFreq<Indexable>>();
 		for (int i = 0; i < min; i++)
-			resQ.add(topQueries.remove(0));
+			resQ.add(topResults.remove(0));
 	  return resQ;
 	}
 	
