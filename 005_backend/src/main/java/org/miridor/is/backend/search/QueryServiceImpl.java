@@ -431,12 +431,12 @@ public class QueryServiceImpl implements QueryService {
 					for (TermFreq tf : res) {
 					
 						try {
-							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 							
 							if (!ri.getGroup().equals(ci.getGroup()) && !ri.getGroup().equals("all")){
 								rem.add(tf);
 							} else {
-								log.debug("keeping repo : "+(String)tf.getEntity());
+								log.debug("keeping repo : "+tf.getEntity());
 							}
 								
 						} catch (Exception e) {
@@ -449,12 +449,12 @@ public class QueryServiceImpl implements QueryService {
 					for (TermFreq tf : res) {
 					
 						try {
-							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 							
 							if (!ri.getGroup().equals("all") ) {
 								rem.add(tf);
 							} else {
-								log.debug("keeping repo : "+(String)tf.getEntity());
+								log.debug("keeping repo : "+tf.getEntity());
 							}
 								
 						} catch (Exception e) {
@@ -601,12 +601,12 @@ public class QueryServiceImpl implements QueryService {
 			for (TermFreq t : usableTerms) {
 				if (termFreqs.isEmpty() || 
 						t.getFreq()>=(termFreqs.get(0).getFreq()*q.getRefinementsWeightFactor())){
-					org.apache.lucene.search.Query qTerm = parseQuery(qParser, (String)t.getEntity(), queryFieldsDisjoint, false);
+					org.apache.lucene.search.Query qTerm = parseQuery(qParser, t.getEntity(), queryFieldsDisjoint, false);
 					qTerm = (org.apache.lucene.search.Query) indexManagerService.rewrite(qTerm);
 					Hits hits = (Hits) indexManagerService.search(qTerm, new Sort());
 					int freq = hits.length();
 					if (freq>0 && (termFreqs.isEmpty() || freq>=(termFreqs.get(0).getFreq()*q.getRefinementsWeightFactor()))){
-						termFreqs.add(new TermFreq((String)t.getEntity(), freq));
+						termFreqs.add(new TermFreq(t.getEntity(), freq));
 						Collections.sort(termFreqs);
 					}
 				} else {
@@ -1001,8 +1001,8 @@ public class QueryServiceImpl implements QueryService {
 		for (TermFreq tf : tfl){
 			if (key.equals("mimetype")){
 				try {
-					res.add(new TermFreq((String)tf.getEntity(), tf.getFreq(),
-							MimetypeManager.getInstance().getMimetypeLocalized((String)tf.getEntity(), new Locale(ci.getLocale()), new Locale(ci.getDefaultLocale()))));
+					res.add(new TermFreq(tf.getEntity(), tf.getFreq(),
+							MimetypeManager.getInstance().getMimetypeLocalized(tf.getEntity(), new Locale(ci.getLocale()), new Locale(ci.getDefaultLocale()))));
 				} catch (FileException e) {
 					log.error("Problem with localizing Mimetypes", e);
 					res.add(tf);
@@ -1010,7 +1010,7 @@ public class QueryServiceImpl implements QueryService {
 				
 			} else if (key.equals("repository")){
 				try {
-					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 					tf.setName(ri.getRepoName());
 					res.add(tf);
 				} catch (Exception e) {
@@ -1032,17 +1032,17 @@ public class QueryServiceImpl implements QueryService {
 		if (repos!=null){
 			for (TermFreq tf : repos){
 				try {
-					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 					tf.setName(ri.getRepoName());
 					for (TermFreq ts : sources){
-						if (((String)ts.getEntity()).equals(ri.getSrcType())){
+						if (ts.getEntity().equals(ri.getSrcType())){
 							ts.addSubTerm(tf);
 						}
 					}					
 				} catch (RepositoryNotFoundException e){
-					log.error("No repository found for entity: " + (String)tf.getEntity(), e);
+					log.error("No repository found for entity: " + tf.getEntity(), e);
 				} catch (FileException e){
-					log.error("Problem to access repository info for entity: " + (String)tf.getEntity(), e);
+					log.error("Problem to access repository info for entity: " + tf.getEntity(), e);
 				}	
 			}
 		} 
