@@ -708,35 +708,35 @@ public class QueryServiceImpl implements QueryService {
 	private Sort getSort(Query q) {
 		Sort sorting = null;
 		switch (q.getSortType()){
-			case 0://rel
+			case Query.Sort.RELEVANCE:
 				SortField sf = new SortField("",SortField.SCORE, q.isSortDesc());
 				sorting = new Sort(sf);
 				break;
 			default://sort by a field, then by relevance
 				String field = "";
 				switch (q.getSortType()){
-					case 1://id
+					case Query.Sort.ID:
 						field = "id";
 						break;
-					case 2://label
+					case Query.Sort.LABEL:
 						field = "label";
 						break;
-					case 3://mimetype
+					case Query.Sort.MIMETYPE:
 						field = "mimetype";
 						break;
-					case 4://change date
+					case Query.Sort.CHANGED:
 						field = "changed";
 						break;
-					case 5://source
+					case Query.Sort.SOURCE:
 						field = "source";
 						break;
-					case 6://repository
+					case Query.Sort.REPOSITORY:
 						field = "repository";
 						break;
-					case 7://pages
+					case Query.Sort.PAGES:
 						field = "pages";
 						break;
-					case 8://size
+					case Query.Sort.SIZE:
 						field = "size";
 						break;
 				}
