@@ -267,13 +267,12 @@ public class QueryServiceImpl implements QueryService {
 				String resultContent = doc.get("content");
 				//get size of the indexed files in chars, words and lines
 				// TODO would it be faster to save the size, when indexing the file?
-				String s = resultContent;
 				
 				//SIZE IN WORDS
-				String[] words = s.split(" ");
+				String[] words = resultContent.split(" ");
 				
 				//SIZE IN LINES
-				String[] lines = s.split("\r\n|\r|\n");
+				String[] lines = resultContent.split("\r\n|\r|\n");
 			
 				//TODO delete the following???
 				String aString="word1 word2 word3";
