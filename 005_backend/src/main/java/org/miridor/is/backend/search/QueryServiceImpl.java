@@ -782,11 +782,11 @@ public class QueryServiceImpl implements QueryService {
 			List<String> valueList = new ArrayList<String>();
 			valueList.add(content);
 			h.setTextFragmenter(new NullFragmenter());
-			String tmp;
+			String bestFragment;
 			try {
-				tmp = h.getBestFragment(analyzer, "content", content);
-				if (tmp!=null){
-					log.debug("h.getBestFragment().lenght() "+tmp.length());
+				bestFragment = h.getBestFragment(analyzer, "content", content);
+				if (bestFragment!=null){
+					log.debug("h.getBestFragment().lenght() "+bestFragment.length());
 				}else{
 					log.debug("h.getBestFragment().lenght() returned null :-( ");
 				}
@@ -794,8 +794,8 @@ public class QueryServiceImpl implements QueryService {
 				log.error(e.getMessage(), e);
 				throw new IndexException(e);
 			}			
-			if (tmp!=null){
-				resultContent.add(tmp);
+			if (bestFragment!=null){
+				resultContent.add(bestFragment);
 				fragmentsFound = true;
 			}
 		}
