@@ -267,13 +267,12 @@ public class QueryServiceImpl implements QueryService {
 				String resultContent = doc.get("content");
 				//get size of the indexed files in chars, words and lines
 				// TODO would it be faster to save the size, when indexing the file?
-				String s = resultContent;
 				
 				//SIZE IN WORDS
-				String[] words = s.split(" ");
+				String[] words = resultContent.split(" ");
 				
 				//SIZE IN LINES
-				String[] lines = s.split("\r\n|\r|\n");
+				String[] lines = resultContent.split("\r\n|\r|\n");
 			
 				//TODO delete the following???
 				String aString="word1 word2 word3";
@@ -431,12 +430,12 @@ public class QueryServiceImpl implements QueryService {
 					for (TermFreq tf : res) {
 					
 						try {
-							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 							
 							if (!ri.getGroup().equals(ci.getGroup()) && !ri.getGroup().equals("all")){
 								rem.add(tf);
 							} else {
-								log.debug("keeping repo : "+(String)tf.getEntity());
+								log.debug("keeping repo : "+tf.getEntity());
 							}
 								
 						} catch (Exception e) {
@@ -449,12 +448,12 @@ public class QueryServiceImpl implements QueryService {
 					for (TermFreq tf : res) {
 					
 						try {
-							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+							RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 							
 							if (!ri.getGroup().equals("all") ) {
 								rem.add(tf);
 							} else {
-								log.debug("keeping repo : "+(String)tf.getEntity());
+								log.debug("keeping repo : "+tf.getEntity());
 							}
 								
 						} catch (Exception e) {
@@ -601,12 +600,12 @@ public class QueryServiceImpl implements QueryService {
 			for (TermFreq t : usableTerms) {
 				if (termFreqs.isEmpty() || 
 						t.getFreq()>=(termFreqs.get(0).getFreq()*q.getRefinementsWeightFactor())){
-					org.apache.lucene.search.Query qTerm = parseQuery(qParser, (String)t.getEntity(), queryFieldsDisjoint, false);
+					org.apache.lucene.search.Query qTerm = parseQuery(qParser, t.getEntity(), queryFieldsDisjoint, false);
 					qTerm = (org.apache.lucene.search.Query) indexManagerService.rewrite(qTerm);
 					Hits hits = (Hits) indexManagerService.search(qTerm, new Sort());
 					int freq = hits.length();
 					if (freq>0 && (termFreqs.isEmpty() || freq>=(termFreqs.get(0).getFreq()*q.getRefinementsWeightFactor()))){
-						termFreqs.add(new TermFreq((String)t.getEntity(), freq));
+						termFreqs.add(new TermFreq(t.getEntity(), freq));
 						Collections.sort(termFreqs);
 					}
 				} else {
@@ -708,35 +707,35 @@ public class QueryServiceImpl implements QueryService {
 	private Sort getSort(Query q) {
 		Sort sorting = null;
 		switch (q.getSortType()){
-			case 0://rel
+			case Query.Sort.RELEVANCE:
 				SortField sf = new SortField("",SortField.SCORE, q.isSortDesc());
 				sorting = new Sort(sf);
 				break;
 			default://sort by a field, then by relevance
 				String field = "";
 				switch (q.getSortType()){
-					case 1://id
+					case Query.Sort.ID:
 						field = "id";
 						break;
-					case 2://label
+					case Query.Sort.LABEL:
 						field = "label";
 						break;
-					case 3://mimetype
+					case Query.Sort.MIMETYPE:
 						field = "mimetype";
 						break;
-					case 4://change date
+					case Query.Sort.CHANGED:
 						field = "changed";
 						break;
-					case 5://source
+					case Query.Sort.SOURCE:
 						field = "source";
 						break;
-					case 6://repository
+					case Query.Sort.REPOSITORY:
 						field = "repository";
 						break;
-					case 7://pages
+					case Query.Sort.PAGES:
 						field = "pages";
 						break;
-					case 8://size
+					case Query.Sort.SIZE:
 						field = "size";
 						break;
 				}
@@ -783,11 +782,11 @@ public class QueryServiceImpl implements QueryService {
 			List<String> valueList = new ArrayList<String>();
 			valueList.add(content);
 			h.setTextFragmenter(new NullFragmenter());
-			String tmp;
+			String bestFragment;
 			try {
-				tmp = h.getBestFragment(analyzer, "content", content);
-				if (tmp!=null){
-					log.debug("h.getBestFragment().lenght() "+tmp.length());
+				bestFragment = h.getBestFragment(analyzer, "content", content);
+				if (bestFragment!=null){
+					log.debug("h.getBestFragment().lenght() "+bestFragment.length());
 				}else{
 					log.debug("h.getBestFragment().lenght() returned null :-( ");
 				}
@@ -795,8 +794,8 @@ public class QueryServiceImpl implements QueryService {
 				log.error(e.getMessage(), e);
 				throw new IndexException(e);
 			}			
-			if (tmp!=null){
-				resultContent.add(tmp);
+			if (bestFragment!=null){
+				resultContent.add(bestFragment);
 				fragmentsFound = true;
 			}
 		}
@@ -1001,8 +1000,8 @@ public class QueryServiceImpl implements QueryService {
 		for (TermFreq tf : tfl){
 			if (key.equals("mimetype")){
 				try {
-					res.add(new TermFreq((String)tf.getEntity(), tf.getFreq(),
-							MimetypeManager.getInstance().getMimetypeLocalized((String)tf.getEntity(), new Locale(ci.getLocale()), new Locale(ci.getDefaultLocale()))));
+					res.add(new TermFreq(tf.getEntity(), tf.getFreq(),
+							MimetypeManager.getInstance().getMimetypeLocalized(tf.getEntity(), new Locale(ci.getLocale()), new Locale(ci.getDefaultLocale()))));
 				} catch (FileException e) {
 					log.error("Problem with localizing Mimetypes", e);
 					res.add(tf);
@@ -1010,7 +1009,7 @@ public class QueryServiceImpl implements QueryService {
 				
 			} else if (key.equals("repository")){
 				try {
-					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 					tf.setName(ri.getRepoName());
 					res.add(tf);
 				} catch (Exception e) {
@@ -1032,17 +1031,17 @@ public class QueryServiceImpl implements QueryService {
 		if (repos!=null){
 			for (TermFreq tf : repos){
 				try {
-					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt((String)tf.getEntity()));
+					RepositoryInfo ri = repositoryManager.getRepositoryInfo(Integer.parseInt(tf.getEntity()));
 					tf.setName(ri.getRepoName());
 					for (TermFreq ts : sources){
-						if (((String)ts.getEntity()).equals(ri.getSrcType())){
+						if (ts.getEntity().equals(ri.getSrcType())){
 							ts.addSubTerm(tf);
 						}
 					}					
 				} catch (RepositoryNotFoundException e){
-					log.error("No repository found for entity: " + (String)tf.getEntity(), e);
+					log.error("No repository found for entity: " + tf.getEntity(), e);
 				} catch (FileException e){
-					log.error("Problem to access repository info for entity: " + (String)tf.getEntity(), e);
+					log.error("Problem to access repository info for entity: " + tf.getEntity(), e);
 				}	
 			}
 		} 
