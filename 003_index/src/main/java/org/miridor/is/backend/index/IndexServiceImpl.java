@@ -153,7 +153,7 @@ public class IndexServiceImpl implements IndexService {
 			if (actualRepositoryId != knowledgeArtifact.getRepository()) {
 				initializeAccessData(knowledgeArtifact.getRepository());
 			}
-			if (isKnowAccessDataId(knowledgeArtifact.getId())) {
+			if (isKnownAccessDataId(knowledgeArtifact.getId())) {
 				deleteFromAccessData(knowledgeArtifact);
 				indexManagerService.deleteItem(knowledgeArtifact.getId());
 			}
@@ -342,7 +342,7 @@ public class IndexServiceImpl implements IndexService {
 		logger.debug("Scope for KA '" + kaId + "' is '"
 				+ knowledgeArtifact.getScope() + "'");
 
-		if (isKnowAccessDataId(kaId)) {
+		if (isKnownAccessDataId(kaId)) {
 			logger.debug("Updating existing item '" + kaId + "'");
 
 			indexManagerService.updateItem(knowledgeArtifact);
@@ -423,13 +423,13 @@ public class IndexServiceImpl implements IndexService {
 				// Delete all the Item belonging to repositoryId from the index
 
 				while (idsI.hasNext()) {
-					String kaID2delte = idsI.next();
+					String idToDelete = idsI.next();
 					try {
-						logger.debug("trying to delete '" + kaID2delte + "'");
+						logger.debug("trying to delete '" + idToDelete + "'");
 
-						indexManagerService.deleteItem(kaID2delte);
+						indexManagerService.deleteItem(idToDelete);
 					} catch (IndexException e) {
-						logger.error("Could NOT delete '" + kaID2delte
+						logger.error("Could NOT delete '" + idToDelete
 								+ "' from Index", e);
 					}
 				}
@@ -450,20 +450,20 @@ public class IndexServiceImpl implements IndexService {
 			throws IndexException {
 		if (accessData != null) {
 
-			String id = knowledgeArtifact.getId().toString(), acessDataOut = null;
+			String id = knowledgeArtifact.getId().toString(), accessDataOut = null;
 
 			/*
 			 * first check if the accessData contains a stored date value. If
 			 * the date value is available this is taken for the update,
 			 * otherwise a check is made for the byte size of the document.
 			 */
-			acessDataOut = accessData.get(id, "date");
+			accessDataOut = accessData.get(id, "date");
 
-			if (acessDataOut != null) {
+			if (accessDataOut != null) {
 				long savedValue = -1, updatedValue;
 
 				try {
-					savedValue = Long.parseLong(acessDataOut);
+					savedValue = Long.parseLong(accessDataOut);
 				} catch (Exception e) {
 					logger.error("Coul NOT parse String to long value!", e);
 				}
@@ -479,13 +479,13 @@ public class IndexServiceImpl implements IndexService {
 							+ id);
 				}
 			} else {
-				acessDataOut = accessData.get(knowledgeArtifact.getId()
+				accessDataOut = accessData.get(knowledgeArtifact.getId()
 						.toString(), "byteSize");
-				if (acessDataOut != null) {
+				if (accessDataOut != null) {
 					long savedValue = -1, updatedValue;
 
 					try {
-						savedValue = Long.parseLong(acessDataOut);
+						savedValue = Long.parseLong(accessDataOut);
 					} catch (Exception e) {
 						logger.error("Coul NOT parse String to long value!", e);
 					}
@@ -638,7 +638,7 @@ public class IndexServiceImpl implements IndexService {
 		return false;
 	}
 
-	private boolean isKnowAccessDataId(String id) {
+	private boolean isKnownAccessDataId(String id) {
 		if (accessData != null) {
 			return accessData.isKnownId(id);
 		} else {
