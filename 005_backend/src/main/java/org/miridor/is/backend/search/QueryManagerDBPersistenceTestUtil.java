@@ -91,7 +91,7 @@ public class QueryManagerDBPersistenceTestUtil {
 		try {
 			// delte dummy Test DB if exist !
 			File dbFolder = new File(Path.getPath(RELATIV_DUMMY_DB_LOCATION));
-			delteFiles(dbFolder);
+			deleteFiles(dbFolder);
 			if (!dbFolder.exists())
 				logger.info("Delted Dummy Test data base at '" + dbFolder.getCanonicalPath() + "'");
 			else
@@ -108,14 +108,14 @@ public class QueryManagerDBPersistenceTestUtil {
 	 * @param file
 	 * @throws Exception 
 	 */
-	private static void delteFiles(File file) throws Exception {
+	private static void deleteFiles(File file) throws Exception {
 		if (file.isDirectory()) {
 			// listFiles returns null for an unreadable directory, and that would throw here.
 			for (File f : file.listFiles()) {
 				// This tests the parent, which is always a directory, so every child goes through
 				// the recursive call.
 				if (file.isDirectory())
-					delteFiles(f);
+					deleteFiles(f);
 				else
 					f.delete();
 			}

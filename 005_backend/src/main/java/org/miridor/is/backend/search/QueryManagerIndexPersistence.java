@@ -213,7 +213,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	@Override
 	public List<QueryMetadata> getUnsatisfiedQueriesWithFewHits(int number, long since)
 	{
-		List<QueryMetadata> qm = getAllQueryMetatata();
+		List<QueryMetadata> qm = getAllQueryMetadata();
 		
 		Collections.sort(qm,InformationNeed.FEW_RESULTS_NEED);
 		
@@ -234,7 +234,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
     @Override
     public List<QueryMetadata> getUnsatisfiedQueriesWithManyDifferentClicks(int number)
     {
-        List<QueryMetadata> qm = getAllQueryMetatata();
+        List<QueryMetadata> qm = getAllQueryMetadata();
         Collections.sort(qm,InformationNeed.MANY_CLICKS_NEED);
         int min = Math.min(qm.size(),number);
         List<QueryMetadata> res = new ArrayList<QueryMetadata>();
@@ -253,7 +253,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
     @Override
     public List<QueryMetadata> getUnsatisfiedQueriesWithMuchBrowsing(int number)
     {
-        List<QueryMetadata> qm = getAllQueryMetatata();
+        List<QueryMetadata> qm = getAllQueryMetadata();
         Collections.sort(qm,InformationNeed.MUCH_BROWSING_NEED);
         int min = Math.min(qm.size(),number);
         List<QueryMetadata> res = new ArrayList<QueryMetadata>();
@@ -427,7 +427,7 @@ public class QueryManagerIndexPersistence extends QueryManagerPersistence
 	 * 
 	 * @return a list of all queries
 	 */
-	private List<QueryMetadata> getAllQueryMetatata()
+	private List<QueryMetadata> getAllQueryMetadata()
 	{
 		List<QueryMetadata> topQueries = new ArrayList<QueryMetadata>();
 		

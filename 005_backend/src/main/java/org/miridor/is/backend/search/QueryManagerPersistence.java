@@ -111,7 +111,7 @@ public abstract class QueryManagerPersistence {
 		if (qm == null) {
 			log.debug("Creating log entry for query "
 					+ query + " with hash " + qID);
-			qm = createQueryMetatadata(qID, ci, numHits, query);
+			qm = createQueryMetadata(qID, ci, numHits, query);
 			addQuery(qm);
 		} else {
 			log.debug("Updating log entry for query " + query + " with hash "
@@ -288,7 +288,7 @@ public abstract class QueryManagerPersistence {
 
 	///////////////////////////////////////////
 
-	protected QueryMetadata createQueryMetatadata(String qID,
+	protected QueryMetadata createQueryMetadata(String qID,
 			ClientInfo ci, int numHits, String query) {
 		QueryMetadata qm;
 		qm = new QueryMetadata();

@@ -125,7 +125,7 @@ public class QueryServiceImpl implements QueryService {
 		//initializing of the performance logging
 		//if logging for query performance is enabled (as debug), the start time will be initialized (avoid time measurement in production modus)  
 		Long overallStartTime = null;
-		Long indexAccessStart = null, indexSerachStart1 = null, indexSerachStart2 = null, rewriteQueryStart1 = null, rewriteQueryStart2 = null, getRefinementsStart1 = null, indexResBitSetStart = null, resultListCreationStart = null;
+		Long indexAccessStart = null, indexSearchStart1 = null, indexSearchStart2 = null, rewriteQueryStart1 = null, rewriteQueryStart2 = null, getRefinementsStart1 = null, indexResBitSetStart = null, resultListCreationStart = null;
 		
 		if (qsPerformanceLog.isDebugEnabled()){
 			overallStartTime = System.currentTimeMillis();
@@ -209,14 +209,14 @@ public class QueryServiceImpl implements QueryService {
 			
 			//performance log: start time for index search
 			if (qsPerformanceLog.isDebugEnabled()){
-				indexSerachStart1 = System.currentTimeMillis();
+				indexSearchStart1 = System.currentTimeMillis();
 			}
 			
 			Hits hits = (Hits) indexManagerService.search(luceneQ, sorting);
 
 			//performance log: end time for index search
-			if (qsPerformanceLog.isDebugEnabled() && indexSerachStart1 != null){
-	    	    qsPerformanceLog.debug("Index Search 1 "+createPerformanceLogEntry(ci, q, indexSerachStart1));
+			if (qsPerformanceLog.isDebugEnabled() && indexSearchStart1 != null){
+	    	    qsPerformanceLog.debug("Index Search 1 "+createPerformanceLogEntry(ci, q, indexSearchStart1));
     	    }  
 			
 			//performance log: end time for index access
